@@ -1,0 +1,7 @@
+package com.norbelia.mall.adapter;
+
+/**
+ * Holds no members.
+ */
+public class FragmentTabAdapter {
+}

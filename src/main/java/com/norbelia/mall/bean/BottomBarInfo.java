@@ -1,0 +1,7 @@
+package com.norbelia.mall.bean;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class BottomBarInfo {
+}
