@@ -46,7 +46,6 @@ public class QQPayResultActivity extends BaseActivity {
 
 			// the payment result JSON follows "response=" in the callback URI
 			response = result.substring(result.indexOf("response=") + 9);
-			URLDecoder urlDecoder = new URLDecoder();
 			response = URLDecoder.decode(response);
 
 			try {

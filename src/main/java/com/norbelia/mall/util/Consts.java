@@ -7,7 +7,7 @@ package com.norbelia.mall.util;
 public interface Consts
 {
 
-	public static final String Host = "http://203.0.113.10:8001/";
+	public static final String Host = System.getProperty("mall.host", "http://203.0.113.10:8001/");
 	public static final String URL = Host.concat("dealMp.do");
 	public static final String SharedPreferences = "TianTian_Prefs";
 	public static final String PrefKey_User_Pass = "pass";

@@ -1,0 +1,39 @@
+package com.norbelia.mall.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Single-line TextView whose text keeps scrolling (marquee) without needing the focus.
+ */
+public class MarqueeTextView extends TextView {
+
+	public MarqueeTextView(Context context) {
+		super(context);
+		init();
+	}
+
+	public MarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public MarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		setSingleLine(true);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setMarqueeRepeatLimit(-1);
+	}
+
+	@Override
+	public boolean isFocused() {
+		// the marquee only runs on a focused view
+		return true;
+	}
+}

@@ -1,0 +1,31 @@
+package com.norbelia.mall.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager for zoomable PhotoView pages: a pinch can make ViewPager's touch interception throw
+ * IllegalArgumentException (pointer index out of range); that event is then just not intercepted.
+ */
+public class HackyViewPager extends ViewPager {
+
+	public HackyViewPager(Context context) {
+		super(context);
+	}
+
+	public HackyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+}

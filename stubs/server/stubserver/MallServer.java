@@ -1,0 +1,295 @@
+/*
+ * Stand-in for the shop backend that cannot be had: a small in-process HTTP/HTTPS server for the
+ * tests and the start command. It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, key
+ * from the keytool keystore named by -Dstub.keystore, password "changeit"); the host names the
+ * app uses reach it through -Djdk.net.hosts.file=stubs/hosts. Requests are routed by the path after
+ * the host (e.g. "getProductTypeList", "ShoppingCart.getList", "ShoppingCartOther/addSku"), falling
+ * back to the last path segment; the shop logic lives in Shop. Page-view beacons sent to
+ * 2011.oadz.com are recorded for the tests, and img*.shop.example answer with small PNGs.
+ * The request signature ("sign") is never checked.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class MallServer {
+
+	public static final String BEACON_HOST = "2011.oadz.com";
+	public static final String CRASH_HOST = "dc1.networkbench.com";
+
+	private static HttpServer http;
+	private static HttpsServer https;
+	private static Shop shop;
+	private static final List<String> beaconHits = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> crashUploads = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+
+	/** Starts the servers once per JVM; later calls do nothing. */
+	public static synchronized void ensureStarted() {
+		if (http != null) {
+			return;
+		}
+		try {
+			shop = new Shop(Shop.loadCatalogue());
+			SSLContext ssl = sslContext(System.getProperty("stub.keystore", "target/stub-server.jks"));
+			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+				int n;
+
+				public synchronized Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "stub-server-" + (++n));
+					t.setDaemon(true);
+					return t;
+				}
+			});
+			HttpHandler handler = new HttpHandler() {
+				public void handle(HttpExchange ex) throws IOException {
+					serve(ex);
+				}
+			};
+			HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			h.createContext("/", handler);
+			h.setExecutor(pool);
+			HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			hs.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			hs.createContext("/", handler);
+			hs.setExecutor(pool);
+			h.start();
+			try {
+				hs.start();
+			} catch (RuntimeException e) {
+				h.stop(0);
+				throw e;
+			}
+			http = h;
+			https = hs;
+		} catch (Exception e) {
+			throw new IllegalStateException("stub shop server could not start: " + e, e);
+		}
+	}
+
+	/** Restores the initial state: catalogue stock, users, carts, orders, ... and clears the recorders. */
+	public static synchronized void reset() {
+		ensureStarted();
+		shop.reset();
+		beaconHits.clear();
+		crashUploads.clear();
+		requestLog.clear();
+	}
+
+	private static SSLContext sslContext(String keystore) throws Exception {
+		char[] pw = "changeit".toCharArray();
+		KeyStore ks = KeyStore.getInstance("JKS");
+		InputStream in = new FileInputStream(keystore);
+		try {
+			ks.load(in, pw);
+		} finally {
+			in.close();
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pw);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
+	}
+
+	// ------------------------------------------------------------------ accessors for tests
+
+	/** Every page-view/click beacon seen on 2011.oadz.com, as "path?query" in arrival order. */
+	public static List<String> beaconHits() {
+		synchronized (beaconHits) {
+			return new ArrayList<String>(beaconHits);
+		}
+	}
+
+	/** Bodies posted to the crash/performance upload host. */
+	public static List<String> crashUploads() {
+		synchronized (crashUploads) {
+			return new ArrayList<String>(crashUploads);
+		}
+	}
+
+	/** Every request seen, as "METHOD host/path" (query and body left out), in arrival order. */
+	public static List<String> requestLog() {
+		synchronized (requestLog) {
+			return new ArrayList<String>(requestLog);
+		}
+	}
+
+	/** The shop state (catalogue, users, carts, orders ...) for closer looks; see Shop's accessors. */
+	public static Shop shop() {
+		ensureStarted();
+		return shop;
+	}
+
+	/** Cart lines of a user id (or a guest's device id): each {skuid, num, activity, activityId, channel, couponId}. */
+	public static List<Map<String, Object>> cartLines(String userId) {
+		return shop().cartLines(userId);
+	}
+
+	/** Orders of a user id, newest first, in the wire form of bean.Order. */
+	public static List<Map<String, Object>> orders(String userId) {
+		return shop().ordersOf(userId);
+	}
+
+	/** The login token the server issued to a user id, or null when not logged in. */
+	public static String tokenOf(String userId) {
+		return shop().tokenOf(userId);
+	}
+
+	/** The last SMS code sent to a mobile number, or null. */
+	public static String smsCode(String mobile) {
+		return shop().smsCode(mobile);
+	}
+
+	/** Only a test may mark an order paid (the payment channels are stand-ins that answer unpaid). */
+	public static boolean markPaid(String orderNo) {
+		return shop().markPaid(orderNo);
+	}
+
+	/** Ships a paid order: state 5 (待收货) with a waybill and tracking lines. */
+	public static boolean shipOrder(String orderNo) {
+		return shop().shipOrder(orderNo);
+	}
+
+	/** Completes a shipped order: state 28 (已完成), so its items can be rated and shown. */
+	public static boolean completeOrder(String orderNo) {
+		return shop().completeOrder(orderNo);
+	}
+
+	// ------------------------------------------------------------------ HTTP plumbing
+
+	private static void serve(HttpExchange ex) throws IOException {
+		try {
+			String host = ex.getRequestHeaders().getFirst("Host");
+			if (host == null) {
+				host = "";
+			}
+			int colon = host.indexOf(':');
+			if (colon >= 0) {
+				host = host.substring(0, colon);
+			}
+			host = host.toLowerCase();
+			String path = ex.getRequestURI().getRawPath();
+			String query = ex.getRequestURI().getRawQuery();
+			byte[] body = readAll(ex.getRequestBody());
+			requestLog.add(ex.getRequestMethod() + " " + host + path);
+
+			if (BEACON_HOST.equals(host)) {
+				beaconHits.add(path + (query == null ? "" : "?" + query));
+				// the counter hands out a visitor cookie once, as such counters do
+				if (ex.getRequestHeaders().getFirst("Cookie") == null) {
+					ex.getResponseHeaders().add("Set-Cookie", "ozvid=" + (beaconHits.size() + 1000) + "; Path=/");
+				}
+				send(ex, 200, "image/gif", GIF);
+				return;
+			}
+			if (CRASH_HOST.equals(host)) {
+				crashUploads.add(new String(body, StandardCharsets.UTF_8));
+				send(ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (host.startsWith("img") && host.endsWith(".shop.example")) {
+				byte[] img = shop.image(path);
+				send(ex, 200, img[0] == (byte) 0xFF ? "image/jpeg" : "image/png", img);
+				return;
+			}
+
+			Map<String, String> params = new LinkedHashMap<String, String>();
+			parseForm(query, params);
+			String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+			if (body.length > 0 && (ctype == null || ctype.toLowerCase().startsWith("application/x-www-form-urlencoded"))) {
+				parseForm(new String(body, StandardCharsets.UTF_8), params);
+			}
+			String route = path.startsWith("/") ? path.substring(1) : path;
+			Shop.Answer answer = shop.handle(host, route, params);
+			if (answer == null) {
+				send(ex, 404, "text/plain; charset=utf-8", ("no such call: " + route).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			send(ex, 200, answer.contentType, answer.body.getBytes(StandardCharsets.UTF_8));
+		} catch (Throwable t) {
+			t.printStackTrace();
+			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			ex.close();
+		}
+	}
+
+	static void parseForm(String raw, Map<String, String> into) {
+		if (raw == null || raw.length() == 0) {
+			return;
+		}
+		for (String pair : raw.split("&")) {
+			if (pair.length() == 0) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			try {
+				into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+			} catch (Exception e) {
+				into.put(k, v);
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		if (data.length > 0) {
+			OutputStream os = ex.getResponseBody();
+			os.write(data);
+			os.close();
+		}
+	}
+
+	/** 1x1 transparent GIF answered to the page-view counter's calls. */
+	private static final byte[] GIF = { 71, 73, 70, 56, 57, 97, 1, 0, 1, 0, (byte) 128, 0, 0, 0, 0, 0, (byte) 255,
+			(byte) 255, (byte) 255, 33, (byte) 249, 4, 1, 0, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59 };
+
+	/** Starts the server by hand and waits: java -Dstub.keystore=... stubserver.MallServer */
+	public static void main(String[] args) throws InterruptedException {
+		ensureStarted();
+		System.out.println("stub shop server on http://127.0.0.1:80 and https://127.0.0.1:443");
+		Object forever = new Object();
+		synchronized (forever) {
+			forever.wait();
+		}
+	}
+}
