@@ -49,52 +49,117 @@ public class MallServer {
 	private static final List<String> crashUploads = Collections.synchronizedList(new ArrayList<String>());
 	private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
 
+	/**
+	 * JVM-wide marker (a system property holding the Class that runs the servers). Robolectric may
+	 * load this class once more in its sandbox class loader; such a copy then forwards every call
+	 * to the copy that owns the ports, so there is one server and one state per JVM.
+	 */
+	private static final String OWNER_KEY = "stubserver.MallServer.owner";
+
 	/** Starts the servers once per JVM; later calls do nothing. */
 	public static synchronized void ensureStarted() {
-		if (http != null) {
-			return;
-		}
-		try {
-			shop = new Shop(Shop.loadCatalogue());
-			SSLContext ssl = sslContext(System.getProperty("stub.keystore", "target/stub-server.jks"));
-			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
-				int n;
-
-				public synchronized Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "stub-server-" + (++n));
-					t.setDaemon(true);
-					return t;
-				}
-			});
-			HttpHandler handler = new HttpHandler() {
-				public void handle(HttpExchange ex) throws IOException {
-					serve(ex);
-				}
-			};
-			HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-			h.createContext("/", handler);
-			h.setExecutor(pool);
-			HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-			hs.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			hs.createContext("/", handler);
-			hs.setExecutor(pool);
-			h.start();
-			try {
-				hs.start();
-			} catch (RuntimeException e) {
-				h.stop(0);
-				throw e;
+		synchronized (System.getProperties()) {
+			if (http != null) {
+				return;
 			}
-			http = h;
-			https = hs;
-		} catch (Exception e) {
-			throw new IllegalStateException("stub shop server could not start: " + e, e);
+			if (foreign()) {
+				forward("ensureStarted");
+				return;
+			}
+			try {
+				shop = new Shop(Shop.loadCatalogue());
+				SSLContext ssl = sslContext(System.getProperty("stub.keystore", "target/stub-server.jks"));
+				ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+					int n;
+
+					public synchronized Thread newThread(Runnable r) {
+						Thread t = new Thread(r, "stub-server-" + (++n));
+						t.setDaemon(true);
+						return t;
+					}
+				});
+				HttpHandler handler = new HttpHandler() {
+					public void handle(HttpExchange ex) throws IOException {
+						serve(ex);
+					}
+				};
+				HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				h.createContext("/", handler);
+				h.setExecutor(pool);
+				HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+				hs.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				hs.createContext("/", handler);
+				hs.setExecutor(pool);
+				startAsDaemons(h, hs);
+				http = h;
+				https = hs;
+				System.getProperties().put(OWNER_KEY, MallServer.class);
+			} catch (Exception e) {
+				throw new IllegalStateException("stub shop server could not start: " + e, e);
+			}
+		}
+	}
+
+	private static boolean foreign() {
+		Object owner = System.getProperties().get(OWNER_KEY);
+		return owner instanceof Class && owner != MallServer.class;
+	}
+
+	/** Calls the static method of the same name on the copy of this class that runs the servers. */
+	private static Object forward(String name, Object... args) {
+		Class<?> owner = (Class<?>) System.getProperties().get(OWNER_KEY);
+		try {
+			for (java.lang.reflect.Method m : owner.getMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length
+						&& java.lang.reflect.Modifier.isStatic(m.getModifiers())) {
+					return m.invoke(null, args);
+				}
+			}
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			Throwable t = e.getCause();
+			throw t instanceof RuntimeException ? (RuntimeException) t : new IllegalStateException(t);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("no method " + name);
+	}
+
+	/**
+	 * The servers' dispatcher threads take the daemon flag of the thread that starts them, so they
+	 * are started from a daemon thread: the JVM can end when the tests are done.
+	 */
+	private static void startAsDaemons(final HttpServer h, final HttpsServer hs) throws InterruptedException {
+		final RuntimeException[] failure = new RuntimeException[1];
+		Thread starter = new Thread("stub-server-start") {
+			public void run() {
+				try {
+					h.start();
+					try {
+						hs.start();
+					} catch (RuntimeException e) {
+						h.stop(0);
+						throw e;
+					}
+				} catch (RuntimeException e) {
+					failure[0] = e;
+				}
+			}
+		};
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
+		if (failure[0] != null) {
+			throw failure[0];
 		}
 	}
 
 	/** Restores the initial state: catalogue stock, users, carts, orders, ... and clears the recorders. */
 	public static synchronized void reset() {
 		ensureStarted();
+		if (foreign()) {
+			forward("reset");
+			return;
+		}
 		shop.reset();
 		beaconHits.clear();
 		crashUploads.clear();
@@ -118,67 +183,146 @@ public class MallServer {
 	}
 
 	// ------------------------------------------------------------------ accessors for tests
+	// (plain JDK types only, so that they work across class loaders)
 
 	/** Every page-view/click beacon seen on 2011.oadz.com, as "path?query" in arrival order. */
+	@SuppressWarnings("unchecked")
 	public static List<String> beaconHits() {
+		if (foreign()) {
+			return (List<String>) forward("beaconHits");
+		}
 		synchronized (beaconHits) {
 			return new ArrayList<String>(beaconHits);
 		}
 	}
 
 	/** Bodies posted to the crash/performance upload host. */
+	@SuppressWarnings("unchecked")
 	public static List<String> crashUploads() {
+		if (foreign()) {
+			return (List<String>) forward("crashUploads");
+		}
 		synchronized (crashUploads) {
 			return new ArrayList<String>(crashUploads);
 		}
 	}
 
 	/** Every request seen, as "METHOD host/path" (query and body left out), in arrival order. */
+	@SuppressWarnings("unchecked")
 	public static List<String> requestLog() {
+		if (foreign()) {
+			return (List<String>) forward("requestLog");
+		}
 		synchronized (requestLog) {
 			return new ArrayList<String>(requestLog);
 		}
 	}
 
-	/** The shop state (catalogue, users, carts, orders ...) for closer looks; see Shop's accessors. */
+	/** The shop state itself; only in the class loader that runs the servers (else use the accessors below). */
 	public static Shop shop() {
 		ensureStarted();
+		if (foreign()) {
+			throw new IllegalStateException("the stub server runs in another class loader; use MallServer's accessors");
+		}
 		return shop;
 	}
 
 	/** Cart lines of a user id (or a guest's device id): each {skuid, num, activity, activityId, channel, couponId}. */
+	@SuppressWarnings("unchecked")
 	public static List<Map<String, Object>> cartLines(String userId) {
-		return shop().cartLines(userId);
+		ensureStarted();
+		return foreign() ? (List<Map<String, Object>>) forward("cartLines", userId) : shop.cartLines(userId);
+	}
+
+	/** The cart of a user id / device id in its wire form (bean.CartCacheObject field names). */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> cartObject(String userId) {
+		ensureStarted();
+		return foreign() ? (Map<String, Object>) forward("cartObject", userId) : shop.cartObject(userId);
 	}
 
 	/** Orders of a user id, newest first, in the wire form of bean.Order. */
+	@SuppressWarnings("unchecked")
 	public static List<Map<String, Object>> orders(String userId) {
-		return shop().ordersOf(userId);
+		ensureStarted();
+		return foreign() ? (List<Map<String, Object>>) forward("orders", userId) : shop.ordersOf(userId);
+	}
+
+	/** Whether a user id is registered. */
+	public static boolean hasUser(String userId) {
+		ensureStarted();
+		return foreign() ? (Boolean) forward("hasUser", userId) : shop.hasUser(userId);
 	}
 
 	/** The login token the server issued to a user id, or null when not logged in. */
 	public static String tokenOf(String userId) {
-		return shop().tokenOf(userId);
+		ensureStarted();
+		return foreign() ? (String) forward("tokenOf", userId) : shop.tokenOf(userId);
 	}
 
-	/** The last SMS code sent to a mobile number, or null. */
+	/** The last SMS code sent to a mobile number and not yet used, or null. */
 	public static String smsCode(String mobile) {
-		return shop().smsCode(mobile);
+		ensureStarted();
+		return foreign() ? (String) forward("smsCode", mobile) : shop.smsCode(mobile);
+	}
+
+	/** Stock left of a product code (-1 for an unknown code). */
+	public static int stockOf(String code) {
+		ensureStarted();
+		return foreign() ? (Integer) forward("stockOf", code) : shop.stockOf(code);
+	}
+
+	/** Favourite product codes of a user id. */
+	@SuppressWarnings("unchecked")
+	public static java.util.Set<String> favouritesOf(String userId) {
+		ensureStarted();
+		return foreign() ? (java.util.Set<String>) forward("favouritesOf", userId) : shop.favouritesOf(userId);
+	}
+
+	/** Addresses of a user id (bean.AddressInfo field names). */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> addressesOf(String userId) {
+		ensureStarted();
+		return foreign() ? (List<Map<String, Object>>) forward("addressesOf", userId) : shop.addressesOf(userId);
+	}
+
+	/** Coupons owned by a user id (bean.CoupenInfo field names). */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> couponsOf(String userId) {
+		ensureStarted();
+		return foreign() ? (List<Map<String, Object>>) forward("couponsOf", userId) : shop.couponsOf(userId);
+	}
+
+	/** Feedback sent through feedbackByUser: {userid, phone, desc, time}. */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> feedbackLog() {
+		ensureStarted();
+		return foreign() ? (List<Map<String, Object>>) forward("feedbackLog") : shop.feedbackLog();
+	}
+
+	/** Device reports (recodeAppleInfo, sendInfoToAndroid, sendInfoToAndroidByUser) with their parameters. */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> deviceLog() {
+		ensureStarted();
+		return foreign() ? (List<Map<String, Object>>) forward("deviceLog") : shop.deviceLog();
 	}
 
 	/** Only a test may mark an order paid (the payment channels are stand-ins that answer unpaid). */
 	public static boolean markPaid(String orderNo) {
-		return shop().markPaid(orderNo);
+		ensureStarted();
+		return foreign() ? (Boolean) forward("markPaid", orderNo) : shop.markPaid(orderNo);
 	}
 
-	/** Ships a paid order: state 5 (待收货) with a waybill and tracking lines. */
+	/** Ships a paid (or cash-on-delivery) order: state 5 (待收货) with a waybill and a tracking line. */
 	public static boolean shipOrder(String orderNo) {
-		return shop().shipOrder(orderNo);
+		ensureStarted();
+		return foreign() ? (Boolean) forward("shipOrder", orderNo) : shop.shipOrder(orderNo);
 	}
 
 	/** Completes a shipped order: state 28 (已完成), so its items can be rated and shown. */
 	public static boolean completeOrder(String orderNo) {
-		return shop().completeOrder(orderNo);
+		ensureStarted();
+		return foreign() ? (Boolean) forward("completeOrder", orderNo) : shop.completeOrder(orderNo);
 	}
 
 	// ------------------------------------------------------------------ HTTP plumbing

@@ -1005,7 +1005,7 @@ public class Shop {
 				l.add(obj("Title", str(p, "name"), "URLaddress",
 						"http://m.shop.example/product/productInfo/" + str(p, "code"), "PicURL", img(p), "Times", "0",
 						"Product_Code", str(p, "code"), "DiscountInfo",
-						money(d(p, "vipPrice") / d(p, "salePrice") * 10).replaceAll("0+$", "").replaceAll("\\.$", ""),
+						String.valueOf(Math.round(d(p, "vipPrice") / d(p, "salePrice") * 100) / 10.0),
 						"VipPrice", money(d(p, "vipPrice")), "SalePrice", money(d(p, "salePrice")), "BigType_Id",
 						String.valueOf(topType(i(p, "typeId"))), "Product_Id", String.valueOf(i(p, "id"))));
 			}
@@ -1405,8 +1405,13 @@ public class Shop {
 			rows.add(listRow(p));
 		}
 		int pc = pages(hits.size(), PAGE);
-		return with(ok(hits.isEmpty() ? "没有找到相关商品" : "获取成功"), "Product", obj("currPage", index, "pageCount", pc,
-				"sumPageCount", pc, "sumCount", hits.size(), "productList", rows));
+		Map<String, Object> result = obj("currPage", index, "pageCount", pc, "sumPageCount", pc, "sumCount", hits.size(),
+				"productList", rows);
+		// under "Product" (as getProductByBrand), and the same members at top level (SearchProductInfo maps the whole body)
+		Map<String, Object> r = ok(hits.isEmpty() ? "没有找到相关商品" : "获取成功");
+		r.put("Product", result);
+		r.putAll(result);
+		return r;
 	}
 
 	private Map<String, Object> productByBrand(Map<String, String> q) {
@@ -1479,7 +1484,11 @@ public class Shop {
 		f.put("Brand", b.toString());
 		Map<String, Object> ordered = obj("GX", f.get("GX"), "Price", f.get("Price"), "Type", f.get("Type"), "FZ",
 				f.get("FZ"), "SYRQ", f.get("SYRQ"), "Brand", f.get("Brand"), "GG", f.get("GG"));
-		return with(ok("获取成功"), "Filtrate", ordered);
+		// under "Filtrate", and the same members at top level (FiltrateInfo maps the whole body)
+		Map<String, Object> r = ok("获取成功");
+		r.put("Filtrate", ordered);
+		r.putAll(ordered);
+		return r;
 	}
 
 	private String descHtml(Map<String, Object> p) {
@@ -1661,7 +1670,7 @@ public class Shop {
 					topType(i(p, "typeId")), "ImgUrl", img(p), "ProductSalePrice", d(p, "salePrice"),
 					"ProductVipPrice", d(p, "vipPrice")));
 		}
-		return with(ok("获取成功"), "CollectionList", obj("sumCount", codes.size(), "productList", rows));
+		return with(ok("获取成功"), "CollectionInfo", obj("sumCount", codes.size(), "productList", rows));
 	}
 
 	// ------------------------------------------------------------------ cart
@@ -1824,6 +1833,11 @@ public class Shop {
 	private Map<String, Object> cartJson(String owner) {
 		Cart c = cart(owner);
 		User u = users.get(owner);
+		if (u != null && addressOf(owner, c.addressId) == null) {
+			// until one is chosen (Order.checkAddress) the default address is the cart's address
+			Address a = defaultAddress(owner);
+			c.addressId = a == null ? "" : a.autoid;
+		}
 		Map<String, Object> pr = promotions();
 		long now = now();
 		List<Object> rows = new ArrayList<Object>();
@@ -2240,7 +2254,7 @@ public class Shop {
 		carts.remove(owner);
 		Cart fresh = cart(owner); // keeps the chosen address and invoice for next time
 		fresh.addressId = c.addressId;
-		return with(ok("订单提交成功"), "OrderNo", o.orderNo, "Order", orderJson(o));
+		return with(ok("订单提交成功"), "OrderNo", o.orderNo, "OrderInfo", orderJson(o));
 	}
 
 	private Map<String, Object> orderJson(Order o) {
@@ -2536,7 +2550,13 @@ public class Shop {
 		if (a == null) {
 			return fail(1, "收货地址不存在");
 		}
-		return with(ok("获取成功"), "Address", addressJson(a));
+		// the checkout screen maps the whole body onto bean.Useraddress (all Strings)
+		return with(ok("获取成功"), "Autoid", a.autoid, "Userid", a.userid, "Name", a.name, "Address", a.address,
+				"Inshort", areaName(a.province) + areaName(a.city) + areaName(a.area), "Addresstype", "",
+				"Code", a.code, "Email", "", "Sex", "", "Typeid", "0", "Shouji", a.shouji, "Phone", a.phone, "City",
+				String.valueOf(a.province), "CityName", areaName(a.province), "City2", String.valueOf(a.city),
+				"City2Name", areaName(a.city), "City3", String.valueOf(a.area), "City3Name2", areaName(a.area), "Flag",
+				"1", "IsDefault", String.valueOf(a.isDefault), "Fee", "0", "Checkway", "0");
 	}
 
 	// ------------------------------------------------------------------ comments / questions / show posts
