@@ -39,6 +39,8 @@ import javax.net.ssl.SSLContext;
 
 public class MallServer {
 
+	/** The loopback address it listens on (the hosts file given to the JVM points there). */
+	static final String BIND = System.getProperty("stub.bind", "127.0.0.1");
 	public static final String BEACON_HOST = "2011.oadz.com";
 	public static final String CRASH_HOST = "dc1.networkbench.com";
 
@@ -83,10 +85,10 @@ public class MallServer {
 						serve(ex);
 					}
 				};
-				HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				HttpServer h = HttpServer.create(new InetSocketAddress(BIND, 80), 50);
 				h.createContext("/", handler);
 				h.setExecutor(pool);
-				HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+				HttpsServer hs = HttpsServer.create(new InetSocketAddress(BIND, 443), 50);
 				hs.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				hs.createContext("/", handler);
 				hs.setExecutor(pool);
