@@ -5,7 +5,8 @@
  * app uses reach it through -Djdk.net.hosts.file=stubs/hosts. Requests are routed by the path after
  * the host (e.g. "getProductTypeList", "ShoppingCart.getList", "ShoppingCartOther/addSku"), falling
  * back to the last path segment; the shop logic lives in Shop. Page-view beacons sent to
- * 2011.oadz.com are recorded for the tests, and img*.shop.example answer with small PNGs.
+ * 2011.oadz.com are recorded for the tests, img*.shop.example answer with small PNGs, and the update
+ * package path (catalogue appVersion.AppDownLoad) with a small stand-in file.
  * The request signature ("sign") is never checked.
  */
 package stubserver;
@@ -362,6 +363,11 @@ public class MallServer {
 			if (host.startsWith("img") && host.endsWith(".shop.example")) {
 				byte[] img = shop.image(path);
 				send(ex, 200, img[0] == (byte) 0xFF ? "image/jpeg" : "image/png", img);
+				return;
+			}
+			byte[] pkg = shop.packageFile(host, path);
+			if (pkg != null) {
+				send(ex, 200, "application/vnd.android.package-archive", pkg);
 				return;
 			}
 

@@ -304,6 +304,9 @@ public class Shop {
 		if (key.endsWith("shouqqrequest.aspx")) {
 			return qqPayToken(q);
 		}
+		if (key.equals("login.findpwd")) {
+			return findPwdPage(q);
+		}
 		Map<String, Object> r = call(key, q);
 		if (r == null && route.lastIndexOf('/') >= 0) {
 			String last = route.substring(route.lastIndexOf('/') + 1);
@@ -818,6 +821,42 @@ public class Shop {
 		return with(ok("登录成功"), "User", userJson(u));
 	}
 
+	/**
+	 * The site's password page (GetPwdActivity shows it in a WebView): a registered phone gets a
+	 * code (shown on the page, as there is no SMS), and the code with a new password resets it.
+	 */
+	private Answer findPwdPage(Map<String, String> q) {
+		String m = p(q, "mobile");
+		String note = "";
+		if (m.length() > 0) {
+			User u = userByMobile(m);
+			if (!isMobile(m) || u == null) {
+				note = "该手机号未注册";
+				m = "";
+			} else if (p(q, "code").length() == 0) {
+				String code = String.format("%06d", random.nextInt(1000000));
+				smsCodes.put(m, code);
+				note = "验证码已发送：" + code;
+			} else if (!p(q, "code").equals(smsCodes.get(m))) {
+				note = "验证码错误";
+			} else if (p(q, "password").length() < 6) {
+				note = "密码不能少于6位";
+			} else {
+				smsCodes.remove(m);
+				u.password = p(q, "password");
+				note = "密码已重置，请返回登录";
+			}
+		}
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>找回密码</title></head><body>"
+				+ "<form method=\"post\" action=\"/login/findpwd\">"
+				+ "<p>手机号：<input name=\"mobile\" value=\"" + m + "\"></p>"
+				+ "<p>验证码：<input name=\"code\"> （先只填手机号提交，获取验证码）</p>"
+				+ "<p>新密码：<input name=\"password\" type=\"password\"></p>"
+				+ "<p><input type=\"submit\" value=\"提交\"></p></form>"
+				+ "<p>" + note + "</p></body></html>";
+		return new Answer("text/html; charset=utf-8", html);
+	}
+
 	private Map<String, Object> loginUserToOther(Map<String, String> q) {
 		String openId = p(q, "userid");
 		if (openId.length() == 0) {
@@ -1159,7 +1198,7 @@ public class Shop {
 				"ProductContent", str(p, "subTitle"), "LowLimit", 1, "BuyNumber", 5, "IsCanBuy", canBuy ? 1 : 0,
 				"RemainSecond", Math.max(0, (end - now) / 1000), "ProductParameters", params, "ListDetails",
 				str(p, "gongxiao"), "ProductDesc", descHtml(p), "ShowProductCount", showCount(code), "AskCount",
-				adviceCount(code), "IsFavorite", u != null && u.favourites.contains(code) ? 1 : 0, "CurrTime", now,
+				adviceCount(code), "IsFavorite", u != null && u.favourites.contains(code) ? 0 : 1, "CurrTime", now,
 				"ProductShot", photoHtml(p));
 		String manJian = i(p, "isManJian") == 1 ? manJianText() : "";
 		String manZeng = i(p, "isManSong") == 1 ? manSongText() : "";
@@ -1228,7 +1267,7 @@ public class Shop {
 			rows.add(obj("SecKill_Id", i(t, "SecKill_Id"), "ProductCode", str(p, "code"), "ProductName",
 					str(p, "name"), "SecKillPrice", d(t, "price"), "SalePrice", d(p, "salePrice"), "VipPrice",
 					d(p, "vipPrice"), "BigTypeId", topType(i(p, "typeId")), "BeginDate",
-					String.valueOf(rel(t, "begHours")), "EndDate", String.valueOf(end), "ImagePath", img(p),
+					netDate(rel(t, "begHours")), "EndDate", netDate(end), "ImagePath", img(p),
 					"TalkCount", commentCount(str(p, "code"), 0), "IsManJian", i(p, "isManJian"), "IsManSong",
 					i(p, "isManSong"), "IsBaoyou", i(p, "isBaoyou"), "SecKillTime", end - now, "CurrTime", now));
 		}
@@ -1567,8 +1606,9 @@ public class Shop {
 		}
 		Map<String, Object> toUser = obj("AskCount", adviceCount(code), "TaklCount", all, "ShowProductCount",
 				showCount(code), "ProductSorce", score);
+		// IsFavorite: 0 = in the user's favourites (the app's beans default to 1)
 		Map<String, Object> goods = obj("ProductInfo", info, "ProductAction", action, "StaticPic", pics,
-				"ProductToUser", toUser, "IsFavorite", u != null && u.favourites.contains(code) ? 1 : 0);
+				"ProductToUser", toUser, "IsFavorite", u != null && u.favourites.contains(code) ? 0 : 1);
 		// under "GoodsInfo", and the same members at top level for a whole-body mapping
 		Map<String, Object> r = ok("获取成功");
 		r.put("GoodsInfo", goods);
@@ -1829,6 +1869,24 @@ public class Shop {
 		return ok("删除成功");
 	}
 
+	/** The goods of the discount package (catalogue "packages") a product belongs to, as CartCacheBasePackage rows. */
+	private List<Object> packageRows(String code) {
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> pk : objs(cat, "packages")) {
+			if (str(pk, "code").equals(code)) {
+				for (Object o : (List<?>) pk.get("items")) {
+					@SuppressWarnings("unchecked")
+					Map<String, Object> it = (Map<String, Object>) o;
+					Map<String, Object> p = product(str(it, "code"));
+					rows.add(obj("PackageActiveId", str(pk, "PackageActiveId"), "Name", str(p, "name"), "SkuNum",
+							String.valueOf(i(it, "num")), "DiscP", money(d(it, "discP")), "VipP",
+							money(d(p, "vipPrice")), "SaleP", money(d(p, "salePrice")), "SkuId", str(p, "code")));
+				}
+			}
+		}
+		return rows;
+	}
+
 	/** The cart as bean.CartCacheObject (totals, lines with validity, gift line, invoice). */
 	private Map<String, Object> cartJson(String owner) {
 		Cart c = cart(owner);
@@ -1878,7 +1936,7 @@ public class Shop {
 					l.couponId, "JiaPrices", d(p, "salePrice"), "Name", str(p, "name"), "Prices", price,
 					"PricesJian", i(p, "isManJian") == 1 ? price : 0.0, "PricesCoupon", 0.0, "Expand", "",
 					"SongJiFen", String.valueOf((int) price), "DanpingSku", "40", "ActivityPromotion",
-					l.activity == 1 ? 0 : 1, "CartCacheBasePackagelist", new ArrayList<Object>()));
+					l.activity == 1 ? 0 : 1, "CartCacheBasePackagelist", packageRows(l.skuid)));
 		}
 		Map<String, Object> gift = product(str(pr, "manSongGift"));
 		if (gift != null && songBase >= d(pr, "manSongOver") && stock.get(str(gift, "code")) > 0) {
@@ -2264,7 +2322,7 @@ public class Shop {
 			Map<String, Object> p = product(it.code);
 			items.add(obj("ProductID", p == null ? 0 : i(p, "id"), "ProductName", it.name, "ProductNum", it.num,
 					"ProductPrice", it.price, "ProductImg", it.img, "OrderID", o.orderNo, "ProductIMG",
-					p == null ? it.img : bigImgs(p).get(0), "IsTalked", it.isTalked, "IsShowed", it.isShowed,
+					p == null ? it.img : bigImgs(p).get(0), "IsTalked", 1 - it.isTalked, "IsShowed", 1 - it.isShowed, // app: 0 = done
 					"IsTalk", done && !it.gift && it.isTalked == 0 ? 1 : 0, "IsShow",
 					done && !it.gift && it.isShowed == 0 ? 1 : 0, "isskip", it.gift ? 0 : 1, "productCode", it.code));
 		}
@@ -3023,6 +3081,27 @@ public class Shop {
 			}
 		}
 		return fail(1, "消息不存在");
+	}
+
+	// ------------------------------------------------------------------ update package
+
+	/**
+	 * The newer version's package at the catalogue's appVersion.AppDownLoad path, or null for any other
+	 * path: a small stand-in file (a header naming the version, then filler), not an installable APK.
+	 */
+	public synchronized byte[] packageFile(String host, String path) {
+		java.net.URI down = java.net.URI.create(str(Json.o(cat, "appVersion"), "AppDownLoad"));
+		if (!down.getHost().equalsIgnoreCase(host) || !down.getPath().equals(path)) {
+			return null;
+		}
+		byte[] head = ("stand-in package " + str(Json.o(cat, "appVersion"), "AppVersion") + "\n")
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] data = new byte[48 * 1024];
+		System.arraycopy(head, 0, data, 0, head.length);
+		for (int i = head.length; i < data.length; i++) {
+			data[i] = (byte) (i * 31);
+		}
+		return data;
 	}
 
 	// ------------------------------------------------------------------ images

@@ -60,6 +60,35 @@ public final class Host {
 		return next[0] == null ? null : Robolectric.buildActivity(cls, next[0]).setup().get();
 	}
 
+	/**
+	 * Posts form fields (name, value, name, value, ...) to http://app.api.mall.example/PATH of the
+	 * stand-in server, as the app does, for a test's setup; returns the JSON body.
+	 */
+	public static String post(String path, String... nameValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i + 1 < nameValues.length; i += 2) {
+				body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(nameValues[i], "UTF-8"))
+						.append('=').append(java.net.URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+			}
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+					"http://app.api.mall.example/" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			java.io.InputStream in = c.getInputStream();
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(path, e);
+		}
+	}
+
 	/** The texts a person sees in a view tree, one per line. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

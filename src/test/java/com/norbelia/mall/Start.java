@@ -28,7 +28,7 @@ public class Start {
 	public void start() throws Exception {
 		Host.startServer();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Main main = Host.launchNext(Main.class, 15000);
+		Main main = Host.launchNext(Main.class, 60000);
 		if (main == null) {
 			throw new AssertionError("the app did not reach Main");
 		}

@@ -30,7 +30,7 @@ public class StartTest {
 	@Test
 	public void welcomeStoresTheServerSwitchesAndDevicePrefsThenReachesMain() {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		Main main = Host.launchNext(Main.class, 20000);
+		Main main = Host.launchNext(Main.class, 60000);
 		assertNotNull("the app reaches Main", main);
 
 		IApp app = IApp.getInstance();

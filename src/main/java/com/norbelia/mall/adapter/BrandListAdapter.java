@@ -124,6 +124,7 @@ public class BrandListAdapter extends MyBaseAdapter {
         int zhe = new BigDecimal((Float.valueOf(product.getProduct_VipPrice()).floatValue() / Float.valueOf(
                 product.getProduct_SalePrice()).floatValue()) * 10).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         holder.iv_zhuanchang_item_zhe.setText(zhe + "折");
+        holder.iv_zhuanchang_item_zhe.setVisibility(View.VISIBLE);
         // A ratio that rounds to 10 means no real discount, so the label is hidden.
         if (zhe == 10) {
             holder.iv_zhuanchang_item_zhe.setVisibility(View.GONE);
@@ -137,6 +138,7 @@ public class BrandListAdapter extends MyBaseAdapter {
         holder.iv_zhuanchang_item_icon.startAnimation(myAnimationAlpha);
         // Order sets priority: ManJian wins over Baoyou, and Baoyou over ManSong. Only ManSong
         // shows the manzeng image.
+        holder.iv_zhuanchang_item_manzeng.setVisibility(View.GONE);
         if (product.getIsManJian() == 1) {
             holder.iv_zhuanchang_item_type.setBackgroundResource(R.drawable.gouwuche_icon_5);
         } else if (product.getIsBaoyou() == 1) {

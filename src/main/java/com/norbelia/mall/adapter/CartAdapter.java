@@ -258,6 +258,8 @@ public class CartAdapter extends BaseAdapter {
 			holder.ch_cart_item_select
 					.setBackgroundResource(R.drawable.img_gouwuche_icon_3_select);
 			holder.et_cart_item_des.setVisibility(View.GONE);
+			holder.tv_cart_item_soldout.setVisibility(View.INVISIBLE);
+			holder.tv_cart_item_guoqi.setVisibility(View.INVISIBLE);
 			holder.ll_cart_bg.setBackgroundColor(Color.WHITE);
 
 			/******** 给正确数量加按钮点击事件 ************/

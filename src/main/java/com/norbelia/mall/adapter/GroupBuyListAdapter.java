@@ -184,8 +184,8 @@ public class GroupBuyListAdapter extends MyBaseAdapter {
 				.setOnClickListener(new AddCartListeneer(productInfo));
 
 		// Only the first matching flag sets the icon, in the order full-reduction, free shipping,
-		// gift. The gift icon is made visible but never hidden again, so a recycled row can keep
-		// it.
+		// gift. The gift icon is hidden first, so a recycled row does not keep it.
+		holder.iv_group_item_manzeng.setVisibility(View.GONE);
 		if (productInfo.getManLiJianFlag() == 1) {
 			holder.iv_group_item_type
 					.setBackgroundResource(R.drawable.gouwuche_icon_5);

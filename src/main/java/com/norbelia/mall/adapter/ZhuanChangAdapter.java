@@ -118,6 +118,7 @@ public class ZhuanChangAdapter extends BaseAdapter{
 		holder.iv_zhuanchang_item_icon.startAnimation(myAnimationAlpha);
 
 		//标签
+		holder.iv_zhuanchang_item_manzeng.setVisibility(View.GONE);
 		if(item.getIsManJian()==1){
 			//满减
 			holder.iv_zhuanchang_item_type.setBackgroundResource(R.drawable.gouwuche_icon_5);

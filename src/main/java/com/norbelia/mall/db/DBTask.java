@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import com.norbelia.mall.Constants.OPERTYPE;
 import com.norbelia.mall.bean.AreaInfo;
 import com.norbelia.mall.manager.ClickCallBack;
+import com.norbelia.mall.utils.FileUtil;
+
+import java.io.File;
 
 /**
  * 在后台线程读写本地数据库。params[0] 为 Constants.OPERTYPE，取市、区时 params[1] 为上一级 AreaInfo。
@@ -40,6 +43,11 @@ public class DBTask extends AsyncTask<Object, Void, Object> {
 		DBManager dbManager = new DBManager(context);
 		switch ((OPERTYPE) params[0]) {
 		case getProvinceList:
+			// adr.db ships in the assets; the first area read puts the copy in place (the screens
+			// copy it again only when a read fails)
+			if (!new File(FileUtil.getRootPath() + "/tiantian/db/adr.db").exists()) {
+				FileUtil.copydb(context);
+			}
 			return dbManager.getProviceList();
 		case getCityList:
 			return dbManager.getCityList((AreaInfo) params[1]);

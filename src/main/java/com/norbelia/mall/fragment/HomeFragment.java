@@ -2,12 +2,12 @@ package com.norbelia.mall.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,23 +16,33 @@ import com.renrovel.apptrack.AppTrack_2011;
 import com.norbelia.mall.IApp;
 import com.norbelia.mall.R;
 import com.norbelia.mall.adapter.BrandShanBuyAdapter;
+import com.norbelia.mall.adapter.GroupBuyAdapter;
+import com.norbelia.mall.adapter.MainBannerAdapter;
 import com.norbelia.mall.adapter.MallAdapter;
 import com.norbelia.mall.adapter.ShanBuyListAdapter;
+import com.norbelia.mall.adapter.TianTianHuiAdapter;
+import com.norbelia.mall.bean.GroupBuyInfo;
+import com.norbelia.mall.bean.GroupProductInfo;
+import com.norbelia.mall.bean.MianMo;
+import com.norbelia.mall.bean.RecommendInfo;
 import com.norbelia.mall.bean.SGProductInfo;
 import com.norbelia.mall.bean.SGTotalList;
-import com.norbelia.mall.bean.ScrollADInfo;
 import com.norbelia.mall.bean.ScrollInfo;
+import com.norbelia.mall.bean.TianTianHuiProduct;
 import com.norbelia.mall.manager.ClickCallBack;
 import com.norbelia.mall.manager.HttpManager;
 import com.norbelia.mall.manager.HttpManager.UrlType;
 import com.norbelia.mall.net.RequestParams;
 import com.norbelia.mall.ui.BrandListActivity;
+import com.norbelia.mall.ui.FreeReceiveActivity;
 import com.norbelia.mall.ui.ZhuanChangActivity;
 import com.norbelia.mall.util.ActivityControler;
 import com.norbelia.mall.util.FragmentUtils;
 import com.norbelia.mall.utils.IToast;
 import com.norbelia.mall.utils.JSONUtil;
 import com.norbelia.mall.view.MyListView;
+import com.norbelia.mall.widget.AdvView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -42,7 +52,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 首页：轮播广告、快捷菜单、限时闪购、活动专场、品牌闪购，以及最后疯抢、摇一摇入口
+ * 首页：轮播广告、快捷菜单、精选单品、限时闪购、天天惠、最后疯抢、活动专场、精选专场、品牌闪购、为你推荐，
+ * 以及最后疯抢、摇一摇、免费领面膜入口
  */
 public class HomeFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener {
@@ -53,23 +64,43 @@ public class HomeFragment extends BaseFragment implements
 	private static final int SCROLLTYPE_ZHUANTI = 1;
 	/** scrolltype of the brand banners (getScrollList2, Sitetype 1) */
 	private static final int SCROLLTYPE_BRAND = 2;
+	/** scrolltypes of the lists answered under the tags getScrollList11 / getScrollList12 */
+	private static final int SCROLLTYPE_11 = 11;
+	private static final int SCROLLTYPE_12 = 12;
+	/** recommendType of the "为你推荐" list */
+	private static final int RECOMMEND_TYPE = 1;
+	/** rows the home page shows of the TianTianHui and group-buy lists */
+	private static final int HOME_ROWS = 4;
+	/** 免费领面膜活动页（页面里的领取链接由 FreeReceiveActivity 处理） */
+	private static final String MIANMO_URL = "http://m.shop.example/action/mianmo?u_src_no=mianmo";
+	private static final String SHAKE_URL = "http://www.shop.example/get_shake/";
 
-	private ViewPager vp_home_banner;
+	private View bannerView;
+	private AdvView adv_home_banner;
+	private MyListView lv_home_banner;
 	private LinearLayout ll_home_shortcut;
-	private TextView tv_home_groupbuy, tv_home_yaoyiyao;
-	private MyListView lv_home_sg, lv_home_zhuanti, lv_home_brand;
-	private View ll_home_sg, ll_home_zhuanti, ll_home_brand;
+	private TextView tv_home_groupbuy, tv_home_yaoyiyao, tv_home_mianmo;
+	private MyListView lv_home_sg, lv_home_zhuanti, lv_home_brand, lv_home_scroll11,
+			lv_home_scroll12, lv_home_tth, lv_home_group, lv_home_recommend;
+	private View ll_home_sg, ll_home_zhuanti, ll_home_brand, ll_home_scroll11,
+			ll_home_scroll12, ll_home_tth, ll_home_group, ll_home_recommend;
 
-	private List<ScrollADInfo> adInfos = new ArrayList<ScrollADInfo>();
 	private List<SGProductInfo> sgProductInfos = new ArrayList<SGProductInfo>();
 	private List<ScrollInfo> zhuantiInfos = new ArrayList<ScrollInfo>();
 	private List<ScrollInfo> brandInfos = new ArrayList<ScrollInfo>();
 	private List<ScrollInfo> shortcutInfos = new ArrayList<ScrollInfo>();
+	private List<ScrollInfo> scroll11Infos = new ArrayList<ScrollInfo>();
+	private List<ScrollInfo> scroll12Infos = new ArrayList<ScrollInfo>();
+	private List<TianTianHuiProduct.Product> tthInfos = new ArrayList<TianTianHuiProduct.Product>();
+	private List<GroupProductInfo> groupInfos = new ArrayList<GroupProductInfo>();
+	private List<RecommendInfo> recommendInfos = new ArrayList<RecommendInfo>();
 
-	private BannerAdapter bannerAdapter;
 	private ShanBuyListAdapter sgAdapter;
-	private MallAdapter zhuantiAdapter;
+	private MallAdapter zhuantiAdapter, scroll11Adapter, scroll12Adapter;
 	private BrandShanBuyAdapter brandAdapter;
+	private TianTianHuiAdapter tthAdapter;
+	private GroupBuyAdapter groupAdapter;
+	private RecommendTypeAdapter recommendAdapter;
 
 	@Override
 	protected int getContentView() {
@@ -79,16 +110,30 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	protected void findViews(View contentView) {
-		vp_home_banner = (ViewPager) contentView.findViewById(R.id.vp_home_banner);
+		lv_home_banner = (MyListView) contentView.findViewById(R.id.lv_home_banner);
+		bannerView = View.inflate(getActivity(), R.layout.home_banner, null);
+		adv_home_banner = (AdvView) bannerView.findViewById(R.id.adv_home_banner);
+		adv_home_banner.adjustHeight(0);
 		ll_home_shortcut = (LinearLayout) contentView.findViewById(R.id.ll_home_shortcut);
 		tv_home_groupbuy = (TextView) contentView.findViewById(R.id.tv_home_groupbuy);
 		tv_home_yaoyiyao = (TextView) contentView.findViewById(R.id.tv_home_yaoyiyao);
+		tv_home_mianmo = (TextView) contentView.findViewById(R.id.tv_home_mianmo);
 		ll_home_sg = contentView.findViewById(R.id.ll_home_sg);
 		ll_home_zhuanti = contentView.findViewById(R.id.ll_home_zhuanti);
 		ll_home_brand = contentView.findViewById(R.id.ll_home_brand);
+		ll_home_scroll11 = contentView.findViewById(R.id.ll_home_scroll11);
+		ll_home_scroll12 = contentView.findViewById(R.id.ll_home_scroll12);
+		ll_home_tth = contentView.findViewById(R.id.ll_home_tth);
+		ll_home_group = contentView.findViewById(R.id.ll_home_group);
+		ll_home_recommend = contentView.findViewById(R.id.ll_home_recommend);
 		lv_home_sg = (MyListView) contentView.findViewById(R.id.lv_home_sg);
 		lv_home_zhuanti = (MyListView) contentView.findViewById(R.id.lv_home_zhuanti);
 		lv_home_brand = (MyListView) contentView.findViewById(R.id.lv_home_brand);
+		lv_home_scroll11 = (MyListView) contentView.findViewById(R.id.lv_home_scroll11);
+		lv_home_scroll12 = (MyListView) contentView.findViewById(R.id.lv_home_scroll12);
+		lv_home_tth = (MyListView) contentView.findViewById(R.id.lv_home_tth);
+		lv_home_group = (MyListView) contentView.findViewById(R.id.lv_home_group);
+		lv_home_recommend = (MyListView) contentView.findViewById(R.id.lv_home_recommend);
 	}
 
 	@Override
@@ -100,9 +145,15 @@ public class HomeFragment extends BaseFragment implements
 	protected void setListeners() {
 		tv_home_groupbuy.setOnClickListener(this);
 		tv_home_yaoyiyao.setOnClickListener(this);
+		tv_home_mianmo.setOnClickListener(this);
 		lv_home_sg.setOnItemClickListener(this);
 		lv_home_zhuanti.setOnItemClickListener(this);
 		lv_home_brand.setOnItemClickListener(this);
+		lv_home_scroll11.setOnItemClickListener(this);
+		lv_home_scroll12.setOnItemClickListener(this);
+		lv_home_tth.setOnItemClickListener(this);
+		lv_home_group.setOnItemClickListener(this);
+		lv_home_recommend.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -112,15 +163,14 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	protected void processLogic() {
-		// 摇一摇入口只在服务器开关打开时显示
-		if ("1".equals(IApp.getInstance().getStrValue("isyyyopen"))) {
-			tv_home_yaoyiyao.setVisibility(View.VISIBLE);
-		} else {
-			tv_home_yaoyiyao.setVisibility(View.GONE);
-		}
+		// 摇一摇、免费领面膜入口只在服务器开关打开时显示
+		tv_home_yaoyiyao.setVisibility("1".equals(IApp.getInstance()
+				.getStrValue("isyyyopen")) ? View.VISIBLE : View.GONE);
+		tv_home_mianmo.setVisibility("1".equals(IApp.getInstance()
+				.getStrValue("freeMianMo")) ? View.VISIBLE : View.GONE);
 
-		bannerAdapter = new BannerAdapter();
-		vp_home_banner.setAdapter(bannerAdapter);
+		// 轮播广告作为唯一一行放在列表里
+		lv_home_banner.setAdapter(new MainBannerAdapter(getActivity(), bannerView));
 		sgAdapter = new ShanBuyListAdapter(getActivity(), sgProductInfos,
 				addcartCallBack);
 		lv_home_sg.setAdapter(sgAdapter);
@@ -128,6 +178,18 @@ public class HomeFragment extends BaseFragment implements
 		lv_home_zhuanti.setAdapter(zhuantiAdapter);
 		brandAdapter = new BrandShanBuyAdapter(getActivity(), brandInfos);
 		lv_home_brand.setAdapter(brandAdapter);
+		scroll11Adapter = new MallAdapter(getActivity(), scroll11Infos);
+		lv_home_scroll11.setAdapter(scroll11Adapter);
+		scroll12Adapter = new MallAdapter(getActivity(), scroll12Infos);
+		lv_home_scroll12.setAdapter(scroll12Adapter);
+		tthAdapter = new TianTianHuiAdapter(getActivity(), tthInfos, addcartCallBack);
+		lv_home_tth.setAdapter(tthAdapter);
+		// the handler only receives the adapter's header-count notes, which the home list has no use for
+		groupAdapter = new GroupBuyAdapter(getActivity(), addcartCallBack, groupInfos,
+				new Handler());
+		lv_home_group.setAdapter(groupAdapter);
+		recommendAdapter = new RecommendTypeAdapter();
+		lv_home_recommend.setAdapter(recommendAdapter);
 
 		requestServer(UrlType.getScrollADList, HttpManager.getScrollADList());
 		if ("1".equals(IApp.getInstance().getStrValue("isshortcutmenu"))) {
@@ -136,11 +198,22 @@ public class HomeFragment extends BaseFragment implements
 		} else {
 			ll_home_shortcut.setVisibility(View.GONE);
 		}
+		requestServer(UrlType.getScrollList, UrlType.getScrollList11,
+				HttpManager.getScrollList(SCROLLTYPE_11));
 		requestServer(UrlType.getSGList, HttpManager.getSGList());
+		requestServer(UrlType.getTianTianHuiProductList,
+				HttpManager.getTianTianHuiProductList(1, HOME_ROWS));
+		// called as GroupBuyFragment calls it: the first page, HOME_ROWS rows
+		requestServer(UrlType.getGroupBuyProductListNew,
+				HttpManager.getGroupBuyProductList(0, HOME_ROWS));
 		requestServer(UrlType.getScrollList, UrlType.getScrollList1,
 				HttpManager.getScrollList(SCROLLTYPE_ZHUANTI));
+		requestServer(UrlType.getScrollList, UrlType.getScrollList12,
+				HttpManager.getScrollList(SCROLLTYPE_12));
 		requestServer(UrlType.getScrollList, UrlType.getScrollList2,
 				HttpManager.getScrollList2(SCROLLTYPE_BRAND));
+		requestServer(UrlType.getRecommendTypeList,
+				HttpManager.getRecommendTypeList(RECOMMEND_TYPE));
 	}
 
 	@Override
@@ -173,9 +246,9 @@ public class HomeFragment extends BaseFragment implements
 		}
 		switch (tag) {
 		case getScrollADList:
-			adInfos = getAdList(response);
-			bannerAdapter.notifyDataSetChanged();
-			vp_home_banner.setVisibility(adInfos.isEmpty() ? View.GONE
+			List<ScrollInfo> adInfos = getAdList(response);
+			adv_home_banner.setData(adInfos);
+			lv_home_banner.setVisibility(adInfos.isEmpty() ? View.GONE
 					: View.VISIBLE);
 			break;
 		case getScrollShortCutMenuList:
@@ -211,6 +284,53 @@ public class HomeFragment extends BaseFragment implements
 			ll_home_brand.setVisibility(brandInfos.isEmpty() ? View.GONE
 					: View.VISIBLE);
 			break;
+		case getScrollList11:
+			scroll11Infos = getScrollInfos(response);
+			scroll11Adapter.setList(scroll11Infos);
+			ll_home_scroll11.setVisibility(scroll11Infos.isEmpty() ? View.GONE
+					: View.VISIBLE);
+			break;
+		case getScrollList12:
+			scroll12Infos = getScrollInfos(response);
+			scroll12Adapter.setList(scroll12Infos);
+			ll_home_scroll12.setVisibility(scroll12Infos.isEmpty() ? View.GONE
+					: View.VISIBLE);
+			break;
+		case getTianTianHuiProductList:
+			TianTianHuiProduct tth = (TianTianHuiProduct) JSONUtil.getObject(
+					response, "TianTianHui", TianTianHuiProduct.class);
+			tthInfos = tth == null || tth.getProductList() == null ? new ArrayList<TianTianHuiProduct.Product>()
+					: tth.getProductList();
+			tthAdapter.setList(tthInfos);
+			ll_home_tth.setVisibility(tthInfos.isEmpty() ? View.GONE
+					: View.VISIBLE);
+			break;
+		case getGroupBuyProductListNew:
+			GroupBuyInfo groupBuyInfo = (GroupBuyInfo) JSONUtil.getObject(
+					response, "GroupBuyList", GroupBuyInfo.class);
+			groupInfos = groupBuyInfo == null || groupBuyInfo.getData() == null ? new ArrayList<GroupProductInfo>()
+					: groupBuyInfo.getData();
+			groupAdapter.setList(groupInfos);
+			ll_home_group.setVisibility(groupInfos.isEmpty() ? View.GONE
+					: View.VISIBLE);
+			break;
+		case getRecommendTypeList:
+			recommendInfos = getRecommendList(response);
+			recommendAdapter.notifyDataSetChanged();
+			ll_home_recommend.setVisibility(recommendInfos.isEmpty() ? View.GONE
+					: View.VISIBLE);
+			break;
+		case isGetMianMo:
+			MianMo mianMo = (MianMo) JSONUtil.getObject(response, "MianMo",
+					MianMo.class);
+			if (mianMo != null && mianMo.isGetMianMo()) {
+				IToast.makeText("您已经领取过免费面膜了");
+			} else {
+				Intent intent = new Intent(getActivity(), FreeReceiveActivity.class);
+				intent.putExtra("url", MIANMO_URL);
+				startActivity(intent);
+			}
+			break;
 		case ShoppingCartOther_addsku:
 			Intent intent = new Intent("refresh.cart");
 			getActivity().sendBroadcast(intent);
@@ -233,10 +353,10 @@ public class HomeFragment extends BaseFragment implements
 
 	/**
 	 * ScrollADInfo repeats fields of PicInfo, which Gson refuses to map, so the banner list is
-	 * read field by field.
+	 * read field by field, into the ScrollInfo entries AdvView shows.
 	 */
-	private List<ScrollADInfo> getAdList(JSONObject response) {
-		List<ScrollADInfo> list = new ArrayList<ScrollADInfo>();
+	private List<ScrollInfo> getAdList(JSONObject response) {
+		List<ScrollInfo> list = new ArrayList<ScrollInfo>();
 		JSONArray array = response.optJSONArray("ScrollADList");
 		if (array == null)
 			return list;
@@ -244,16 +364,39 @@ public class HomeFragment extends BaseFragment implements
 			JSONObject jo = array.optJSONObject(i);
 			if (jo == null)
 				continue;
-			ScrollADInfo info = new ScrollADInfo();
+			ScrollInfo info = new ScrollInfo();
 			info.setTitle(jo.optString("Title"));
 			info.setURLaddress(jo.optString("URLaddress"));
 			info.setPicURL(jo.optString("PicURL"));
 			info.setProduct_Code(jo.optString("Product_Code"));
-			info.setProduct_Id(jo.optString("Product_Id"));
 			info.setToType(jo.optString("ToType"));
 			info.setToCode(jo.optString("ToCode"));
 			info.setDiscountInfo(jo.optString("DiscountInfo"));
 			info.setTimes(jo.optString("Times"));
+			list.add(info);
+		}
+		return list;
+	}
+
+	/**
+	 * RecommendInfo repeats Product_Code of PicInfo as well, so it is read field by field too.
+	 */
+	private List<RecommendInfo> getRecommendList(JSONObject response) {
+		List<RecommendInfo> list = new ArrayList<RecommendInfo>();
+		JSONArray array = response.optJSONArray("RecommendList");
+		if (array == null)
+			return list;
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject jo = array.optJSONObject(i);
+			if (jo == null)
+				continue;
+			RecommendInfo info = new RecommendInfo();
+			info.setTitle(jo.optString("Title"));
+			info.setURLaddress(jo.optString("URLaddress"));
+			info.setPicURL(jo.optString("PicURL"));
+			info.setProduct_Code(jo.optString("Product_Code"));
+			info.setVipPrice(jo.optString("VipPrice"));
+			info.setSalePrice(jo.optString("SalePrice"));
 			list.add(info);
 		}
 		return list;
@@ -274,7 +417,7 @@ public class HomeFragment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					openZhuanTi(info);
+					openScroll(info);
 				}
 			});
 			ll_home_shortcut.addView(tv, new LinearLayout.LayoutParams(0,
@@ -290,10 +433,28 @@ public class HomeFragment extends BaseFragment implements
 					GroupBuyFragment.newInstance(), true);
 			break;
 		case R.id.tv_home_yaoyiyao:
-			ActivityControler.startYaoYiYaoActivity(getActivity());
+			openYaoYiYao();
+			break;
+		case R.id.tv_home_mianmo:
+			// 领过的用户不再进入领取页
+			if (IApp.getInstance().getToken() == null) {
+				ActivityControler.startLoginActivity(getActivity());
+			} else {
+				requestServer(UrlType.isGetMianMo, HttpManager
+						.getMianMoInfo(IApp.getInstance().getToken()));
+			}
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** 摇一摇要先登录 */
+	private void openYaoYiYao() {
+		if (IApp.getInstance().getToken() == null) {
+			ActivityControler.startLoginActivity(getActivity());
+		} else {
+			ActivityControler.startYaoYiYaoActivity(getActivity());
 		}
 	}
 
@@ -309,135 +470,145 @@ public class HomeFragment extends BaseFragment implements
 			bundle.putString("Activity", "17");
 			bundle.putString("name", info.getProductName());
 			ActivityControler.startGoodsInfoActivity(getActivity(), bundle);
-		} else if (parent == lv_home_zhuanti) {
-			openZhuanTi(zhuantiInfos.get(position));
-		} else if (parent == lv_home_brand) {
-			ScrollInfo info = brandInfos.get(position);
+		} else if (parent == lv_home_group) {
+			GroupProductInfo info = groupInfos.get(position);
+			IApp.getInstance().isFlashProduct = 3;
 			Bundle bundle = new Bundle();
+			bundle.putString("productCode", info.getProduct_Code());
+			bundle.putString("ID", info.getGroupList_ID() + "");
+			bundle.putString("Activity", "2");
+			bundle.putString("name", info.getProduct_Name());
+			ActivityControler.startGoodsInfoActivity(getActivity(), bundle);
+		} else if (parent == lv_home_tth) {
+			TianTianHuiProduct.Product info = tthInfos.get(position);
+			openProduct(info.getProductCode(), info.getProductName());
+		} else if (parent == lv_home_recommend) {
+			RecommendInfo info = recommendInfos.get(position);
+			openProduct(info.getProduct_Code(), info.getTitle());
+		} else if (parent == lv_home_zhuanti) {
+			openScroll(zhuantiInfos.get(position));
+		} else if (parent == lv_home_brand) {
+			openScroll(brandInfos.get(position));
+		} else if (parent == lv_home_scroll11) {
+			openScroll(scroll11Infos.get(position));
+		} else if (parent == lv_home_scroll12) {
+			openScroll(scroll12Infos.get(position));
+		}
+	}
+
+	private void openProduct(String productCode, String name) {
+		IApp.getInstance().isFlashProduct = 1;
+		Bundle bundle = new Bundle();
+		bundle.putString("productCode", productCode);
+		bundle.putString("name", name);
+		ActivityControler.startGoodsInfoActivity(getActivity(), bundle);
+	}
+
+	/**
+	 * An entry opens what its data names: ToType 4 (or a product code) the product, ToType 2 the
+	 * brand's list, a topic code the topic's product list, the shake address the shake screen,
+	 * otherwise its web page.
+	 */
+	private void openScroll(ScrollInfo info) {
+		Bundle bundle = new Bundle();
+		if ("4".equals(info.getToType())
+				|| !TextUtils.isEmpty(info.getProduct_Code())) {
+			openProduct(TextUtils.isEmpty(info.getProduct_Code()) ? info
+					.getToCode() : info.getProduct_Code(), info.getTitle());
+		} else if ("2".equals(info.getToType())) {
 			bundle.putSerializable("brand", info);
 			Intent intent = new Intent(getActivity(), BrandListActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
-		}
-	}
-
-	/**
-	 * A topic opens its product list when it has a topic code, otherwise its web page.
-	 */
-	private void openZhuanTi(ScrollInfo info) {
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("zhuanti", info);
-		if (!TextUtils.isEmpty(info.getToCode())) {
+		} else if (!TextUtils.isEmpty(info.getToCode())) {
+			bundle.putSerializable("zhuanti", info);
 			Intent intent = new Intent(getActivity(), ZhuanChangActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
+		} else if (info.getURLaddress() != null
+				&& info.getURLaddress().startsWith(SHAKE_URL)) {
+			openYaoYiYao();
 		} else if (!TextUtils.isEmpty(info.getURLaddress())) {
+			bundle.putSerializable("zhuanti", info);
 			FragmentUtils.replace(getActivity(), 0,
 					WapFragment.newInstance(bundle), true);
 		}
 	}
 
 	/**
-	 * A banner opens what its data names: "-100" shows the banner pictures full size, a product
-	 * code the product, a topic code the topic, an address the web page.
-	 */
-	private void openAd(int position) {
-		ScrollADInfo ad = adInfos.get(position);
-		if ("-100".equals(ad.getToCode())) {
-			String[] paths = new String[adInfos.size()];
-			for (int i = 0; i < paths.length; i++) {
-				paths[i] = adInfos.get(i).getPicURL();
-			}
-			ActivityControler.startViewPagerViewer(getActivity(), paths,
-					position);
-		} else if (!TextUtils.isEmpty(ad.getProduct_Code())) {
-			IApp.getInstance().isFlashProduct = 1;
-			Bundle bundle = new Bundle();
-			bundle.putString("productCode", ad.getProduct_Code());
-			bundle.putString("name", ad.getTitle());
-			ActivityControler.startGoodsInfoActivity(getActivity(), bundle);
-		} else {
-			ScrollInfo info = new ScrollInfo();
-			info.setTitle(ad.getTitle());
-			info.setURLaddress(ad.getURLaddress());
-			info.setPicURL(ad.getPicURL());
-			info.setToType(ad.getToType());
-			info.setToCode(ad.getToCode());
-			openZhuanTi(info);
-		}
-	}
-
-	/**
-	 * 闪购商品加入购物车
+	 * 闪购、团购商品加入购物车，天天惠一键秒杀（按普通商品加入，秒杀价由服务器计）
 	 */
 	ClickCallBack addcartCallBack = new ClickCallBack() {
 
 		@Override
 		public void PostExecute(Object... result) {
+			RequestParams params = null;
 			if (result[0] instanceof SGProductInfo) {
 				SGProductInfo sgProductinfo = (SGProductInfo) result[0];
 				// 17 is the source code of flash-sale items, with the flash ID as the activity ID.
-				RequestParams params = HttpManager.ShoppingCartOther_addSku(
+				params = HttpManager.ShoppingCartOther_addSku(
 						sgProductinfo.getProductCode(), 1, 17,
 						Integer.valueOf(sgProductinfo.getFlashID()));
+			} else if (result[0] instanceof GroupProductInfo) {
+				GroupProductInfo product = (GroupProductInfo) result[0];
+				// 2 is the source code of group-buy items, with the group list ID as the activity ID.
+				params = HttpManager.ShoppingCartOther_addSku(
+						product.getProduct_Code(), 1, 2, product.getGroupList_ID());
+			} else if (result[0] instanceof TianTianHuiProduct.Product) {
+				TianTianHuiProduct.Product product = (TianTianHuiProduct.Product) result[0];
+				params = HttpManager.ShoppingCartOther_addSku(
+						product.getProductCode(), 1, 1, 0);
+			}
+			if (params != null) {
 				requestServer(HttpManager.ShoppingCartOther_addSku,
 						UrlType.ShoppingCartOther_addsku, params);
 			}
 		}
 	};
 
-	private class BannerAdapter extends PagerAdapter {
+	/** 为你推荐：商品图、名称、会员价 */
+	private class RecommendTypeAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return adInfos.size();
+			return recommendInfos.size();
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
+		public Object getItem(int position) {
+			return recommendInfos.get(position);
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup container, final int position) {
-			ImageView imageView = new ImageView(getActivity());
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			imageView.setImageResource(R.drawable.banner_list_def);
-			imageView.setContentDescription(adInfos.get(position).getTitle());
-			IApp.getInstance().loadImage(adInfos.get(position).getPicURL(),
-					imageView);
-			imageView.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					openAd(position);
-				}
-			});
-			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
-			return imageView;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			return POSITION_NONE;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = View.inflate(getActivity(), R.layout.tui_item, null);
+			}
+			RecommendInfo info = recommendInfos.get(position);
+			ImageView image_item = (ImageView) convertView.findViewById(R.id.image_item);
+			((TextView) convertView.findViewById(R.id.name_item)).setText(info.getTitle());
+			((TextView) convertView.findViewById(R.id.money_item)).setText("￥" + info.getVipPrice());
+			ImageLoader.getInstance().displayImage(info.getPicURL(), image_item);
+			return convertView;
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		adv_home_banner.onResume();
 		MobclickAgent.onPageStart("首页");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		adv_home_banner.onPause();
 		MobclickAgent.onPageEnd("首页");
 	}
 }

@@ -245,7 +245,7 @@ public class WapFragment extends BaseFragment {
                 if (mywap.canGoBack()) {
                     mywap.goBack();
                 } else {
-                    Main.getInstance().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 break;
             case R.id.iv_header_right:
@@ -327,10 +327,12 @@ public class WapFragment extends BaseFragment {
             }  else if (url.contains("http://m.shop.example/shoppingCar/shoppingCarListPage")) {
                 Intent intent = new Intent("refresh.cart");
                 getActivity().sendBroadcast(intent);
+                if (getActivity() != Main.getInstance()) getActivity().finish(); // WapActivity: show Main's tab
                 Main.getInstance().goToCartFragment();
             }  else if(url.contains("http://m.shop.example/user/userGift")){ //优惠券
                 ActivityControler.startYouHuiJuanActivity(getActivity());
             } else if(url.contains("http://m.shop.example/user/userinfo")){ //我的天天
+                if (getActivity() != Main.getInstance()) getActivity().finish(); // WapActivity: show Main's tab
                 Main.getInstance().goToMyTianTianFragment();
             } else if (url.contains("http://www.shop.example/get_shake/")) {
                 SharedPreferences mPreferences = getActivity().getSharedPreferences("SystemSwitch", Context.MODE_PRIVATE);

@@ -134,8 +134,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		ibtn_header_left = findViewById(R.id.ibtn_header_left);
 		if (ibtn_header_left != null)
 			ibtn_header_left.setOnClickListener(backListener);
-		setHeader();
+		// views first: ShopQA/FeedBack set their header button text in setHeader
 		initView();
+		setHeader();
 		setListeners();
 		setOnClickListener();
 		processLogic();

@@ -460,7 +460,6 @@ public class GoodsInfoActivity extends BaseActivity {
 		bundle.putString("Activity", activity);
 		bundle.putString("productCode", productCode);
 		bundle.putString("ID", id);
-		bundle.putString("id", id);
 		return bundle;
 	}
 

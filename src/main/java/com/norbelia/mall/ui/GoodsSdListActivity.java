@@ -129,7 +129,7 @@ public class GoodsSdListActivity extends BaseActivity implements IXListViewListe
 					.getSerializable("sgProductInfo");
 			activity = bundle.getString("Activity");
 			productCode = bundle.getString("productCode");
-			id = bundle.getString("id");
+			id = bundle.getString("ID");
 			if (goodsInfo != null) {
 
 				tv_goodssdslist_name.setText(IApp.getInstance().getResources()
@@ -228,7 +228,7 @@ public class GoodsSdListActivity extends BaseActivity implements IXListViewListe
 				lv_sdpls.stopLoadMore();
 				isLoadMore = false;
 			}
-			if (pageindex < shaiDanInfo.getSumPageCount() - 1) {
+			if (pageindex >= shaiDanInfo.getSumPageCount() - 1) {
 				lv_sdpls.setPullLoadOver();
 			} else {
 				lv_sdpls.setPullLoadEnable(true);

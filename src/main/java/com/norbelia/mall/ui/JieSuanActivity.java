@@ -152,16 +152,15 @@ public class JieSuanActivity extends BaseActivity {
 		tv_jiesuan_free.setText("+￥" + cartObject.getFree());
 		tv_jiesuan_jian.setText("-￥" + cartObject.getJianPrices());
 		tv_jiesuan_couponmoney.setText("-￥" + cartObject.getCouponPrices());
-		tv_jiesuan_jifen.setText(cartObject.getJiFen() + "");
+		tv_jiesuan_jifen.setText((int) cartObject.getJiFen() + "");
 		tv_jiesuan_pay.setText("￥" + cartObject.getPayPricesFree());
 
-		// 发票 0:不需要 1:增票 2:普票
+		// 发票 0:不开发票 1:个人 2:单位（InvoiceInfoActivity），抬头在 Name
 		CartCacheObject.Invoice invoice = cartObject.getInvoice();
 		if (invoice == null || invoice.getLoop() == 0) {
 			tv_jiesuan_invoice.setText("不开发票");
 		} else {
-			String name = invoice.getLoop() == 1 ? "单位" : invoice.getName();
-			tv_jiesuan_invoice.setText(name + " " + invoice.getContents());
+			tv_jiesuan_invoice.setText(invoice.getName() + " " + invoice.getContents());
 		}
 
 		if (StrUtils.isEmpty(cartObject.getCouponNo())) {

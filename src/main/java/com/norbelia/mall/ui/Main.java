@@ -1,9 +1,11 @@
 package com.norbelia.mall.ui;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.norbelia.mall.IApp;
 import com.norbelia.mall.R;
+import com.norbelia.mall.bean.CartCacheObject;
 import com.norbelia.mall.fragment.CartFragment;
 import com.norbelia.mall.fragment.ClassifyFragment;
 import com.norbelia.mall.fragment.HomeFragment;
@@ -23,7 +26,9 @@ import com.norbelia.mall.fragment.MyTianTianFragment;
 import com.norbelia.mall.manager.HttpManager;
 import com.norbelia.mall.net.JsonHttpResponseHandler;
 import com.norbelia.mall.net.RequestParams;
+import com.norbelia.mall.utils.JSONUtil;
 import com.norbelia.mall.utils.LogUtil;
+import com.norbelia.mall.utils.StrUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONArray;
@@ -60,6 +65,34 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 		return instance;
 	}
 
+	/**
+	 * A screen added to the cart ("refresh.cart"): while the cart tab is not up (CartFragment then
+	 * listens itself), the badge takes the count from the server's cart.
+	 */
+	private final BroadcastReceiver cartReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (fragments[3].isAdded())
+				return;
+			String userId = IApp.getInstance().getUserid();
+			if (userId == null)
+				userId = StrUtils.getUdid(Main.this);
+			IApp.getInstance().client.post(Main.this, HttpManager.ShoppingCart_getList,
+					HttpManager.ShoppingCart_getList(userId), new JsonHttpResponseHandler() {
+
+						@Override
+						public void onSuccess(int statusCode, JSONObject response) {
+							CartCacheObject cart = (CartCacheObject) JSONUtil.getObject(response,
+									"CartCacheObject", CartCacheObject.class);
+							if (cart != null) {
+								IApp.getInstance().cartNum = cart.getTotalNum();
+								showCartNum();
+							}
+						}
+					});
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,6 +118,7 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 				CartFragment.newInstance(), new MyTianTianFragment() };
 		if (branch < 0)
 			branch = 0;
+		registerReceiver(cartReceiver, new IntentFilter("refresh.cart"));
 	}
 
 	@Override
@@ -117,6 +151,7 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(cartReceiver);
 		if (instance == this)
 			instance = null;
 		super.onDestroy();

@@ -265,6 +265,8 @@ public class SearchActivity extends BaseActivity {
 			if (msg.what == 1) {
 				List<HotKeyInfo> keyInfos = (List<HotKeyInfo>) msg.obj;
 				if (keyInfos != null) {
+					lv_empty.setVisibility(View.GONE);
+					searchlist.setVisibility(View.VISIBLE);
 					btn_search_delhis.setVisibility(View.VISIBLE);
 					Collections.reverse(keyInfos);
 					setData();

@@ -100,7 +100,10 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 
 	@Override
 	protected void setHeader() {
-		txt_title.setText("搜索结果");
+		// initView puts the keyword or the category here when there is one
+		if (txt_title.getText().length() == 0) {
+			txt_title.setText("搜索结果");
+		}
 	}
 
 	@Override

@@ -18,10 +18,14 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 /**
- * 设置：非Wi-Fi网络下是否加载图片(偏好isauto，IApp.loadImage读取，默认加载)；已登录时可退出登录
+ * 设置：非Wi-Fi网络下是否加载图片(偏好isauto，IApp.loadImage读取，默认加载)；新版本提醒(iscanceldown)；已登录时可退出登录
  */
 public class SettingActivity extends BaseActivity {
 	private CheckBox cb_setting_isauto;
+	/**
+	 * 新版本提醒：偏好iscanceldown（关于页取消或下完非强制更新时记下）的反面
+	 */
+	private CheckBox cb_setting_update;
 	private Button btn_setting_logout;
 
 	@Override
@@ -38,6 +42,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		cb_setting_isauto = (CheckBox) findViewById(R.id.cb_setting_isauto);
+		cb_setting_update = (CheckBox) findViewById(R.id.cb_setting_update);
 		btn_setting_logout = (Button) findViewById(R.id.btn_setting_logout);
 	}
 
@@ -50,11 +55,18 @@ public class SettingActivity extends BaseActivity {
 				IApp.getInstance().saveValue("isauto", isChecked);
 			}
 		});
+		cb_setting_update.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				IApp.getInstance().saveValue("iscanceldown", !isChecked);
+			}
+		});
 	}
 
 	@Override
 	protected void processLogic() {
 		cb_setting_isauto.setChecked(IApp.getInstance().getBooleanValue("isauto", true));
+		cb_setting_update.setChecked(!IApp.getInstance().getBooleanValue("iscanceldown", false));
 		btn_setting_logout.setVisibility(IApp.getInstance().getToken() != null ? View.VISIBLE
 				: View.GONE);
 	}

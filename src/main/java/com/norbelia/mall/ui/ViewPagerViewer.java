@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norbelia.mall.R;
+import com.norbelia.mall.image.ImageHelper;
 import com.norbelia.mall.manager.HttpManager.UrlType;
 import com.norbelia.mall.widget.HackyViewPager;
 
 import org.json.JSONObject;
 
+import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
@@ -78,8 +80,7 @@ public class ViewPagerViewer extends BaseActivity {
 	}
 
 	/**
-	 * Adapter over an array of image paths; tapping a photo closes the viewer. No page-creation
-	 * method is defined here, so pages come from PagerAdapter's own handling.
+	 * Adapter over an array of image paths; tapping a photo closes the viewer.
 	 */
 	static class SamplePagerAdapter extends PagerAdapter implements
 			PhotoViewAttacher.OnPhotoTapListener {
@@ -97,6 +98,15 @@ public class ViewPagerViewer extends BaseActivity {
 			// A missing "paths" extra leaves path null, and this line then throws as soon as the
 			// pager asks for a count.
 			return path.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			PhotoView photoView = new PhotoView(container.getContext());
+			ImageHelper.displayImage(path[position], photoView, ImageHelper.DefaultAdOptions);
+			photoView.setOnPhotoTapListener(this);
+			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			return photoView;
 		}
 
 		@Override

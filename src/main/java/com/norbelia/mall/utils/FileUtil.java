@@ -64,9 +64,11 @@ public class FileUtil {
 		}
 	}
 
-	/** 文件内容的 Base64 字符串（上传图片用）；读取失败返回 null */
+	/** 文件内容的 Base64 字符串（上传图片用）；path 可为 "file://" 形式；读取失败返回 null */
 	public static String getByte(String path) {
 		InputStream in = null;
+		if (path != null && path.startsWith("file://"))
+			path = path.substring("file://".length());
 		try {
 			in = new FileInputStream(path);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

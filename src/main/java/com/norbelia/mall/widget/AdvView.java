@@ -3,6 +3,7 @@ package com.norbelia.mall.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import com.norbelia.mall.R;
 import com.norbelia.mall.bean.ScrollInfo;
 import com.norbelia.mall.image.ImageHelper;
+import com.norbelia.mall.ui.WapActivity;
 import com.norbelia.mall.util.ActivityControler;
 import com.norbelia.mall.util.DensityUtil;
 import com.norbelia.mall.util.TuanUtils;
@@ -287,7 +289,7 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 			ScrollInfo scrollInfo = (ScrollInfo) v.getTag();
 			if (scrollInfo == null
 					|| (TextUtils.isEmpty(scrollInfo.getToCode()) && TextUtils.isEmpty(scrollInfo
-							.getToCode()))) {
+							.getURLaddress()))) {
 				return;
 			}
 			String code = scrollInfo.getToCode();
@@ -301,10 +303,10 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 				}
 				ActivityControler.startViewPagerViewer((Activity) context, ss, currentItem);
 			} else {
-				scrollInfo.setURLaddress("http://promotions.mall.example/promo/test/test.html");
 				if (scrollInfo.getURLaddress() != null && !"".equals(scrollInfo.getURLaddress()) && !"http://m.mall.example/activity/ling.html".equals(scrollInfo.getURLaddress())) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("zhuanti", scrollInfo);
+					context.startActivity(new Intent(context, WapActivity.class).putExtras(bundle));
 				}
 			}
 		}
