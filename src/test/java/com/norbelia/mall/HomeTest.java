@@ -77,7 +77,7 @@ public class HomeTest {
 				&& count(main, R.id.lv_home_sg) > 0 && count(main, R.id.lv_home_tth) > 0
 				&& count(main, R.id.lv_home_group) > 0 && count(main, R.id.lv_home_zhuanti) > 0
 				&& count(main, R.id.lv_home_scroll11) > 0 && count(main, R.id.lv_home_scroll12) > 0
-				&& main.findViewById(R.id.lv_home_banner).getVisibility() == View.VISIBLE, 60000);
+				&& main.findViewById(R.id.lv_home_banner).getVisibility() == View.VISIBLE, 30000);
 		assertTrue("home lists loaded:\n" + Host.texts(main.getWindow().getDecorView()) + MallServer.requestLog(), loaded);
 		Host.waitFor(() -> false, 50);
 		drain();

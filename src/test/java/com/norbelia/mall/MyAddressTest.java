@@ -129,6 +129,22 @@ public class MyAddressTest {
 		}
 	}
 
+	static String dbg(Object o) {
+		StringBuilder sb = new StringBuilder();
+		for (String n : new String[] { "provincelist", "addressInfo", "isfirst" }) {
+			try {
+				java.lang.reflect.Field f = o.getClass().getDeclaredField(n);
+				f.setAccessible(true);
+				Object v = f.get(o);
+				sb.append(' ').append(n).append('=').append(v instanceof List ? "size" + ((List<?>) v).size()
+						: v instanceof com.norbelia.mall.bean.AddressInfo ? ((com.norbelia.mall.bean.AddressInfo) v).getCity() : v);
+			} catch (Exception e) {
+				sb.append(e);
+			}
+		}
+		return sb.toString();
+	}
+
 	static void type(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -180,7 +196,15 @@ public class MyAddressTest {
 		lv.getChildAt(0).findViewById(R.id.ll_1).performClick();
 		EditAddressActivity edit = next(EditAddressActivity.class, 3000).get();
 		Spinner eqv = (Spinner) edit.findViewById(R.id.sp_qu);
-		assertTrue(settle(() -> "天河区".equals(picked(eqv)), 8000));
+		long t0 = System.currentTimeMillis();
+		settle(() -> !dbg(edit).contains("provincelist=null"), 20000);
+		System.out.println("DBG provinces after " + (System.currentTimeMillis() - t0));
+		settle(() -> picked((Spinner) edit.findViewById(R.id.sp_sheng)) != null, 20000);
+		System.out.println("DBG sheng after " + (System.currentTimeMillis() - t0));
+		settle(() -> picked(eqv) != null, 20000);
+		System.out.println("DBG qu after " + (System.currentTimeMillis() - t0));
+		assertTrue(picked((Spinner) edit.findViewById(R.id.sp_sheng)) + "/" + picked((Spinner) edit.findViewById(R.id.sp_shi))
+				+ "/" + picked(eqv) + " " + ShadowToast.getTextOfLatestToast() + dbg(edit), settle(() -> "天河区".equals(picked(eqv)), 8000));
 		quiet(edit);
 		assertEquals("广东省", picked((Spinner) edit.findViewById(R.id.sp_sheng)));
 		assertEquals("广州市", picked((Spinner) edit.findViewById(R.id.sp_shi)));

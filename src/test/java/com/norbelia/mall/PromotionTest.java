@@ -180,7 +180,7 @@ public class PromotionTest {
 		assertTrue(Host.waitFor(() -> MallServer.requestLog().contains("POST app.api.shop.example/ShoppingCartOther/addSku")
 				&& !ShadowDialog.getLatestDialog().isShowing(), 20000));
 		assertTrue(MallServer.cartLines(guest()).isEmpty());
-		assertTrue(ShadowToast.getTextOfLatestToast() == null || !toastIs("已加入购物车"));
+		assertTrue(!toastIs("已加入购物车"));
 		assertEquals(View.GONE, main.iv_cart_num.getVisibility());
 
 		// two taps in a row (the second within a second) add one piece
