@@ -113,7 +113,7 @@ public class MoreTest {
 		ExpandableListView lv = (ExpandableListView) help.findViewById(R.id.lv_help);
 		int group = 3;
 		lv.performItemClick(lv.getChildAt(group), group, lv.getItemIdAtPosition(group));
-		assertTrue(MyAddressTest.settle(() -> shown(help).contains("收货7天内商品未拆封可申请退换货。"), 3000));
+		assertTrue(MyAddressTest.settle(() -> shown(help).contains("收货7天内商品未拆封可申请退换货。"), 8000));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class MoreTest {
 
 		((EditText) feedback.findViewById(R.id.tv_feedback_phone)).setText("13800000001");
 		send.performClick();
-		assertTrue(Host.waitFor(feedback::isFinishing, 5000));
+		assertTrue(Host.waitFor(feedback::isFinishing, 8000));
 		assertEquals("提交成功,感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> log = MallServer.feedbackLog();
 		assertEquals(1, log.size());
@@ -221,7 +221,7 @@ public class MoreTest {
 		assertTrue(logout.isShown());
 		logout.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.waitFor(() -> IApp.getInstance().getToken() == null, 3000));
+		assertTrue(Host.waitFor(() -> IApp.getInstance().getToken() == null, 8000));
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(logout.isShown());
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

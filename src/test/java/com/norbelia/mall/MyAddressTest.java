@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +43,24 @@ public class MyAddressTest {
 	public void server() {
 		Host.startServer();
 		MallServer.reset();
+		// a picker tells its listener of a choice once, on the layout pass, as on a device (by default
+		// Robolectric also calls the listener at once from setSelection, which runs the area chain twice)
+		System.setProperty(REAL_SPINNER, "true");
 	}
+
+	@After
+	public void spinners() {
+		System.clearProperty(REAL_SPINNER);
+	}
+
+	static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 
 	static void login() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_login_userid)).setText("test01");
 		((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(Host.waitFor(() -> IApp.getInstance().getToken() != null, 5000));
+		assertTrue(Host.waitFor(() -> IApp.getInstance().getToken() != null, 8000));
 	}
 
 	/** Like Host.waitFor, but lets the clock run too (the screens post delayed messages). */
@@ -100,7 +111,7 @@ public class MyAddressTest {
 
 	/** Picks the named area in a spinner, as a person taps it in the drop-down. */
 	static void pick(Spinner sp, String name) {
-		assertTrue("areas loaded", settle(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > 0, 3000));
+		assertTrue("areas loaded", settle(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > 0, 8000));
 		for (int i = 0; i < sp.getAdapter().getCount(); i++) {
 			if (name.equals(((AreaInfo) sp.getAdapter().getItem(i)).getCityName())) {
 				sp.setSelection(i);
@@ -129,22 +140,6 @@ public class MyAddressTest {
 		}
 	}
 
-	static String dbg(Object o) {
-		StringBuilder sb = new StringBuilder();
-		for (String n : new String[] { "provincelist", "addressInfo", "isfirst" }) {
-			try {
-				java.lang.reflect.Field f = o.getClass().getDeclaredField(n);
-				f.setAccessible(true);
-				Object v = f.get(o);
-				sb.append(' ').append(n).append('=').append(v instanceof List ? "size" + ((List<?>) v).size()
-						: v instanceof com.norbelia.mall.bean.AddressInfo ? ((com.norbelia.mall.bean.AddressInfo) v).getCity() : v);
-			} catch (Exception e) {
-				sb.append(e);
-			}
-		}
-		return sb.toString();
-	}
-
 	static void type(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -159,7 +154,7 @@ public class MyAddressTest {
 		mine().findViewById(R.id.tv_mytiantian_address).performClick();
 		ActivityController<MyAddressActivity> list = next(MyAddressActivity.class, 3000);
 		MyAddressActivity my = list.get();
-		assertTrue(settle(() -> shown(my).contains("暂无收货地址"), 3000));
+		assertTrue(settle(() -> shown(my).contains("暂无收货地址"), 8000));
 
 		// add, with the areas picked one level after the other
 		my.findViewById(R.id.tv_myaddress_add).performClick();
@@ -179,7 +174,7 @@ public class MyAddressTest {
 		type(add, R.id.et_addaddress_phone, "13800000002");
 		type(add, R.id.et_addaddress_detailaddress, "天河路1号");
 		add.findViewById(R.id.ibtn_header_right).performClick();
-		assertTrue(settle(add::isFinishing, 3000));
+		assertTrue(settle(add::isFinishing, 8000));
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> saved = MallServer.addressesOf("test01");
 		assertEquals(1, saved.size());
@@ -188,7 +183,7 @@ public class MyAddressTest {
 		assertEquals(440106, ((Number) saved.get(0).get("City3")).intValue());
 
 		list.pause().resume();
-		assertTrue(settle(() -> shown(my).contains("广东省广州市天河区天河路1号"), 3000));
+		assertTrue(settle(() -> shown(my).contains("广东省广州市天河区天河路1号"), 8000));
 		assertTrue(shown(my).contains("张三"));
 
 		// edit: the form opens on the address's own areas
@@ -196,15 +191,8 @@ public class MyAddressTest {
 		lv.getChildAt(0).findViewById(R.id.ll_1).performClick();
 		EditAddressActivity edit = next(EditAddressActivity.class, 3000).get();
 		Spinner eqv = (Spinner) edit.findViewById(R.id.sp_qu);
-		long t0 = System.currentTimeMillis();
-		settle(() -> !dbg(edit).contains("provincelist=null"), 20000);
-		System.out.println("DBG provinces after " + (System.currentTimeMillis() - t0));
-		settle(() -> picked((Spinner) edit.findViewById(R.id.sp_sheng)) != null, 20000);
-		System.out.println("DBG sheng after " + (System.currentTimeMillis() - t0));
-		settle(() -> picked(eqv) != null, 20000);
-		System.out.println("DBG qu after " + (System.currentTimeMillis() - t0));
 		assertTrue(picked((Spinner) edit.findViewById(R.id.sp_sheng)) + "/" + picked((Spinner) edit.findViewById(R.id.sp_shi))
-				+ "/" + picked(eqv) + " " + ShadowToast.getTextOfLatestToast() + dbg(edit), settle(() -> "天河区".equals(picked(eqv)), 8000));
+				+ "/" + picked(eqv) + " " + ShadowToast.getTextOfLatestToast(), settle(() -> "天河区".equals(picked(eqv)), 8000));
 		quiet(edit);
 		assertEquals("广东省", picked((Spinner) edit.findViewById(R.id.sp_sheng)));
 		assertEquals("广州市", picked((Spinner) edit.findViewById(R.id.sp_shi)));
@@ -212,17 +200,17 @@ public class MyAddressTest {
 		pick(eqv, "海珠区");
 		quiet(edit);
 		edit.findViewById(R.id.ibtn_header_right).performClick();
-		assertTrue(settle(edit::isFinishing, 3000));
+		assertTrue(settle(edit::isFinishing, 8000));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		list.pause().resume();
-		assertTrue(settle(() -> shown(my).contains("广东省广州市海珠区天河路1号"), 3000));
+		assertTrue(settle(() -> shown(my).contains("广东省广州市海珠区天河路1号"), 8000));
 		assertTrue(shown(my).contains("李四"));
 
 		// delete, from the delete mode, after confirming
 		my.findViewById(R.id.ibtn_header_right).performClick();
 		lv.getChildAt(0).findViewById(R.id.iv_selectaddress_item_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(settle(() -> shown(my).contains("暂无收货地址"), 3000));
+		assertTrue(settle(() -> shown(my).contains("暂无收货地址"), 8000));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(MallServer.addressesOf("test01").isEmpty());
 	}

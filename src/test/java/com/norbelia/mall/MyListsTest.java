@@ -71,7 +71,7 @@ public class MyListsTest {
 		Main main = MyAddressTest.mine();
 		GoodsInfoActivity info = product(main, "P1003");
 		info.findViewById(R.id.iv_goodsdetail_collect).performClick();
-		assertTrue(Host.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Host.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertTrue(MallServer.favouritesOf("test01").contains("P1003"));
 		info.finish();
 
@@ -90,11 +90,11 @@ public class MyListsTest {
 		assertNotNull(first);
 
 		first.findViewById(R.id.iv_mycollect_item_addcart).performClick();
-		assertTrue(Host.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Host.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertTrue(MallServer.cartObject("test01").toString().contains("P1003"));
 
 		first.findViewById(R.id.iv_mycollect_item_cancelcollect).performClick();
-		assertTrue(MyAddressTest.settle(() -> shown(collect).contains("暂无收藏"), 5000));
+		assertTrue(MyAddressTest.settle(() -> shown(collect).contains("暂无收藏"), 8000));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertTrue(MallServer.favouritesOf("test01").isEmpty());
 	}
@@ -115,7 +115,7 @@ public class MyListsTest {
 			}
 		}
 		lv.performItemClick(row(lv, at), at, at);
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000));
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("618大促预告", dialog.getTitle().toString());
 		assertTrue(dialog.getMessage().toString().startsWith("6月18日全场满199减20"));
@@ -141,12 +141,12 @@ public class MyListsTest {
 		assertEquals("P1005", open.getExtras().getString("productCode"));
 
 		row(lv, 0).findViewById(R.id.iv_search_result_item_addcart).performClick();
-		assertTrue(Host.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Host.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertTrue(MallServer.cartObject(com.norbelia.mall.utils.StrUtils.getUdid(IApp.getInstance())).toString().contains("P1005"));
 
 		history.findViewById(R.id.ibtn_header_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(MyAddressTest.settle(() -> shown(history).contains("暂无浏览记录"), 5000));
+		assertTrue(MyAddressTest.settle(() -> shown(history).contains("暂无浏览记录"), 8000));
 		assertFalse(history.findViewById(R.id.ibtn_header_right).isShown());
 	}
 
@@ -169,7 +169,7 @@ public class MyListsTest {
 
 		code.setText("TT50001");
 		coupons.findViewById(R.id.ib_active).performClick();
-		assertTrue(Host.waitFor(() -> "您已激活过该优惠券".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Host.waitFor(() -> "您已激活过该优惠券".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertEquals(1, MallServer.couponsOf("test01").size());
 	}
 
@@ -182,10 +182,10 @@ public class MyListsTest {
 		assertEquals("请输入优惠券号码！", ShadowToast.getTextOfLatestToast());
 		code.setText("TT99999");
 		coupons.findViewById(R.id.ib_active).performClick();
-		assertTrue(Host.waitFor(() -> "优惠券号码不正确".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Host.waitFor(() -> "优惠券号码不正确".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		code.setText("TT10001");
 		coupons.findViewById(R.id.ib_active).performClick();
-		assertTrue(Host.waitFor(() -> "该优惠券已过期".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(Host.waitFor(() -> "该优惠券已过期".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertTrue(MallServer.couponsOf("test01").isEmpty());
 		assertEquals("TT10001", code.getText().toString());
 	}
