@@ -23,8 +23,20 @@ public final class Host {
 	private Host() {
 	}
 
+	/**
+	 * Starts the stand-in server once. Each test is a fresh start of the app, but Robolectric keeps
+	 * the app's static fields between tests: the add-to-cart guard's last tap is cleared here, as a
+	 * new process would have it.
+	 */
 	public static void startServer() {
 		MallServer.ensureStarted();
+		try {
+			java.lang.reflect.Field last = Util.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Idles the main looper until cond holds or ms have passed; loopj answers from a worker thread. */

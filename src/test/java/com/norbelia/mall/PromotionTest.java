@@ -45,10 +45,6 @@ public class PromotionTest {
 	public void server() throws Exception {
 		Host.startServer();
 		MallServer.reset();
-		// the add-to-cart guard refuses a tap within a second of the last one, app-wide
-		java.lang.reflect.Field last = Util.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
 	}
 
 	private static String guest() {

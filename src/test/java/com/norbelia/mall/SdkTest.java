@@ -53,8 +53,6 @@ public class SdkTest {
 		ListView list = (ListView) a.findViewById(R.id.lv_searchresult);
 		assertTrue("results show", Host.waitFor(() -> list.getAdapter() != null
 				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 60000));
-		// the add-to-cart button refuses taps less than a second apart
-		Host.waitFor(() -> false, 1100);
 		return a;
 	}
 
