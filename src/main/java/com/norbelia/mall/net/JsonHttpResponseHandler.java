@@ -1,5 +1,11 @@
 package com.norbelia.mall.net;
 
+import android.os.Message;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -9,6 +15,27 @@ import org.json.JSONObject;
  */
 public class JsonHttpResponseHandler extends
 		com.loopj.android.http.JsonHttpResponseHandler {
+
+	/**
+	 * loopj's responder holds its handler only weakly, so a handler whose messages are still
+	 * queued could be collected and its answer lost; each one is kept here until its finish
+	 * message has been handled.
+	 */
+	private static final Set<JsonHttpResponseHandler> pending = Collections
+			.synchronizedSet(new HashSet<JsonHttpResponseHandler>());
+
+	public JsonHttpResponseHandler() {
+		super();
+		pending.add(this);
+	}
+
+	@Override
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == FINISH_MESSAGE) {
+			pending.remove(this);
+		}
+	}
 
 	@Override
 	public void onFailure(Throwable e, JSONObject errorResponse) {
