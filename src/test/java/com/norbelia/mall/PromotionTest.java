@@ -274,4 +274,24 @@ public class PromotionTest {
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("补水面膜专场")
 				&& sms.getStringExtra("sms_body").contains("http://m.shop.example/zhuanti/zthd/601"));
 	}
+
+	@Test
+	public void specialOfferSortsByPriceAndFiltersSecKillOnTheLoadedRows() {
+		ZhuanChangActivity z = openTopic();
+		XListView lv = (XListView) z.findViewById(R.id.lv_zhuanchang);
+		assertTrue(Host.waitFor(() -> rows(lv) == 10, 20000));
+
+		z.findViewById(R.id.ll_zhuanchang_sort).performClick();
+		assertEquals("花语玫瑰保湿面霜 50g", column(lv, R.id.iv_zhuanchang_item_name).get(0));
+		z.findViewById(R.id.cb_zhuanchang_miaosha).performClick();
+		assertEquals(List.of("雪颜水润洁面乳 120ml", "海之蓝男士控油洁面 150ml"), column(lv, R.id.iv_zhuanchang_item_name));
+		z.findViewById(R.id.cb_zhuanchang_zengpin).performClick();
+		assertEquals(List.of("雪颜水润洁面乳 120ml"), column(lv, R.id.iv_zhuanchang_item_name));
+
+		z.findViewById(R.id.cb_zhuanchang_miaosha).performClick();
+		z.findViewById(R.id.cb_zhuanchang_zengpin).performClick();
+		z.findViewById(R.id.ll_zhuanchang_xiaoliang).performClick();
+		assertEquals(10, rows(lv));
+		assertEquals("海之蓝深海补水面膜 10片", column(lv, R.id.iv_zhuanchang_item_name).get(0));
+	}
 }

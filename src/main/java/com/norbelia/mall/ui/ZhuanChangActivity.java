@@ -30,6 +30,8 @@ import com.norbelia.mall.view.XListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +49,10 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 	private int pagetotal;
 	public View lv_empty;
 	private List<ZhuanTiInfo.Product> list = new ArrayList<ZhuanTiInfo.Product>();
+	// Every loaded product in the server's order; list is what the sort and the two filters leave of it.
+	private List<ZhuanTiInfo.Product> all = new ArrayList<ZhuanTiInfo.Product>();
+	// 0 the server's order, 4/3 price down/up, 5/6 comments down/up (the codes of BrandListActivity).
+	private int order = 0;
 	private ZhuanChangAdapter adapter;
 	private ZhuanTiInfo zhuanTiInfo;
 	private ScrollInfo scrollInfo;
@@ -121,6 +127,11 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 		iv_header_right1.setOnClickListener(this);
 		iv_header_right2.setOnClickListener(this);
 		gotop.setOnClickListener(this);
+		ll_zhuanchang_xiaoliang.setOnClickListener(this);
+		ll_zhuanchang_sort.setOnClickListener(this);
+		ll_zhuanchang_pl.setOnClickListener(this);
+		cb_zhuanchang_miaosha.setOnClickListener(this);
+		cb_zhuanchang_zengpin.setOnClickListener(this);
 		
 		lv_zhuanchang.setXListViewListener(this);
 		lv_zhuanchang.setOnItemClickListener(this);
@@ -189,6 +200,7 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 		// Clearing here means a refresh replaces the products, while load more calls
 		// getZhuanTiInfo directly and appends the next page.
 		list.clear();
+		all.clear();
 		getZhuanTiInfo();
 
 	}
@@ -282,8 +294,9 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 			if(zhuanTiInfo!=null && zhuanTiInfo.getProductList()!=null){
 				// Each reply's products are added after those already shown, so pages pile up in
 				// order.
-				list.addAll(zhuanTiInfo.getProductList());
+				all.addAll(zhuanTiInfo.getProductList());
 			}
+			show();
 			
 			
 		
@@ -334,6 +347,33 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 	
 	
 
+	// Rebuilds list from all: 秒杀 keeps Status 2 (as GoodsInfoActivity reads it), 赠品 keeps IsManZeng 1,
+	// then sorts by order; the sort is stable, so order 0 keeps the server's order.
+	private void show(){
+		list.clear();
+		for(ZhuanTiInfo.Product p:all){
+			if((!cb_zhuanchang_miaosha.isChecked()||p.getStatus()==2)&&(!cb_zhuanchang_zengpin.isChecked()||p.getIsManZeng()==1)){
+				list.add(p);
+			}
+		}
+		Collections.sort(list, new Comparator<ZhuanTiInfo.Product>() {
+			@Override
+			public int compare(ZhuanTiInfo.Product a, ZhuanTiInfo.Product b) {
+				switch (order) {
+				case 3: return Float.compare(a.getProductVipPrice(), b.getProductVipPrice());
+				case 4: return Float.compare(b.getProductVipPrice(), a.getProductVipPrice());
+				case 5: return b.getTalkCount()-a.getTalkCount();
+				case 6: return a.getTalkCount()-b.getTalkCount();
+				default: return 0;
+				}
+			}
+		});
+		lv_zhuanchang.setEmptyView(list.size()==0?lv_empty:null);
+		if(adapter!=null){
+			adapter.setList(list);
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -356,6 +396,32 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 			shareDialog.show(lv_zhuanchang);
 			break;
 			
+		case R.id.ll_zhuanchang_xiaoliang:
+			// The product rows carry no sales count, so 销量 goes back to the server's order.
+			order = 0;
+			iv_zhuanchang_sort.setBackgroundResource(R.drawable.search_sort_defult);
+			show();
+			break;
+		case R.id.ll_zhuanchang_sort:
+			// First tap sorts by price down; tapping again flips to up, as in BrandListActivity.
+			if (order != 4) {
+				order = 4;
+				iv_zhuanchang_sort.setBackgroundResource(R.drawable.search_sort_down);
+			} else {
+				order = 3;
+				iv_zhuanchang_sort.setBackgroundResource(R.drawable.search_sort_up);
+			}
+			show();
+			break;
+		case R.id.ll_zhuanchang_pl:
+			order = order != 5 ? 5 : 6;
+			iv_zhuanchang_sort.setBackgroundResource(R.drawable.search_sort_defult);
+			show();
+			break;
+		case R.id.cb_zhuanchang_miaosha:
+		case R.id.cb_zhuanchang_zengpin:
+			show();
+			break;
 		case R.id.gotop:
 			lv_zhuanchang.setSelection(0);
 			adapter.notifyDataSetInvalidated();
