@@ -72,7 +72,7 @@ public class Shop {
 	static final class User {
 		String userid, password, mobile, token, nick;
 		int point, isBindMobile;
-		String avatar = "", location = "";
+		String avatar = "";
 		final Set<String> gifts = new LinkedHashSet<String>();
 		final Set<Integer> readNews = new LinkedHashSet<Integer>();
 		final Set<String> favourites = new LinkedHashSet<String>();
@@ -328,8 +328,6 @@ public class Shop {
 		case "getappversion":
 			return with(ok("获取成功"), "AppVersion", new LinkedHashMap<String, Object>(Json.o(cat, "appVersion")));
 		case "recodeappleinfo":
-		case "sendinfotoandroid":
-		case "sendinfotoandroidbyuser":
 			return recordDevice(key, q);
 		case "recommendapplication":
 			return appList();
@@ -344,18 +342,12 @@ public class Shop {
 			return regUser(q);
 		case "loginuser":
 			return loginUser(q);
-		case "loginusertoother":
-			return loginUserToOther(q);
 		case "bindmobile":
 			return bindMobile(q);
 		case "getuserinfo":
 			return userInfo(q);
 		case "shoppingcartother.phonetouserid":
 			return phoneToUserId(q);
-		case "recodeuserlocation":
-			return userLocation(q);
-		case "updateloaduserimg":
-			return userImg(q);
 		// home / catalogue
 		case "getscrolllist":
 		case "getscrolllist1":
@@ -381,8 +373,6 @@ public class Shop {
 			return groupBuyList(q);
 		case "getgroupbuyproduct":
 			return groupBuyProduct(q);
-		case "getgroupbuyproducttosx":
-			return groupBuySX();
 		case "gettiantianhuiproductlist":
 			return tianTianHui(q);
 		case "getproducttypelist":
@@ -436,14 +426,8 @@ public class Shop {
 		case "requsetcancelscore":
 			return useScore(q, false);
 		// checkout / orders
-		case "order.getlist":
-			return checkoutInfo(q);
 		case "order.checkaddress":
 			return checkAddress(q);
-		case "order.payconfirm":
-			return payConfirm(q);
-		case "order.deliveryconfirm":
-			return deliveryConfirm(q);
 		case "order.savereceipt":
 			return saveReceipt(q);
 		case "order.submitorder":
@@ -857,24 +841,6 @@ public class Shop {
 		return new Answer("text/html; charset=utf-8", html);
 	}
 
-	private Map<String, Object> loginUserToOther(Map<String, String> q) {
-		String openId = p(q, "userid");
-		if (openId.length() == 0) {
-			return fail(1, "授权失败，请重试");
-		}
-		String key = "u" + pi(q, "from", 0) + "_" + (p(q, "unionid").length() > 0 ? p(q, "unionid") : openId);
-		User u = users.get(key);
-		if (u == null) {
-			u = new User();
-			u.userid = key;
-			u.mobile = "";
-			u.nick = p(q, "name").length() > 0 ? p(q, "name") : key;
-			users.put(key, u);
-		}
-		newToken(u);
-		return with(ok("登录成功"), "User", userJson(u));
-	}
-
 	private Map<String, Object> bindMobile(Map<String, String> q) {
 		User u = userByToken(q);
 		if (u == null) {
@@ -921,30 +887,6 @@ public class Shop {
 			}
 		}
 		return ok("同步成功");
-	}
-
-	private Map<String, Object> userLocation(Map<String, String> q) {
-		User u = userByToken(q);
-		if (u == null) {
-			return needLogin();
-		}
-		u.location = p(q, "location");
-		return ok("记录成功");
-	}
-
-	private Map<String, Object> userImg(Map<String, String> q) {
-		User u = userByToken(q);
-		if (u == null) {
-			return needLogin();
-		}
-		byte[] data = decodeImage(p(q, "img"));
-		if (data == null) {
-			return fail(1, "图片格式不正确");
-		}
-		String path = "/user/" + u.userid + "_" + (++seq) + ".jpg";
-		uploads.put(path, data);
-		u.avatar = "http://img.shop.example" + path;
-		return with(ok("上传成功"), "UserImg", obj("LogoUrl", u.avatar));
 	}
 
 	// ------------------------------------------------------------------ home page
@@ -1211,43 +1153,6 @@ public class Shop {
 		r.put("GroupBuyProduct", detail);
 		r.putAll(detail);
 		return r;
-	}
-
-	private Map<String, Object> groupBuySX() {
-		Map<Integer, int[]> byBrand = new LinkedHashMap<Integer, int[]>();
-		Map<Integer, Integer> byType = new LinkedHashMap<Integer, Integer>();
-		Set<Integer> efficacy = new LinkedHashSet<Integer>();
-		for (Map<String, Object> g : liveGroups()) {
-			Map<String, Object> p = product(str(g, "code"));
-			int[] c = byBrand.get(i(p, "brandId"));
-			if (c == null) {
-				byBrand.put(i(p, "brandId"), c = new int[] { topType(i(p, "typeId")), 0, 0 });
-			}
-			c[1]++;
-			c[2] |= i(p, "isManSong");
-			Integer t = byType.get(i(p, "typeId"));
-			byType.put(i(p, "typeId"), t == null ? 1 : t + 1);
-			if (i(p, "efficacy") > 0) {
-				efficacy.add(i(p, "efficacy"));
-			}
-		}
-		List<Object> b = new ArrayList<Object>();
-		for (Map.Entry<Integer, int[]> e : byBrand.entrySet()) {
-			b.add(obj("TypeId", e.getValue()[0], "BrandId", e.getKey(), "BrandCNName",
-					str(brands.get(e.getKey()), "Brand_CnName"), "Count", e.getValue()[1], "ManLiSongFlag",
-					e.getValue()[2]));
-		}
-		List<Object> ef = new ArrayList<Object>();
-		for (int id : efficacy) {
-			ef.add(obj("EfficacyId", id, "EfficacyName", filterName("GX", id)));
-		}
-		List<Object> t = new ArrayList<Object>();
-		for (Map.Entry<Integer, Integer> e : byType.entrySet()) {
-			t.add(obj("Parent_Id", parentType.get(e.getKey()), "Type_Id", e.getKey(), "Type_Name",
-					str(types.get(e.getKey()), "TypeName"), "TypeTotal", e.getValue(), "Count", e.getValue()));
-		}
-		return with(ok("获取成功"), "GroupBuySX",
-				obj("ErrorCode", false, "Message", "", "BrandData", b, "EfficacyData", ef, "TypeData", t));
 	}
 
 	private Map<String, Object> tianTianHui(Map<String, String> q) {
@@ -2100,25 +2005,6 @@ public class Shop {
 		return first;
 	}
 
-	private Map<String, Object> checkoutInfo(Map<String, String> q) {
-		String owner = p(q, "userId");
-		if (!users.containsKey(owner)) {
-			return needLogin();
-		}
-		Cart c = cart(owner);
-		if (c.addressId.length() == 0 || addressOf(owner, c.addressId) == null) {
-			Address a = defaultAddress(owner);
-			c.addressId = a == null ? "" : a.autoid;
-		}
-		List<Object> addr = new ArrayList<Object>();
-		for (Address a : addresses) {
-			if (a.userid.equals(owner)) {
-				addr.add(addressJson(a));
-			}
-		}
-		return with(ok("获取成功"), "CartCacheObject", cartJson(owner), "AddressList", addr);
-	}
-
 	private String areaName(int id) {
 		Map<String, Object> areas = Json.o(cat, "areas");
 		Object n = areas == null ? null : areas.get(String.valueOf(id));
@@ -2151,43 +2037,6 @@ public class Shop {
 		}
 		return with(ok("地址可以配送"), "PayToPostList", obj("TotalCount", opts.size(), "List", opts), "CartCacheObject",
 				cj);
-	}
-
-	private Map<String, Object> payConfirm(Map<String, String> q) {
-		String owner = p(q, "userId");
-		if (!users.containsKey(owner)) {
-			return needLogin();
-		}
-		int way = pi(q, "checkWay", 0);
-		if (way < 1 || way > 4) {
-			return fail(1, "请选择支付方式");
-		}
-		Cart c = cart(owner);
-		if (way == 1) {
-			Address a = addressOf(owner, c.addressId);
-			if (a == null) {
-				return fail(1, "请先选择收货地址");
-			}
-		}
-		c.checkWay = way;
-		c.checkWaySub = p(q, "checkWaySub");
-		return with(ok("设置成功"), "CartCacheObject", cartJson(owner));
-	}
-
-	private Map<String, Object> deliveryConfirm(Map<String, String> q) {
-		String owner = p(q, "userId");
-		if (!users.containsKey(owner)) {
-			return needLogin();
-		}
-		int type = pi(q, "typeid", 0);
-		int time = pi(q, "typeTime", 1);
-		if (type < 0 || type > 2 || time < 1 || time > 3) {
-			return fail(1, "配送方式不正确");
-		}
-		Cart c = cart(owner);
-		c.typeId = type;
-		c.typeTime = time;
-		return with(ok("设置成功"), "CartCacheObject", cartJson(owner));
 	}
 
 	private Map<String, Object> saveReceipt(Map<String, String> q) {
