@@ -191,6 +191,8 @@ public class ClassifySearchTest {
 	@Test
 	public void aHotWordOpensItsResultsAndJoinsTheHistory() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		// the empty history is read in the background; its late answer would hide the hot words
+		assertTrue(Host.waitFor(() -> search.findViewById(R.id.lv_empty).isShown(), 3000));
 		search.findViewById(R.id.ll_search_hot).performClick();
 		final ListView words = (ListView) search.findViewById(R.id.lv_search_result);
 		assertTrue(Host.waitFor(() -> words.getAdapter() != null && words.getAdapter().getCount() == 6, 10000));
