@@ -2554,27 +2554,39 @@ public class Shop {
 		return ok("提交成功，客服会尽快回复您");
 	}
 
-	private Map<String, Object> submitComment(Map<String, String> q) {
-		User u = userByToken(q);
-		if (u == null) {
-			return needLogin();
-		}
-		Order o = ownOrder(u, p(q, "orderid"));
-		if (o == null) {
-			return fail(1, "订单不存在");
-		}
-		if (!"已完成".equals(statsName(o.stats))) {
-			return fail(1, "订单完成后才能评价");
-		}
-		String code = p(q, "productcode");
+	/** The order's line for the product that a review or a show post is about (gifts have none). */
+	private static OrderItem productLine(Order o, String code) {
 		OrderItem item = null;
 		for (OrderItem it : o.items) {
 			if (it.code.equals(code) && !it.gift) {
 				item = it;
 			}
 		}
-		if (item == null) {
-			return fail(1, "该订单中没有此商品");
+		return item;
+	}
+
+	/** Why a review or a show post ("评价" / "晒单") of that order's line is refused, or null. */
+	private Map<String, Object> refusePost(Order o, OrderItem item, String what) {
+		if (o == null) {
+			return fail(1, "订单不存在");
+		}
+		if (!"已完成".equals(statsName(o.stats))) {
+			return fail(1, "订单完成后才能" + what);
+		}
+		return item == null ? fail(1, "该订单中没有此商品") : null;
+	}
+
+	private Map<String, Object> submitComment(Map<String, String> q) {
+		User u = userByToken(q);
+		if (u == null) {
+			return needLogin();
+		}
+		Order o = ownOrder(u, p(q, "orderid"));
+		String code = p(q, "productcode");
+		OrderItem item = o == null ? null : productLine(o, code);
+		Map<String, Object> refused = refusePost(o, item, "评价");
+		if (refused != null) {
+			return refused;
 		}
 		if (item.isTalked == 1) {
 			return fail(1, "您已评价过该商品");
@@ -2622,21 +2634,11 @@ public class Shop {
 			return needLogin();
 		}
 		Order o = ownOrder(u, p(q, "orderid"));
-		if (o == null) {
-			return fail(1, "订单不存在");
-		}
-		if (!"已完成".equals(statsName(o.stats))) {
-			return fail(1, "订单完成后才能晒单");
-		}
 		String code = p(q, "productcode");
-		OrderItem item = null;
-		for (OrderItem it : o.items) {
-			if (it.code.equals(code) && !it.gift) {
-				item = it;
-			}
-		}
-		if (item == null) {
-			return fail(1, "该订单中没有此商品");
+		OrderItem item = o == null ? null : productLine(o, code);
+		Map<String, Object> refused = refusePost(o, item, "晒单");
+		if (refused != null) {
+			return refused;
 		}
 		if (item.isShowed == 1) {
 			return fail(1, "您已晒过该商品");
