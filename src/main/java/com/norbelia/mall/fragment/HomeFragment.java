@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment implements
 		}
 		switch (tag) {
 		case getScrollADList:
-			List<ScrollInfo> adInfos = getAdList(response);
+			List<ScrollInfo> adInfos = getScrollInfos(response, "ScrollADList");
 			adv_home_banner.setData(adInfos);
 			lv_home_banner.setVisibility(adInfos.isEmpty() ? View.GONE
 					: View.VISIBLE);
@@ -273,25 +273,25 @@ public class HomeFragment extends BaseFragment implements
 					: View.VISIBLE);
 			break;
 		case getScrollList1:
-			zhuantiInfos = getScrollInfos(response);
+			zhuantiInfos = getScrollInfos(response, "ScrollList");
 			zhuantiAdapter.setList(zhuantiInfos);
 			ll_home_zhuanti.setVisibility(zhuantiInfos.isEmpty() ? View.GONE
 					: View.VISIBLE);
 			break;
 		case getScrollList2:
-			brandInfos = getScrollInfos(response);
+			brandInfos = getScrollInfos(response, "ScrollList");
 			brandAdapter.setList(brandInfos);
 			ll_home_brand.setVisibility(brandInfos.isEmpty() ? View.GONE
 					: View.VISIBLE);
 			break;
 		case getScrollList11:
-			scroll11Infos = getScrollInfos(response);
+			scroll11Infos = getScrollInfos(response, "ScrollList");
 			scroll11Adapter.setList(scroll11Infos);
 			ll_home_scroll11.setVisibility(scroll11Infos.isEmpty() ? View.GONE
 					: View.VISIBLE);
 			break;
 		case getScrollList12:
-			scroll12Infos = getScrollInfos(response);
+			scroll12Infos = getScrollInfos(response, "ScrollList");
 			scroll12Adapter.setList(scroll12Infos);
 			ll_home_scroll12.setVisibility(scroll12Infos.isEmpty() ? View.GONE
 					: View.VISIBLE);
@@ -342,44 +342,21 @@ public class HomeFragment extends BaseFragment implements
 		}
 	}
 
+	/**
+	 * The banner rows (ScrollADList) are read as ScrollInfo too: ScrollADInfo repeats fields of
+	 * PicInfo, which Gson refuses to map.
+	 */
 	@SuppressWarnings("unchecked")
-	private List<ScrollInfo> getScrollInfos(JSONObject response) {
+	private List<ScrollInfo> getScrollInfos(JSONObject response, String key) {
 		List<ScrollInfo> list = (List<ScrollInfo>) JSONUtil.getList(response,
-				"ScrollList", ScrollInfo.class);
+				key, ScrollInfo.class);
 		if (list == null)
 			list = new ArrayList<ScrollInfo>();
 		return list;
 	}
 
 	/**
-	 * ScrollADInfo repeats fields of PicInfo, which Gson refuses to map, so the banner list is
-	 * read field by field, into the ScrollInfo entries AdvView shows.
-	 */
-	private List<ScrollInfo> getAdList(JSONObject response) {
-		List<ScrollInfo> list = new ArrayList<ScrollInfo>();
-		JSONArray array = response.optJSONArray("ScrollADList");
-		if (array == null)
-			return list;
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject jo = array.optJSONObject(i);
-			if (jo == null)
-				continue;
-			ScrollInfo info = new ScrollInfo();
-			info.setTitle(jo.optString("Title"));
-			info.setURLaddress(jo.optString("URLaddress"));
-			info.setPicURL(jo.optString("PicURL"));
-			info.setProduct_Code(jo.optString("Product_Code"));
-			info.setToType(jo.optString("ToType"));
-			info.setToCode(jo.optString("ToCode"));
-			info.setDiscountInfo(jo.optString("DiscountInfo"));
-			info.setTimes(jo.optString("Times"));
-			list.add(info);
-		}
-		return list;
-	}
-
-	/**
-	 * RecommendInfo repeats Product_Code of PicInfo as well, so it is read field by field too.
+	 * RecommendInfo repeats Product_Code of PicInfo, so it is read field by field.
 	 */
 	private List<RecommendInfo> getRecommendList(JSONObject response) {
 		List<RecommendInfo> list = new ArrayList<RecommendInfo>();
