@@ -55,16 +55,9 @@ public class CheckoutTest {
 
 	/** The intent of the next activity of class cls the app started. */
 	static Intent next(Class<?> cls) {
-		Intent[] next = new Intent[1];
-		Host.waitFor(() -> {
-			Intent i = shadowOf(IApp.getInstance()).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				next[0] = i;
-			}
-			return next[0] != null;
-		}, 15000);
-		assertNotNull("started " + cls.getSimpleName(), next[0]);
-		return next[0];
+		Intent next = Host.nextIntent(cls, 15000);
+		assertNotNull("started " + cls.getSimpleName(), next);
+		return next;
 	}
 
 	/** From the cart tab as a person does: 去结算, the server validates the cart, JieSuan opens. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,9 +42,18 @@ public final class Host {
 
 	/** Idles the main looper until cond holds or ms have passed; loopj answers from a worker thread. */
 	public static boolean waitFor(BooleanSupplier cond, long ms) {
+		return poll(() -> shadowOf(Looper.getMainLooper()).idle(), cond, ms);
+	}
+
+	/** Like waitFor, but lets the clock run too (the screens post delayed messages). */
+	public static boolean settle(BooleanSupplier cond, long ms) {
+		return poll(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)), cond, ms);
+	}
+
+	private static boolean poll(Runnable step, BooleanSupplier cond, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step.run();
 			if (cond.getAsBoolean()) {
 				return true;
 			}
@@ -61,6 +71,12 @@ public final class Host {
 
 	/** Launches the next activity the app has started, if it is of the given class. */
 	public static <T extends Activity> T launchNext(Class<T> cls, long ms) {
+		Intent next = nextIntent(cls, ms);
+		return next == null ? null : Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** The intent of the next activity of class cls the app starts within ms, or null. */
+	public static Intent nextIntent(Class<?> cls, long ms) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> {
 			Intent i = shadowOf(IApp.getInstance()).getNextStartedActivity();
@@ -69,7 +85,7 @@ public final class Host {
 			}
 			return next[0] != null;
 		}, ms);
-		return next[0] == null ? null : Robolectric.buildActivity(cls, next[0]).setup().get();
+		return next[0];
 	}
 
 	/**

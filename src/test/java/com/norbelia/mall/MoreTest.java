@@ -108,12 +108,12 @@ public class MoreTest {
 	@Test
 	public void helpListsTheQuestionsAndOpensAnAnswer() {
 		HelpActivity help = open(more(), R.id.tv_more_help, HelpActivity.class);
-		assertTrue(shown(help), MyAddressTest.settle(() -> shown(help).contains("如何退换货？"), 8000));
+		assertTrue(shown(help), Host.settle(() -> shown(help).contains("如何退换货？"), 8000));
 		assertFalse(shown(help).contains("收货7天内商品未拆封可申请退换货。"));
 		ExpandableListView lv = (ExpandableListView) help.findViewById(R.id.lv_help);
 		int group = 3;
 		lv.performItemClick(lv.getChildAt(group), group, lv.getItemIdAtPosition(group));
-		assertTrue(MyAddressTest.settle(() -> shown(help).contains("收货7天内商品未拆封可申请退换货。"), 8000));
+		assertTrue(Host.settle(() -> shown(help).contains("收货7天内商品未拆封可申请退换货。"), 8000));
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class MoreTest {
 	@Test
 	public void recommendedAppsListTheEnabledOnesAndOpenTheirDownload() {
 		AppRecommendActivity apps = open(more(), R.id.tv_more_apprecommend, AppRecommendActivity.class);
-		assertTrue(MyAddressTest.settle(() -> shown(apps).contains("诺贝丽试用"), 8000));
+		assertTrue(Host.settle(() -> shown(apps).contains("诺贝丽试用"), 8000));
 		assertTrue(shown(apps).contains("诺贝丽美妆课堂"));
 		assertFalse(shown(apps).contains("旧版工具"));
 		ListView lv = (ListView) apps.findViewById(R.id.lv_apps);
@@ -191,13 +191,13 @@ public class MoreTest {
 		assertFalse(IApp.getInstance().getBooleanValue("isauto", true));
 		ImageView iv = new ImageView(setting);
 		IApp.getInstance().loadImage("http://img.shop.example/setting/off.png", iv);
-		MyAddressTest.settle(() -> fetched("/setting/off.png"), 1500);
+		Host.settle(() -> fetched("/setting/off.png"), 1500);
 		assertFalse("off Wi-Fi with the setting off, no picture is fetched", fetched("/setting/off.png"));
 
 		isauto.performClick();
 		assertTrue(IApp.getInstance().getBooleanValue("isauto", false));
 		IApp.getInstance().loadImage("http://img.shop.example/setting/on.png", iv);
-		assertTrue(MyAddressTest.settle(() -> fetched("/setting/on.png"), 8000));
+		assertTrue(Host.settle(() -> fetched("/setting/on.png"), 8000));
 	}
 
 	@Test

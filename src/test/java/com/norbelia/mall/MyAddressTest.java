@@ -19,10 +19,8 @@ import com.norbelia.mall.ui.LoginActivity;
 import com.norbelia.mall.ui.Main;
 import com.norbelia.mall.ui.MyAddressActivity;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,26 +61,6 @@ public class MyAddressTest {
 		assertTrue(Host.waitFor(() -> IApp.getInstance().getToken() != null, 8000));
 	}
 
-	/** Like Host.waitFor, but lets the clock run too (the screens post delayed messages). */
-	static boolean settle(BooleanSupplier cond, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (cond.getAsBoolean()) {
-				return true;
-			}
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return false;
-			}
-		}
-	}
-
 	static Main mine() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.tab_mine).performClick();
@@ -97,21 +75,14 @@ public class MyAddressTest {
 
 	/** Like Host.launchNext, but hands back the controller so that the test can bring the screen back. */
 	static <T extends android.app.Activity> ActivityController<T> next(Class<T> cls, long ms) {
-		Intent[] next = new Intent[1];
-		Host.waitFor(() -> {
-			Intent i = shadowOf(IApp.getInstance()).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				next[0] = i;
-			}
-			return next[0] != null;
-		}, ms);
-		assertNotNull("started " + cls.getSimpleName(), next[0]);
-		return Robolectric.buildActivity(cls, next[0]).setup();
+		Intent next = Host.nextIntent(cls, ms);
+		assertNotNull("started " + cls.getSimpleName(), next);
+		return Robolectric.buildActivity(cls, next).setup();
 	}
 
 	/** Picks the named area in a spinner, as a person taps it in the drop-down. */
 	static void pick(Spinner sp, String name) {
-		assertTrue("areas loaded", settle(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > 0, 8000));
+		assertTrue("areas loaded", Host.settle(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > 0, 8000));
 		for (int i = 0; i < sp.getAdapter().getCount(); i++) {
 			if (name.equals(((AreaInfo) sp.getAdapter().getItem(i)).getCityName())) {
 				sp.setSelection(i);
@@ -136,7 +107,7 @@ public class MyAddressTest {
 				return;
 			}
 			last = now.toString();
-			settle(() -> false, 400);
+			Host.settle(() -> false, 400);
 		}
 	}
 
@@ -154,7 +125,7 @@ public class MyAddressTest {
 		mine().findViewById(R.id.tv_mytiantian_address).performClick();
 		ActivityController<MyAddressActivity> list = next(MyAddressActivity.class, 3000);
 		MyAddressActivity my = list.get();
-		assertTrue(settle(() -> shown(my).contains("暂无收货地址"), 8000));
+		assertTrue(Host.settle(() -> shown(my).contains("暂无收货地址"), 8000));
 
 		// add, with the areas picked one level after the other
 		my.findViewById(R.id.tv_myaddress_add).performClick();
@@ -162,7 +133,7 @@ public class MyAddressTest {
 		Spinner sheng = (Spinner) add.findViewById(R.id.sp_sheng), shi = (Spinner) add.findViewById(R.id.sp_shi),
 				qu = (Spinner) add.findViewById(R.id.sp_qu);
 		// the form fills its three pickers with the first areas, one level after the other
-		assertTrue(settle(() -> "东城区".equals(picked(qu)), 8000));
+		assertTrue(Host.settle(() -> "东城区".equals(picked(qu)), 8000));
 		quiet(add);
 		pick(sheng, "广东省");
 		quiet(add);
@@ -174,7 +145,7 @@ public class MyAddressTest {
 		type(add, R.id.et_addaddress_phone, "13800000002");
 		type(add, R.id.et_addaddress_detailaddress, "天河路1号");
 		add.findViewById(R.id.ibtn_header_right).performClick();
-		assertTrue(settle(add::isFinishing, 8000));
+		assertTrue(Host.settle(add::isFinishing, 8000));
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> saved = MallServer.addressesOf("test01");
 		assertEquals(1, saved.size());
@@ -183,7 +154,7 @@ public class MyAddressTest {
 		assertEquals(440106, ((Number) saved.get(0).get("City3")).intValue());
 
 		list.pause().resume();
-		assertTrue(settle(() -> shown(my).contains("广东省广州市天河区天河路1号"), 8000));
+		assertTrue(Host.settle(() -> shown(my).contains("广东省广州市天河区天河路1号"), 8000));
 		assertTrue(shown(my).contains("张三"));
 
 		// edit: the form opens on the address's own areas
@@ -192,7 +163,7 @@ public class MyAddressTest {
 		EditAddressActivity edit = next(EditAddressActivity.class, 3000).get();
 		Spinner eqv = (Spinner) edit.findViewById(R.id.sp_qu);
 		assertTrue(picked((Spinner) edit.findViewById(R.id.sp_sheng)) + "/" + picked((Spinner) edit.findViewById(R.id.sp_shi))
-				+ "/" + picked(eqv) + " " + ShadowToast.getTextOfLatestToast(), settle(() -> "天河区".equals(picked(eqv)), 8000));
+				+ "/" + picked(eqv) + " " + ShadowToast.getTextOfLatestToast(), Host.settle(() -> "天河区".equals(picked(eqv)), 8000));
 		quiet(edit);
 		assertEquals("广东省", picked((Spinner) edit.findViewById(R.id.sp_sheng)));
 		assertEquals("广州市", picked((Spinner) edit.findViewById(R.id.sp_shi)));
@@ -200,17 +171,17 @@ public class MyAddressTest {
 		pick(eqv, "海珠区");
 		quiet(edit);
 		edit.findViewById(R.id.ibtn_header_right).performClick();
-		assertTrue(settle(edit::isFinishing, 8000));
+		assertTrue(Host.settle(edit::isFinishing, 8000));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		list.pause().resume();
-		assertTrue(settle(() -> shown(my).contains("广东省广州市海珠区天河路1号"), 8000));
+		assertTrue(Host.settle(() -> shown(my).contains("广东省广州市海珠区天河路1号"), 8000));
 		assertTrue(shown(my).contains("李四"));
 
 		// delete, from the delete mode, after confirming
 		my.findViewById(R.id.ibtn_header_right).performClick();
 		lv.getChildAt(0).findViewById(R.id.iv_selectaddress_item_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(settle(() -> shown(my).contains("暂无收货地址"), 8000));
+		assertTrue(Host.settle(() -> shown(my).contains("暂无收货地址"), 8000));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(MallServer.addressesOf("test01").isEmpty());
 	}
@@ -219,7 +190,7 @@ public class MyAddressTest {
 	public void wrongFieldsAreRefusedBeforeAnythingIsSent() {
 		login();
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
-		assertTrue(settle(() -> picked((Spinner) add.findViewById(R.id.sp_qu)) != null, 8000));
+		assertTrue(Host.settle(() -> picked((Spinner) add.findViewById(R.id.sp_qu)) != null, 8000));
 		quiet(add);
 		String[][] cases = { { "", "13800000002", "天河路1号", "请输入收货人姓名" },
 				{ "Tom", "13800000002", "天河路1号", "收货人姓名必须为汉字" },
@@ -233,7 +204,7 @@ public class MyAddressTest {
 			type(add, R.id.et_addaddress_phone, c[1]);
 			type(add, R.id.et_addaddress_detailaddress, c[2]);
 			add.findViewById(R.id.ibtn_header_right).performClick();
-			settle(() -> false, 100);
+			Host.settle(() -> false, 100);
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(!add.isFinishing());
@@ -253,7 +224,7 @@ public class MyAddressTest {
 		}
 		MyAddressActivity my = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
 		ListView lv = (ListView) my.findViewById(R.id.lv_myaddress);
-		assertTrue(settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5, 8000));
+		assertTrue(Host.settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5, 8000));
 		assertTrue(!my.findViewById(R.id.tv_myaddress_add).isShown());
 	}
 }

@@ -61,7 +61,7 @@ public class MyListsTest {
 
 	/** The first row of a list, laid out. */
 	static View row(ListView lv, int i) {
-		MyAddressTest.settle(() -> lv.getChildCount() > i, 5000);
+		Host.settle(() -> lv.getChildCount() > i, 5000);
 		return lv.getChildAt(i);
 	}
 
@@ -78,7 +78,7 @@ public class MyListsTest {
 		main.findViewById(R.id.tv_mytiantian_collect).performClick();
 		MyCollectActivity collect = Host.launchNext(MyCollectActivity.class, 3000);
 		assertNotNull(collect);
-		assertTrue(MyAddressTest.settle(() -> shown(collect).contains("海之蓝深海补水面膜 10片"), 8000));
+		assertTrue(Host.settle(() -> shown(collect).contains("海之蓝深海补水面膜 10片"), 8000));
 		ListView lv = (ListView) collect.findViewById(R.id.lv_mycollect);
 		View first = null;
 		for (int i = 0; i < lv.getChildCount(); i++) {
@@ -94,7 +94,7 @@ public class MyListsTest {
 		assertTrue(MallServer.cartObject("test01").toString().contains("P1003"));
 
 		first.findViewById(R.id.iv_mycollect_item_cancelcollect).performClick();
-		assertTrue(MyAddressTest.settle(() -> shown(collect).contains("暂无收藏"), 8000));
+		assertTrue(Host.settle(() -> shown(collect).contains("暂无收藏"), 8000));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertTrue(MallServer.favouritesOf("test01").isEmpty());
 	}
@@ -105,7 +105,7 @@ public class MyListsTest {
 		MyAddressTest.mine().findViewById(R.id.tv_mytiantian_msg).performClick();
 		MyMsgCenterActivity msg = Host.launchNext(MyMsgCenterActivity.class, 3000);
 		assertNotNull(msg);
-		assertTrue(MyAddressTest.settle(() -> shown(msg).contains("系统维护通知"), 8000));
+		assertTrue(Host.settle(() -> shown(msg).contains("系统维护通知"), 8000));
 		assertTrue(shown(msg).contains("618大促预告"));
 		ListView lv = (ListView) msg.findViewById(R.id.lv_msgcenter);
 		int at = -1;
@@ -130,7 +130,7 @@ public class MyListsTest {
 		main.findViewById(R.id.tv_mytiantian_history).performClick();
 		BrowseHistoryActivity history = Host.launchNext(BrowseHistoryActivity.class, 3000);
 		assertNotNull(history);
-		assertTrue(MyAddressTest.settle(() -> shown(history).contains("雪颜水润洁面乳 120ml"), 8000));
+		assertTrue(Host.settle(() -> shown(history).contains("雪颜水润洁面乳 120ml"), 8000));
 		String text = shown(history);
 		assertTrue(text, text.indexOf("花语玫瑰保湿面霜 50g") < text.indexOf("雪颜水润洁面乳 120ml"));
 
@@ -146,7 +146,7 @@ public class MyListsTest {
 
 		history.findViewById(R.id.ibtn_header_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(MyAddressTest.settle(() -> shown(history).contains("暂无浏览记录"), 8000));
+		assertTrue(Host.settle(() -> shown(history).contains("暂无浏览记录"), 8000));
 		assertFalse(history.findViewById(R.id.ibtn_header_right).isShown());
 	}
 
@@ -156,12 +156,12 @@ public class MyListsTest {
 		MyAddressTest.mine().findViewById(R.id.tv_mytiantian_coupon).performClick();
 		YouHuiJuanActivity coupons = Host.launchNext(YouHuiJuanActivity.class, 3000);
 		assertNotNull(coupons);
-		assertTrue(MyAddressTest.settle(() -> shown(coupons).contains("暂无优惠券"), 8000));
+		assertTrue(Host.settle(() -> shown(coupons).contains("暂无优惠券"), 8000));
 
 		EditText code = (EditText) coupons.findViewById(R.id.et_active_coupen);
 		code.setText("TT50001");
 		coupons.findViewById(R.id.ib_active).performClick();
-		assertTrue(MyAddressTest.settle(() -> shown(coupons).contains("满399元可用"), 8000));
+		assertTrue(Host.settle(() -> shown(coupons).contains("满399元可用"), 8000));
 		assertEquals("激活成功，获得50元优惠券", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(coupons).contains("￥50"));
 		assertEquals("", code.getText().toString());
