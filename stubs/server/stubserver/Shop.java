@@ -1495,7 +1495,7 @@ public class Shop {
 		score = all == 0 ? 100 : good * 100 / all;
 		Map<String, Object> info = obj("ProductId", i(p, "id"), "ProductCode", code, "ProductName", str(p, "name"),
 				"BrandId", i(p, "brandId"), "BigTypeId", topType(i(p, "typeId")), "ProductSalePrice",
-				d(p, "salePrice"), "ProductVipPrice", d(p, "vipPrice"), "Status", kill != null ? 2 : 1, "EndTime",
+				d(p, "salePrice"), "ProductVipPrice", zx, "Status", kill != null ? 2 : 1, "EndTime",
 				kill != null ? fmt(end) : "", "zxPrice", money(zx), "CurrTime", now, "SmallSecond",
 				kill != null ? end - now : 0L, "InStock", stock.get(code), "ProductDesc", descHtml(p), "ProductPhoto",
 				photoHtml(p), "ImgList", Json.write(bigImgs(p)), "BrandName", brandName(p), "Gongxiao",
@@ -2256,7 +2256,7 @@ public class Shop {
 			return fail(1, "订单不存在");
 		}
 		if (o.stats != 1 && o.stats != 2) {
-			return fail(1, "订单已" + statsName(o.stats) + "，不能取消");
+			return fail(1, "订单" + statsName(o.stats) + "，不能取消");
 		}
 		o.stats = 7;
 		for (OrderItem it : o.items) {
@@ -2278,7 +2278,7 @@ public class Shop {
 			return fail(1, "订单不存在");
 		}
 		if (o.stats != 1) {
-			return fail(1, "订单已" + statsName(o.stats) + "，不能修改支付方式");
+			return fail(1, "订单" + statsName(o.stats) + "，不能修改支付方式");
 		}
 		if (!"1".equals(p(q, "typeid"))) {
 			return fail(1, "请选择货到付款或在线支付");

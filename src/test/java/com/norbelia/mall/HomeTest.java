@@ -291,10 +291,15 @@ public class HomeTest {
 		assertTrue(Host.waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		ListView group = (ListView) main.findViewById(R.id.lv_home_group);
 		group.getChildAt(0).findViewById(R.id.iv_group_item_addcart).performClick();
+		// the third group-buy row shows and adds the third product, not the first again
+		View third = group.getChildAt(2);
+		assertTrue(Host.texts(third), Host.texts(third).contains("轻氧清爽防晒霜 SPF50+"));
+		third.findViewById(R.id.iv_group_item_addcart).performClick();
 		ListView tth = (ListView) main.findViewById(R.id.lv_home_tth);
 		tth.getChildAt(0).findViewById(R.id.tv_tiantianhui_miaosha).performClick();
-		assertTrue(Host.waitFor(() -> MallServer.cartLines("test01").size() == 3, 15000));
+		assertTrue(Host.waitFor(() -> MallServer.cartLines("test01").size() == 4, 15000));
 		String lines = MallServer.cartLines("test01").toString();
-		assertTrue(lines, lines.contains("P1002") && lines.contains("P1003") && lines.contains("P1001"));
+		assertTrue(lines, lines.contains("P1002") && lines.contains("P1003") && lines.contains("P1001")
+				&& lines.contains("P1009"));
 	}
 }

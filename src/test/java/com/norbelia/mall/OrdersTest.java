@@ -86,6 +86,41 @@ public class OrdersTest {
 		assertTrue(Host.waitFor(() -> !Host.texts(lv).contains(no), 5000));
 	}
 
+	/** What the list's row of the order shows. */
+	private static String row(ListView lv, String no) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			String texts = Host.texts(lv.getChildAt(i));
+			if (texts.contains(no)) {
+				return texts;
+			}
+		}
+		return "";
+	}
+
+	@Test
+	public void underAllEachRowShowsTheBarOfItsOwnOrder() {
+		String done = OrderSteps.unpaidOrder("P1003");
+		MallServer.markPaid(done);
+		MallServer.shipOrder(done);
+		MallServer.completeOrder(done);
+		OrderSteps.fillCart("P1001");
+		String unpaid = OrderSteps.submit();
+		Bundle bundle = new Bundle();
+		bundle.putInt("state", 0);
+		MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class,
+				new Intent(IApp.getInstance(), MyOrderListActivity.class).putExtras(bundle)).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_myorder);
+		for (int round = 0; round < 2; round++) {
+			assertTrue(Host.waitFor(() -> row(lv, done).length() > 0 && row(lv, unpaid).length() > 0, 5000));
+			assertTrue(row(lv, done), row(lv, done).contains("再次购买") && !row(lv, done).contains("去付款"));
+			assertTrue(row(lv, unpaid), row(lv, unpaid).contains("去付款") && !row(lv, unpaid).contains("再次购买"));
+			// rows shown under 已完成 first, then 全部 again
+			list.findViewById(R.id.rb_myorder_over).performClick();
+			assertTrue(Host.waitFor(() -> row(lv, unpaid).isEmpty(), 5000));
+			list.findViewById(R.id.rb_myorder_all).performClick();
+		}
+	}
+
 	@Test
 	public void cancellingInTheDetailsCancelsTheOrderAndTheListReloads() {
 		String no = OrderSteps.unpaidOrder("P1001");

@@ -157,7 +157,10 @@ public class ProductPagesTest {
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("今天下单什么时候发货？"));
 		assertTrue(rows(lv).get(0).contains("亲，下午四点前的订单当天发货。"));
 		loadMore(lv);
+		// page 2 is added under page 1
 		assertTrue(Host.waitFor(() -> rows(lv).toString().contains("周末发货吗？"), 10000));
+		assertEquals(16, rows(lv).size());
+		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("今天下单什么时候发货？"));
 		assertEquals("", footer(lv));
 	}
 

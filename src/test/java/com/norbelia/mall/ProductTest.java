@@ -123,7 +123,8 @@ public class ProductTest {
 
 	@Test
 	public void productPageShowsTheServersProduct() {
-		GoodsInfoActivity info = openProduct(main(), "P1003");
+		Main main = main();
+		GoodsInfoActivity info = openProduct(main, "P1003");
 		assertEquals("海之蓝深海补水面膜 10片", text(info, R.id.tv_goodsinfo_name));
 		assertEquals("会员价:", text(info, R.id.tv_goodsinfo_vipprice_type));
 		assertEquals("￥99.0", text(info, R.id.tv_goodsinfo_vipprice));
@@ -135,6 +136,10 @@ public class ProductTest {
 		assertEquals("满199减20 本商品包邮", text(info, R.id.tv_goodsinfo_action));
 		// one picture per image of the product
 		assertEquals(3, ((ViewGroup) info.findViewById(R.id.ll_goodsinfo_pics)).getChildCount());
+		// a running seckill (天天惠) shows its own price as the seckill price, as the home list does
+		GoodsInfoActivity kill = openProduct(main, "P1001");
+		assertEquals("秒杀价:", text(kill, R.id.tv_goodsinfo_vipprice_type));
+		assertEquals("￥59.0", text(kill, R.id.tv_goodsinfo_vipprice));
 	}
 
 	@Test

@@ -183,14 +183,17 @@ public class GroupBuyAdapter extends MyBaseAdapter {
 				convertView = getListView(convertView, posi, 0);
 			}
 		} else if (posi == 2) {
-			// Position 2 is the first product when there are two headers, and the second product
-			// when there is one.
+			// Position 2 is the first product when there are two headers, the second product
+			// when there is one, and the third when there is none.
 			if (viewpager == null && viewclass != null) {
 				handler.sendEmptyMessage(1);
 				convertView = getListView(convertView, posi, 1);
 			} else if (viewpager != null && viewclass == null) {
 				handler.sendEmptyMessage(1);
 				convertView = getListView(convertView, posi, 1);
+			} else if (viewpager == null && viewclass == null) {
+				handler.sendEmptyMessage(0);
+				convertView = getListView(convertView, posi, 0);
 			}else {
 				handler.sendEmptyMessage(2);
 				convertView = getListView(convertView, posi, 2);

@@ -20,8 +20,8 @@ import com.norbelia.mall.manager.ClickCallBack;
 import java.util.List;
 
 /**
- * List adapter for orders; every row shows the same action bar, chosen by the single state passed
- * in rather than by each order's own data.
+ * List adapter for orders; every row shows the action bar of the list's state, or under 全部 (state 0)
+ * the bar of its own order's state.
  */
 public class MyOrderListAdapter extends MyBaseAdapter{	
 	private int state;
@@ -30,8 +30,8 @@ public class MyOrderListAdapter extends MyBaseAdapter{
 	private ClickCallBack back;
 	private DisplayImageOptions options;
 	/**
-	 * state picks which of the four action bars every row shows (1 to 4); any other value leaves
-	 * the bars as the inflated layout or a recycled row left them.
+	 * state picks which of the four action bars every row shows (1 to 4); 0 lets each order's own
+	 * state pick it, and an order state with no bar (such as cancelled) shows none.
 	 */
 	public MyOrderListAdapter(Context context,List<Order> list,ClickCallBack back,int state) {
 		super();
@@ -203,8 +203,13 @@ public class MyOrderListAdapter extends MyBaseAdapter{
 				}
 			}
 			
-			// The four checks are separate ifs that all set every bar, so exactly one bar is
-			// visible for states 1 to 4.
+			// The checks are separate ifs that all set every bar, so exactly one bar is visible for
+			// states 1 to 4 and none for 0. Under 全部 the order's own state picks the bar, mapped as
+			// OrderInfoActivity.setData maps it.
+			int stats = order.getOrderStats();
+			int state = this.state != 0 ? this.state : stats == 1 ? 1 : stats == 5 ? 3
+					: stats == 28 || stats == 29 || stats == 30 || stats == 32 ? 4
+					: stats == 2 || stats == 15 || stats == 3 || stats == 4 || stats == 6 || stats == 33 || stats == 34 ? 2 : 0;
 			if (state==1) {
 				holder.lv_myorder_daifukuan.setVisibility(View.VISIBLE);
 				holder.lv_myorder_daishouhuo.setVisibility(View.GONE);
@@ -225,6 +230,12 @@ public class MyOrderListAdapter extends MyBaseAdapter{
 			}
 			if (state==4) {
 				holder.ll_myorder_over.setVisibility(View.VISIBLE);
+				holder.lv_myorder_daishouhuo.setVisibility(View.GONE);
+				holder.lv_myorder_daifukuan.setVisibility(View.GONE);
+				holder.lv_myorder_daifahuo.setVisibility(View.GONE);
+			}
+			if (state==0) {
+				holder.ll_myorder_over.setVisibility(View.GONE);
 				holder.lv_myorder_daishouhuo.setVisibility(View.GONE);
 				holder.lv_myorder_daifukuan.setVisibility(View.GONE);
 				holder.lv_myorder_daifahuo.setVisibility(View.GONE);

@@ -235,7 +235,9 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
         }
         if (tag == UrlType.getProductAdvice) {
             shopQAInfo = (ShopQAInfo) JSONUtil.getObject(response, "AdviceList", ShopQAInfo.class);
-            list.clear();
+            if (!isLoadMore) {
+                list.clear();
+            }
             if (shopQAInfo != null && shopQAInfo.getAdvice() != null) {
                 list.addAll(shopQAInfo.getAdvice());
 
