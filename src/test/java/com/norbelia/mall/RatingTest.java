@@ -103,8 +103,10 @@ public class RatingTest {
 		assertEquals(0, num(item(no, "P1001").get("IsTalk")));
 
 		MySdAndPlActivity mine = Robolectric.buildActivity(MySdAndPlActivity.class).setup().get();
-		mine.findViewById(R.id.rb_mysdandpl_pl).performClick();
 		ListView lv = (ListView) mine.findViewById(R.id.lv_sdpls);
+		// the show-post tab is shown first; its list is in before the user turns to 评论
+		assertTrue(Host.waitFor(() -> lv.getAdapter() != null, 5000));
+		mine.findViewById(R.id.rb_mysdandpl_pl).performClick();
 		assertTrue(Host.waitFor(() -> Host.texts(lv).contains("洗得很干净，味道清爽"), 5000));
 	}
 
