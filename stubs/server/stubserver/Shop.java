@@ -93,9 +93,9 @@ public class Shop {
 		String invoiceName = "", invoiceContents = "不开发票";
 		int invoiceLoop;
 		String addressId = "";
-		int checkWay = 2; // 1 货到付款, 2 支付宝, 3 微信支付, 4 QQ钱包
+		int checkWay = 2; // 1 货到付款, 2 在线支付, 3 微信支付, 4 QQ钱包
 		String checkWaySub = "";
-		int typeId, typeTime = 1;
+		int typeId, typeTime = 1; // 0 邮寄, 1 自提, 2 送货上门; 1 仅工作日, 2 仅休息日, 3 节假日可送
 	}
 
 	static final class Coupon {
@@ -118,7 +118,7 @@ public class Shop {
 	static final class Order {
 		String orderNo, userid, times, consignee, address, mobile, phone, invoiceTitle, invoiceContent, expressCorp = "",
 				expressCode = "", couponNo = "", timesRequest;
-		int stats, payType, postType, point, isTalkPoint = 1, usedPoints;
+		int stats, payType, postType, typeId, point, isTalkPoint = 1, usedPoints;
 		double productPrice, postPrice, cardPrice, activityPrice, preDeposit, total;
 		long created;
 		final List<OrderItem> items = new ArrayList<OrderItem>();
@@ -428,6 +428,10 @@ public class Shop {
 		// checkout / orders
 		case "order.checkaddress":
 			return checkAddress(q);
+		case "order.payconfirm":
+			return payConfirm(q);
+		case "order.deliveryconfirm":
+			return deliveryConfirm(q);
 		case "order.savereceipt":
 			return saveReceipt(q);
 		case "order.submitorder":
@@ -2039,6 +2043,37 @@ public class Shop {
 				cj);
 	}
 
+	private Map<String, Object> payConfirm(Map<String, String> q) {
+		String owner = p(q, "userId");
+		if (!users.containsKey(owner)) {
+			return needLogin();
+		}
+		int way = pi(q, "checkWay", 0);
+		if (way < 1 || way > 4) {
+			return fail(1, "请选择支付方式");
+		}
+		Cart c = cart(owner);
+		c.checkWay = way;
+		c.checkWaySub = p(q, "checkWaySub");
+		return with(ok("支付方式已选为" + PAY_NAMES[way]), "CartCacheObject", cartJson(owner));
+	}
+
+	private Map<String, Object> deliveryConfirm(Map<String, String> q) {
+		String owner = p(q, "userId");
+		if (!users.containsKey(owner)) {
+			return needLogin();
+		}
+		int type = pi(q, "typeid", 0);
+		int time = pi(q, "typeTime", 1);
+		if (type < 0 || type > 2 || time < 1 || time > 3) {
+			return fail(1, "配送方式不正确");
+		}
+		Cart c = cart(owner);
+		c.typeId = type;
+		c.typeTime = time;
+		return with(ok("配送方式已选为" + TYPE_NAMES[type]), "CartCacheObject", cartJson(owner));
+	}
+
 	private Map<String, Object> saveReceipt(Map<String, String> q) {
 		String owner = p(q, "userId");
 		if (!users.containsKey(owner)) {
@@ -2062,7 +2097,8 @@ public class Shop {
 		return ok("保存成功");
 	}
 
-	static final String[] PAY_NAMES = { "", "货到付款", "支付宝", "微信支付", "QQ钱包" };
+	static final String[] PAY_NAMES = { "", "货到付款", "在线支付", "微信支付", "QQ钱包" };
+	static final String[] TYPE_NAMES = { "邮寄", "自提", "送货上门" };
 
 	static String statsName(int s) {
 		switch (s) {
@@ -2126,6 +2162,7 @@ public class Shop {
 		o.invoiceContent = c.invoiceLoop == 0 ? "" : c.invoiceContents;
 		o.payType = c.checkWay;
 		o.postType = c.checkWay == 1 ? 2 : 1;
+		o.typeId = c.typeId;
 		o.timesRequest = c.typeTime == 2 ? "仅休息日送货" : c.typeTime == 3 ? "节假日均可送货" : "仅工作日送货";
 		o.productPrice = d(cj, "TotalPrices");
 		o.postPrice = d(cj, "Free");
@@ -2180,7 +2217,7 @@ public class Shop {
 				"OrderPreDepositPrice", o.preDeposit, "OrderTotalPrice", o.total, "OrderProductPrice", o.productPrice,
 				"OrderTimes", o.times, "OrderStats", o.stats, "OrderStatsName", statsName(o.stats), "ProductList",
 				items, "PayType", o.payType, "PayTypeName", PAY_NAMES[o.payType], "PostType", o.postType,
-				"PostTypeName", o.postType == 2 ? "货到付款" : "快递配送", "TimesRequest", o.timesRequest, "Consignee",
+				"PostTypeName", o.postType == 2 ? "货到付款" : TYPE_NAMES[o.typeId], "TimesRequest", o.timesRequest, "Consignee",
 				o.consignee, "Address", o.address, "Mobile", o.mobile, "Phone", o.phone, "Content", o.invoiceContent,
 				"Title", o.invoiceTitle);
 	}

@@ -198,6 +198,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aGuestsCartLinesStayInTheCartAfterLoggingInAtCheckout() {
+		CartTest.add(CartTest.guest(), "P1001", 2);
+		Main main = CartTest.cartTab();
+		assertTrue(Host.waitFor(() -> CartTest.shows(main, 1), 15000));
+		main.findViewById(R.id.iv_cart_topay).performClick();
+		LoginActivity login = Host.launchNext(LoginActivity.class, 5000);
+		type(login, R.id.et_login_userid, "test01");
+		type(login, R.id.et_login_pwd, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(Host.waitFor(() -> login.isFinishing() && MallServer.cartLines("test01").size() == 1, 10000));
+		assertTrue(MallServer.cartLines(CartTest.guest()).isEmpty());
+		assertTrue(Host.waitFor(() -> CartTest.shows(main, 1)
+				&& Host.texts(CartTest.rows(main)).contains("雪颜水润洁面乳"), 10000));
+	}
+
+	@Test
 	public void aUserWithoutAPhoneBindsOneOnLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_login_userid, "test02");

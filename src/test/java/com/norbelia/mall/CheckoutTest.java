@@ -1,6 +1,7 @@
 package com.norbelia.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -153,6 +155,40 @@ public class CheckoutTest {
 		assertEquals("订单编号：" + order.get("OrderNo"), text(success, R.id.text_payResult_orderNumber));
 	}
 
+	static boolean checked(Activity a, int id) {
+		return ((RadioButton) a.findViewById(id)).isChecked();
+	}
+
+	@Test
+	public void theCartsDeliveryAndPaymentChoicesAreShownChangedAndCarriedByTheOrder() throws Exception {
+		String user = CartTest.login();
+		address("王小丫", "天河路1号");
+		CartTest.add(user, "P1001", 1);
+		Host.post("Order.payConfirm", "userId", user, "checkWay", "4");
+		JieSuanActivity js = checkout().get();
+		assertTrue(Host.waitFor(() -> text(js, R.id.tv_jiesuan_address_name).startsWith("王小丫"), 15000));
+		assertTrue(checked(js, R.id.rb_jiesuan_type_post) && checked(js, R.id.rb_jiesuan_pay_qq));
+		assertFalse(js.findViewById(R.id.rg_jiesuan_time).isShown());
+
+		js.findViewById(R.id.rb_jiesuan_type_home).performClick();
+		assertTrue(Host.waitFor(() -> "配送方式已选为送货上门".equals(ShadowToast.getTextOfLatestToast())
+				&& js.findViewById(R.id.rg_jiesuan_time).isShown(), 15000));
+		assertTrue(checked(js, R.id.rb_jiesuan_time_workday));
+		js.findViewById(R.id.rb_jiesuan_time_restday).performClick();
+		assertTrue(Host.waitFor(() -> ((Number) MallServer.cartObject(user).get("TypeTime")).intValue() == 2, 15000));
+		js.findViewById(R.id.rb_jiesuan_pay_online).performClick();
+		assertTrue(Host.waitFor(() -> "支付方式已选为在线支付".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertEquals(2, ((Number) MallServer.cartObject(user).get("TypeId")).intValue());
+
+		js.findViewById(R.id.btn_jiesuan_submit).performClick();
+		next(SuccessActivity.class);
+		String no = (String) MallServer.orders(user).get(0).get("OrderNo");
+		OrderInfoActivity info = OrderSteps.openFromList(no);
+		assertEquals("送货上门", text(info, R.id.tv_order_take_method));
+		assertEquals("仅休息日送货", text(info, R.id.tv_order_take_time));
+		assertEquals("在线支付", text(info, R.id.tv_order_method));
+	}
+
 	@Test
 	public void choosingQQWalletOpensTheNewOrderToPayAndClosesCheckoutBehindIt() throws Exception {
 		String user = CartTest.login();
@@ -161,6 +197,7 @@ public class CheckoutTest {
 		JieSuanActivity js = checkout().get();
 		assertTrue(Host.waitFor(() -> text(js, R.id.tv_jiesuan_address_name).startsWith("王小丫"), 15000));
 		js.findViewById(R.id.rb_jiesuan_pay_qq).performClick();
+		assertTrue(Host.waitFor(() -> "支付方式已选为QQ钱包".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		js.findViewById(R.id.btn_jiesuan_submit).performClick();
 		Intent toOrder = next(OrderInfoActivity.class);
 		String orderNo = (String) MallServer.orders(user).get(0).get("OrderNo");

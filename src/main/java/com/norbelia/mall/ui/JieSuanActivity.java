@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 /**
- * 结算页：收货地址、结算清单、发票、优惠券、积分、支付方式，提交订单。
+ * 结算页：收货地址、结算清单、发票、优惠券、积分、配送方式、支付方式，提交订单。
  * 购物车由 CartFragment 通过 "cart" 传入，之后每次回到本页从服务器重新取购物车。
  */
 public class JieSuanActivity extends BaseActivity {
@@ -50,6 +50,11 @@ public class JieSuanActivity extends BaseActivity {
 	private EditText et_jiesuan_score;
 	private Button btn_jiesuan_usescore;
 	private Button btn_jiesuan_cancelscore;
+	/** 配送方式 TypeId（下标）：0邮寄 1自提 2送货上门 */
+	private RadioButton[] rb_jiesuan_type;
+	/** 送货上门时间 TypeTime（下标加一）：1仅工作日 2仅休息日 3节假日可送 */
+	private RadioButton[] rb_jiesuan_time;
+	private View rg_jiesuan_time;
 	private RadioButton rb_jiesuan_pay_online;
 	private RadioButton rb_jiesuan_pay_qq;
 	private TextView tv_jiesuan_total;
@@ -91,6 +96,13 @@ public class JieSuanActivity extends BaseActivity {
 		et_jiesuan_score = (EditText) findViewById(R.id.et_jiesuan_score);
 		btn_jiesuan_usescore = (Button) findViewById(R.id.btn_jiesuan_usescore);
 		btn_jiesuan_cancelscore = (Button) findViewById(R.id.btn_jiesuan_cancelscore);
+		rb_jiesuan_type = new RadioButton[] { (RadioButton) findViewById(R.id.rb_jiesuan_type_post),
+				(RadioButton) findViewById(R.id.rb_jiesuan_type_self),
+				(RadioButton) findViewById(R.id.rb_jiesuan_type_home) };
+		rb_jiesuan_time = new RadioButton[] { (RadioButton) findViewById(R.id.rb_jiesuan_time_workday),
+				(RadioButton) findViewById(R.id.rb_jiesuan_time_restday),
+				(RadioButton) findViewById(R.id.rb_jiesuan_time_holiday) };
+		rg_jiesuan_time = findViewById(R.id.rg_jiesuan_time);
 		rb_jiesuan_pay_online = (RadioButton) findViewById(R.id.rb_jiesuan_pay_online);
 		rb_jiesuan_pay_qq = (RadioButton) findViewById(R.id.rb_jiesuan_pay_qq);
 		tv_jiesuan_total = (TextView) findViewById(R.id.tv_jiesuan_total);
@@ -118,6 +130,12 @@ public class JieSuanActivity extends BaseActivity {
 		btn_jiesuan_usescore.setOnClickListener(this);
 		btn_jiesuan_cancelscore.setOnClickListener(this);
 		btn_jiesuan_submit.setOnClickListener(this);
+		for (int i = 0; i < 3; i++) {
+			rb_jiesuan_type[i].setOnClickListener(this);
+			rb_jiesuan_time[i].setOnClickListener(this);
+		}
+		rb_jiesuan_pay_online.setOnClickListener(this);
+		rb_jiesuan_pay_qq.setOnClickListener(this);
 	}
 
 	@Override
@@ -170,6 +188,12 @@ public class JieSuanActivity extends BaseActivity {
 			tv_jiesuan_coupon.setText(cartObject.getCouponNo() + "  -￥" + cartObject.getCouponPrices());
 			btn_jiesuan_cancelcoupon.setVisibility(View.VISIBLE);
 		}
+
+		// 购物车当前的配送方式（送货上门时另有时间）和支付方式 CheckWay（2在线支付 4QQ钱包）
+		rb_jiesuan_type[cartObject.getTypeId()].setChecked(true);
+		rb_jiesuan_time[cartObject.getTypeTime() - 1].setChecked(true);
+		rg_jiesuan_time.setVisibility(cartObject.getTypeId() == 2 ? View.VISIBLE : View.GONE);
+		(cartObject.getCheckWay() == 4 ? rb_jiesuan_pay_qq : rb_jiesuan_pay_online).setChecked(true);
 
 		tv_jiesuan_score_have.setText("可用积分：" + cartObject.getUserPoint());
 		if (cartObject.getJiFen() > 0) {
@@ -252,6 +276,11 @@ public class JieSuanActivity extends BaseActivity {
 				getCart();
 			}
 		}
+		if (tag == UrlType.order_deliveryConfirm || tag == UrlType.Order_payConfirm) {
+			// 服务器的答复（拒绝时是原因），再按购物车显示当前的选择
+			IToast.makeText(headerInfo.getMessage());
+			getCart();
+		}
 		if (tag == UrlType.order_submitOrder) {
 			if (headerInfo.getCode() == 0) {
 				Order order = (Order) JSONUtil.getObject(response, "OrderInfo", Order.class);
@@ -326,6 +355,22 @@ public class JieSuanActivity extends BaseActivity {
 			RequestParams params3 = HttpManager.requsetCancelScore(IApp.getInstance().getToken());
 			requestServer(UrlType.requsetCancelScore, params3);
 			break;
+		case R.id.rb_jiesuan_type_post:
+		case R.id.rb_jiesuan_type_self:
+		case R.id.rb_jiesuan_type_home:
+		case R.id.rb_jiesuan_time_workday:
+		case R.id.rb_jiesuan_time_restday:
+		case R.id.rb_jiesuan_time_holiday:
+			RequestParams params5 = HttpManager.order_deliveryConfirm(IApp.getInstance().getUserid(),
+					checked(rb_jiesuan_type), checked(rb_jiesuan_time) + 1);
+			requestServer(HttpManager.order_deliveryConfirm, UrlType.order_deliveryConfirm, params5);
+			break;
+		case R.id.rb_jiesuan_pay_online:
+		case R.id.rb_jiesuan_pay_qq:
+			RequestParams params6 = HttpManager.Order_payConfirm(IApp.getInstance().getUserid(),
+					rb_jiesuan_pay_qq.isChecked() ? "4" : "2");
+			requestServer(HttpManager.Order_payConfirm, UrlType.Order_payConfirm, params6);
+			break;
 		case R.id.btn_jiesuan_submit:
 			if (!hasAddress()) {
 				IToast.makeText("请选择收货地址");
@@ -337,6 +382,15 @@ public class JieSuanActivity extends BaseActivity {
 			}
 			break;
 		}
+	}
+
+	/** 选中的那一个的下标 */
+	private int checked(RadioButton[] buttons) {
+		int i = buttons.length - 1;
+		while (i > 0 && !buttons[i].isChecked()) {
+			i--;
+		}
+		return i;
 	}
 
 	private int parseScore(String score) {

@@ -25,7 +25,7 @@ import java.net.ConnectException;
 import org.json.JSONObject;
 
 /**
- * 登录：成功后保存token、用户名，通知购物车和我的天天刷新，把结果返回给调用者；
+ * 登录：成功后保存token、用户名，把游客购物车并给该用户，通知购物车和我的天天刷新，把结果返回给调用者；
  * 带了next时登录后打开next界面。未绑定手机的用户先去绑定手机(结果码100)。
  */
 public class LoginActivity extends BaseActivity {
@@ -148,6 +148,10 @@ public class LoginActivity extends BaseActivity {
 				IToast.makeText(headerInfo.getMessage());
 			}
 		}
+		if (tag == UrlType.ShoppingCartOther_phoneToUserId) {
+			// 游客购物车已并入用户购物车，再刷新购物车
+			sendBroadcast(new Intent("refresh.cart"));
+		}
 	}
 
 	/**
@@ -163,6 +167,8 @@ public class LoginActivity extends BaseActivity {
 		IToast.makeText("登录成功");
 		sendBroadcast(new Intent("refresh.cart"));
 		sendBroadcast(new Intent("refresh.mytiantian"));
+		// 同绑定手机页：把本机游客购物车并到该用户名下
+		requestServer(UrlType.ShoppingCartOther_phoneToUserId, HttpManager.ShoppingCartOther_phoneToUserId());
 		setResult(RESULT_OK);
 		if (next != null) {
 			startActivity(new Intent(this, next));
