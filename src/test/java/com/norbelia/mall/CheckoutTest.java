@@ -174,11 +174,19 @@ public class CheckoutTest {
 		assertTrue(Host.waitFor(() -> "配送方式已选为送货上门".equals(ShadowToast.getTextOfLatestToast())
 				&& js.findViewById(R.id.rg_jiesuan_time).isShown(), 15000));
 		assertTrue(checked(js, R.id.rb_jiesuan_time_workday));
+		int shown = ShadowToast.shownToastCount();
 		js.findViewById(R.id.rb_jiesuan_time_restday).performClick();
-		assertTrue(Host.waitFor(() -> ((Number) MallServer.cartObject(user).get("TypeTime")).intValue() == 2, 15000));
+		assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() > shown, 15000));
 		js.findViewById(R.id.rb_jiesuan_pay_online).performClick();
-		assertTrue(Host.waitFor(() -> "支付方式已选为在线支付".equals(ShadowToast.getTextOfLatestToast()), 15000));
-		assertEquals(2, ((Number) MallServer.cartObject(user).get("TypeId")).intValue());
+		assertTrue(Host.waitFor(() -> ShadowToast.showedToast("支付方式已选为在线支付"), 15000));
+		// the page then shows the cart as the server keeps it
+		Host.waitFor(() -> false, 500);
+		assertTrue(checked(js, R.id.rb_jiesuan_type_home) && checked(js, R.id.rb_jiesuan_time_restday)
+				&& checked(js, R.id.rb_jiesuan_pay_online));
+		Map<String, Object> cart = MallServer.cartObject(user);
+		for (String key : new String[] { "TypeId", "TypeTime", "CheckWay" }) {
+			assertEquals(key, 2, ((Number) cart.get(key)).intValue());
+		}
 
 		js.findViewById(R.id.btn_jiesuan_submit).performClick();
 		next(SuccessActivity.class);
@@ -197,7 +205,7 @@ public class CheckoutTest {
 		JieSuanActivity js = checkout().get();
 		assertTrue(Host.waitFor(() -> text(js, R.id.tv_jiesuan_address_name).startsWith("王小丫"), 15000));
 		js.findViewById(R.id.rb_jiesuan_pay_qq).performClick();
-		assertTrue(Host.waitFor(() -> "支付方式已选为QQ钱包".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(Host.waitFor(() -> ShadowToast.showedToast("支付方式已选为QQ钱包"), 15000));
 		js.findViewById(R.id.btn_jiesuan_submit).performClick();
 		Intent toOrder = next(OrderInfoActivity.class);
 		String orderNo = (String) MallServer.orders(user).get(0).get("OrderNo");
