@@ -51,6 +51,8 @@ public class MallServer {
 	private static final List<String> beaconHits = Collections.synchronizedList(new ArrayList<String>());
 	private static final List<String> crashUploads = Collections.synchronizedList(new ArrayList<String>());
 	private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+	/** While set, every request is answered 503, as a network or server failure (tests set it). */
+	private static volatile boolean failing;
 
 	/**
 	 * JVM-wide marker (a system property holding the Class that runs the servers). Robolectric may
@@ -164,6 +166,7 @@ public class MallServer {
 			return;
 		}
 		shop.reset();
+		failing = false;
 		beaconHits.clear();
 		crashUploads.clear();
 		requestLog.clear();
@@ -187,6 +190,15 @@ public class MallServer {
 
 	// ------------------------------------------------------------------ accessors for tests
 	// (plain JDK types only, so that they work across class loaders)
+
+	/** Makes every later request fail (503) while on; reset() turns it off. */
+	public static void setFailing(boolean on) {
+		if (foreign()) {
+			forward("setFailing", on);
+			return;
+		}
+		failing = on;
+	}
 
 	/** Every page-view/click beacon seen on 2011.oadz.com, as "path?query" in arrival order. */
 	@SuppressWarnings("unchecked")
@@ -345,6 +357,10 @@ public class MallServer {
 			String query = ex.getRequestURI().getRawQuery();
 			byte[] body = readAll(ex.getRequestBody());
 			requestLog.add(ex.getRequestMethod() + " " + host + path);
+			if (failing) {
+				send(ex, 503, "text/plain", new byte[0]);
+				return;
+			}
 
 			if (BEACON_HOST.equals(host)) {
 				beaconHits.add(path + (query == null ? "" : "?" + query));
