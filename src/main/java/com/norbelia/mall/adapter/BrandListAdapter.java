@@ -44,7 +44,8 @@ public class BrandListAdapter extends MyBaseAdapter {
     }
 
     /**
-     * Only this constructor sets back, which AddCartListeneer calls on every tap.
+     * Only this constructor sets back, which AddCartListeneer calls on every tap; without it a tap
+     * does nothing.
      */
     public BrandListAdapter(Context context, List<BrandSubjectInfo.Product> l, ClickCallBack back) {
         super();
@@ -182,7 +183,9 @@ public class BrandListAdapter extends MyBaseAdapter {
 
         @Override
         public void onClick(View v) {
-            back.PostExecute(product);
+            if (back != null) {
+                back.PostExecute(product);
+            }
         }
     }
 }

@@ -36,7 +36,8 @@ public class CollectionlAdapter extends MyBaseAdapter {
 
 	private DisplayImageOptions options;
 	/**
-	 * Only this constructor builds the image options; it stores no click callback.
+	 * Only this constructor builds the image options; it stores no click callback, so taps do
+	 * nothing.
 	 */
 	public CollectionlAdapter(Context context,
 			List<CollectionInfo.Collection> list) {
@@ -147,7 +148,9 @@ public class CollectionlAdapter extends MyBaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			callBack.PostExecute(collection, type);
+			if (callBack != null) {
+				callBack.PostExecute(collection, type);
+			}
 		}
 	}
 

@@ -44,7 +44,8 @@ public class GroupBuyAdapter extends MyBaseAdapter {
 	private Context context;
 
 	private ClickCallBack back;
-	private Handler handler;
+	// Receives the header-count notes; the constructors that take no handler keep this one.
+	private Handler handler = new Handler();
 
 	private DisplayImageOptions options;
 	/**
@@ -330,8 +331,10 @@ public class GroupBuyAdapter extends MyBaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// Hands the tapped product to the callback given at construction.
-			back.PostExecute(productInfo);
+			// Hands the tapped product to the callback given at construction, if one was.
+			if (back != null) {
+				back.PostExecute(productInfo);
+			}
 		}
 	}
 

@@ -28,7 +28,7 @@ public class HistoryAdapter extends MyBaseAdapter {
 	private ClickCallBack back;
 
 	/**
-	 * Built without a callback, so tapping add-to-cart throws in AddCartListeneer.
+	 * Built without a callback, so tapping add-to-cart does nothing.
 	 */
 	public HistoryAdapter(Context context, List<MyHistoryInfo> list) {
 		this.context = context;
@@ -134,7 +134,9 @@ public class HistoryAdapter extends MyBaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			back.PostExecute(this.product);
+			if (back != null) {
+				back.PostExecute(this.product);
+			}
 		}
 	}
 

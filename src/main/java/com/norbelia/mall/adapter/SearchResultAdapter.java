@@ -143,7 +143,10 @@ public class SearchResultAdapter extends MyBaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			back.PostExecute(product);
+			// the two-argument constructor takes no callback, so there is nobody to tell
+			if (back != null) {
+				back.PostExecute(product);
+			}
 		}
 
 	}

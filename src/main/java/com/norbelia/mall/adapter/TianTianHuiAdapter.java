@@ -19,7 +19,9 @@ import com.norbelia.mall.manager.ClickCallBack;
 import com.norbelia.mall.view.CustomDigitalClock;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class TianTianHuiAdapter extends MyBaseAdapter {
 	private Context context;
@@ -29,7 +31,7 @@ public class TianTianHuiAdapter extends MyBaseAdapter {
 
 	/**
 	 * Only this constructor builds the image options, and it leaves back null, so tapping the
-	 * seckill button on an adapter made this way throws.
+	 * seckill button on an adapter made this way does nothing.
 	 */
 	public TianTianHuiAdapter(Context context, List<TianTianHuiProduct.Product> list) {
 		this.context = context;
@@ -114,10 +116,12 @@ public class TianTianHuiAdapter extends MyBaseAdapter {
 		holder.iv_tiantianhui_newprice.setText("￥" + product.getSecKillPrice());// 现价
 		holder.iv_tiantianhui_oldprice.setText("￥" + product.getSalePrice());// 原价
 		// Both prices are formatted to at most one decimal ("#.#") and parsed back before
-		// dividing: 39.9 / 79.0 * 10 = 5.05 formats as "5.1折". The parse depends on the locale
-		// using "." as the decimal mark; a market price of 0 gives "∞" or "NaN".
+		// dividing: 39.9 / 79.0 * 10 = 5.05 formats as "5.1折". The format writes "." as the
+		// decimal mark in every locale, so the parse reads it back; a market price of 0 gives
+		// "∞" or "NaN".
 		DecimalFormat f = new DecimalFormat();
 		f.applyPattern("#.#");
+		f.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		float vip = Float.parseFloat(f.format(product.getSecKillPrice()));
 		float market = Float.parseFloat(f.format(product.getSalePrice()));
 
@@ -190,7 +194,9 @@ public class TianTianHuiAdapter extends MyBaseAdapter {
 		 */
 		@Override
 		public void onClick(final View v) {
-			back.PostExecute(product);
+			if (back != null) {
+				back.PostExecute(product);
+			}
 		}
 	}
 
