@@ -39,6 +39,9 @@ public class GoodsCommentAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.list = list;
+        // No headers given: empty rows hold positions 0 and 1.
+        this.titleView = new View(context);
+        this.typeView = new View(context);
     }
 
     public void setList(List<GoodsCommentInfo.Comment> list) {

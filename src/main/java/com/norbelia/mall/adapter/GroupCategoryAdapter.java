@@ -39,12 +39,12 @@ public class GroupCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * One extra row for the leading entry, e.g. 3 brands give 4 rows.
+	 * One extra row for the leading entry, e.g. 3 brands give 4 rows; an empty list gives none.
 	 */
 	@Override
 	public int getCount() {
 		// 第一行是"全部"或"默认排序"
-		return list == null ? 0 : list.size()+1;
+		return list == null || list.isEmpty() ? 0 : list.size()+1;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class GroupCategoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// An empty list still reports one row, but list.get(0) then throws.
+		// getCount reports no rows for an empty list, so list.get(0) is there.
 		if(list.get(0) instanceof GroupBuySXInfo.BrandData){
 			if (position == 0) {
 				holder.tv_groupbuy_category_name.setText("全部");
@@ -148,9 +148,11 @@ public class GroupCategoryAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			
-				// Reports the row position, where 0 is the leading entry; throws if built with the
+				// Reports the row position, where 0 is the leading entry; nothing when built with the
 				// constructor that takes no callback.
-				back.PostExecute(posi);
+				if (back != null) {
+					back.PostExecute(posi);
+				}
 		}
 	}
 

@@ -43,7 +43,7 @@ public class MainBannerAdapter extends MyBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return 1;
+		return topView == null ? 0 : 1;
 	}
 
 	@Override
@@ -57,7 +57,8 @@ public class MainBannerAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * Returns the same view every time, ignoring recycling; it is null until one is supplied.
+	 * Returns the same view every time, ignoring recycling; getCount shows no row until one is
+	 * supplied.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

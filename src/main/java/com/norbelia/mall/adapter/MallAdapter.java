@@ -22,6 +22,7 @@ import com.norbelia.mall.manager.HttpManager;
 import com.norbelia.mall.utils.StrUtils;
 import com.norbelia.mall.view.myCustomDigitalClock;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,12 +35,10 @@ public class MallAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
 	/**
-	 * This constructor leaves list and options null, so getCount and getView throw until setList
-	 * is called, and image loading gets null options.
+	 * Starts with an empty list until setList is called.
 	 */
 	public MallAdapter(Context context) {
-		super();
-		this.context = context;
+		this(context, new ArrayList<ScrollInfo>());
 	}
 
 	public MallAdapter(Context context, List<ScrollInfo> list) {
