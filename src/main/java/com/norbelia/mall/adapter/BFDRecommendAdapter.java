@@ -64,9 +64,9 @@ public class BFDRecommendAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(bfd.getImg(), image_item, options);
         name_item.setText(bfd.getName());
         double price = bfd.getPrice();
-        // The int cast and integer division drop every decimal: 12.38 becomes 123 / 10 = 12, shown
-        // as "￥12.0".
-        double price2 = (int) (price * 10) / 10;//保留整数位
+        // Keeps one decimal, cutting off the rest: 12.38 becomes 123 / 10.0 = 12.3, shown as
+        // "￥12.3".
+        double price2 = (int) (price * 10) / 10.0;//保留一位小数
         money_item.setText("￥" + price2);
         return convertView;
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norbelia.mall.R;
 import com.norbelia.mall.bean.Product;
 import com.norbelia.mall.manager.ClickCallBack;
@@ -111,8 +112,9 @@ public class OrderGoodsSDPLAdapter extends BaseAdapter {
 		}
 
 		
-		product.getProductIMG();
-		product.getProductImg();
+		// ProductIMG takes precedence over ProductImg, as in the order list.
+		ImageLoader.getInstance().displayImage(product.getProductIMG() != null
+				? product.getProductIMG() : product.getProductImg(), holder.iv_goodssdorpj_item_icon);
 		// The listener is replaced on every bind so it carries the product now at this position. A
 		// disabled button does not deliver clicks, so the callback only sees actions that are
 		// still open.

@@ -70,17 +70,21 @@ public class PostItemViewHolder implements View.OnClickListener {
 			// 审核失败
 			showAuditReason();
 		} else {
+			final TTProductLite clicked = product;
 			PostApis.updateToDisabled(context, product.id,
 					new ApiBase.BaseCallBack() {
 
 						@Override
 						public void onSuccess(BaseDTO data) {
-							// Only on a reported success is the local status moved to 3 and the
-							// button disabled, matching what bindData would show for an off-shelf
-							// item; on failure the row stays unchanged.
+							// Only on a reported success is the clicked item's status moved to 3
+							// and, if the row still shows it, the button disabled, matching what
+							// bindData would show for an off-shelf item; on failure the row stays
+							// unchanged.
 							if (data.isSuccess()) {
-								product.isOffShelves = 3;
-								buy.setEnabled(false);
+								clicked.isOffShelves = 3;
+								if (product == clicked) {
+									buy.setEnabled(false);
+								}
 								Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT)
 										.show();
 							}
