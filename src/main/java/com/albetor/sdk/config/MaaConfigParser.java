@@ -139,7 +139,7 @@ public final class MaaConfigParser {
 				nodeCfg.probeType = rootObject.optInt(KEY_PROBE_TYPE,0);
 				if (nodeCfg.probeType == 1) {
 					// If probeType is 1 but probeUrlList is absent, optJSONArray returns null and
-					// parseStringList throws NullPointerException.
+					// parseStringList gives an empty list.
 					nodeCfg.probeUrlList = parseStringList(rootObject.optJSONArray(KEY_PROBE_URL_LIST));
 				}
 			}
@@ -151,11 +151,11 @@ public final class MaaConfigParser {
 	
 	/**
 	 * Entries that getString cannot read are skipped, so the list can be shorter than the array.
-	 * The array must not be null.
+	 * A null array gives an empty list.
 	 */
 	private static List<String> parseStringList(JSONArray array) {
 		List<String> list = new ArrayList<String>();
-		for(int i = 0; i < array.length(); i++) {
+		for(int i = 0; array != null && i < array.length(); i++) {
 			try {
 				String value = array.getString(i);
 				list.add(value);

@@ -344,9 +344,9 @@ public class CrashReporter implements CrashListener {
                 proxy = new HttpHost(CMWAP_PROXY_HOST,
                         Integer.parseInt(PROXY_PORT));
             }
-            // The WAP proxy is set only when the active network is reported as not connected; a
+            // The WAP proxy is set only when the active network is reported as connected; a
             // null proxy is never set.
-            if (!isNetworkAvailable(appContext) && proxy != null) {
+            if (isNetworkAvailable(appContext) && proxy != null) {
                 httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             }
 
