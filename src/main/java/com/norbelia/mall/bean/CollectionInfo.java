@@ -44,10 +44,10 @@ public class CollectionInfo {
     }
 
     /**
-     * An inner (non-static) class, so each Collection needs an enclosing CollectionInfo instance
-     * to be created with new.
+     * A static nested class, so a Collection is created and serialised without an enclosing
+     * CollectionInfo.
      */
-    public class Collection implements Serializable {
+    public static class Collection implements Serializable {
 
         //收藏编号 收藏的ID
         private int Id;

@@ -32,10 +32,10 @@ public class ExpressInfo {
     private List<ExpressTrack> ExpressTrack;
 
     /**
-     * An inner class, so an enclosing ExpressInfo instance is needed to create one. Every field is
-     * kept as the raw string.
+     * A static nested class, so it is created and serialised without an enclosing ExpressInfo.
+     * Every field is kept as the raw string.
      */
-    public class ExpressTrack implements Serializable {
+    public static class ExpressTrack implements Serializable {
 
         private String TrackListId;
 

@@ -24,10 +24,10 @@ public class SearchProductInfo {
 	}
 
 	/**
-	 * An inner (non-static) class, so every instance needs an enclosing SearchProductInfo and
-	 * serialising one also pulls in that outer object, which is not Serializable.
+	 * A static nested class, so an instance is created and serialised without an enclosing
+	 * SearchProductInfo.
 	 */
-	public class SearchProduct implements Serializable {
+	public static class SearchProduct implements Serializable {
 		private String Product_Id; // 产品Id
 		private String Product_Code; // 产品编号
 		private String Product_Name; // 产品名字

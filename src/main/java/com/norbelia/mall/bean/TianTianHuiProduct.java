@@ -30,10 +30,9 @@ public class TianTianHuiProduct {
 	}
 
 	/**
-	 * Non-static inner class: building one needs an enclosing TianTianHuiProduct, and that outer
-	 * object is not Serializable.
+	 * Static nested class: it is built and serialised without an enclosing TianTianHuiProduct.
 	 */
-	public class Product implements Serializable {
+	public static class Product implements Serializable {
 
 		private int SecKill_Id; // 天天惠活动id
 		private String ProductCode; // 商品编码
