@@ -74,6 +74,12 @@ public class PostApis {
                     uploadImage(dialog, productId, filePaths, callback);
                 }
             }
+
+            @Override
+            public void onFailure(BaseDTO data) {
+                dialog.dismiss();
+                callback.onFailure(data);
+            }
         });
     }
 

@@ -111,12 +111,12 @@ public class DBManager {
 
 	/** 获得省层 **/
 	public List<AreaInfo> getProviceList() {
-		sqlite = new Sqlite(context, FileUtil.getRootPath() + "/tiantian/db/"
+		Sqlite sqlite = new Sqlite(context, FileUtil.getRootPath() + "/tiantian/db/"
 				+ "adr.db");
-		open();
+		sqlite.open();
 		List<AreaInfo> list = (List<AreaInfo>) sqlite.query(AreaInfo.class,
 				"ParentId=?", new String[] { "-1", }, null);
-		close();
+		sqlite.close();
 		return list;
 	}
 
@@ -166,25 +166,25 @@ public class DBManager {
 
 	/** 获得地区信息 **/
 	public List<AreaInfo> getAreasList(AreaInfo info) {
-		sqlite = new Sqlite(context, FileUtil.getRootPath() + "/tiantian/db/"
+		Sqlite sqlite = new Sqlite(context, FileUtil.getRootPath() + "/tiantian/db/"
 				+ "adr.db");
-		open();
+		sqlite.open();
 		List<AreaInfo> list = (List<AreaInfo>) sqlite.query(AreaInfo.class,
 				"ParentId=?", new String[] { String.valueOf(info.getCityId()) },
 				null);
-		close();
+		sqlite.close();
 		return list;
 	}
 
 	/** 获得市层 **/
 	public List<AreaInfo> getCityList(AreaInfo info) {
-		sqlite = new Sqlite(context, FileUtil.getRootPath() + "/tiantian/db/"
+		Sqlite sqlite = new Sqlite(context, FileUtil.getRootPath() + "/tiantian/db/"
 				+ "adr.db");
-		open();
+		sqlite.open();
 		List<AreaInfo> list = (List<AreaInfo>) sqlite.query(AreaInfo.class,
 				"ParentId=?", new String[] { String.valueOf(info.getCityId()) },
 				null);
-		close();
+		sqlite.close();
 		return list;
 	}
 

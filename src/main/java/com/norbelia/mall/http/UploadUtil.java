@@ -40,14 +40,14 @@ public class UploadUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// onFinish is called from the background thread and before onSuccess or onFailure,
-				// the reverse of HttpUtils_2's order.
-				callback.onFinish();
 				return dataString;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				// onFinish is called on the main thread before onSuccess or onFailure, the reverse of
+				// HttpUtils_2's order.
+				callback.onFinish();
 				try {
 					// A null result, either from an exception or an empty body, becomes
 					// onFailure(null).

@@ -91,6 +91,7 @@ public enum HomeModule {
         || modelId == Car.ordinal()
         || modelId == Appliances.ordinal()
         || modelId == Digital34.ordinal()
+        || modelId == AllNear.ordinal()
         || modelId == Other.ordinal();
   }
 	
