@@ -217,8 +217,8 @@ public class FromNetWork {
 				try {
 					JSONArray jsonArray = NBSJSONArrayInstrumentation
 							.init(str);
-					// Pay entries are staged only for indexes 0 to 2 and are never committed here;
-					// they reach storage only if a later commit on the same editor runs.
+					// Pay entries are staged only for indexes 0 to 2 and committed after the loop,
+					// whether or not the system switch answer has already committed the editor.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = jsonArray.getJSONObject(i);
 						paySwitchName = jo.optString("PayName");
@@ -238,6 +238,7 @@ public class FromNetWork {
 							break;
 						}
 					}
+					editor.commit();
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -3,6 +3,7 @@ package com.norbelia.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,5 +45,13 @@ public class StartTest {
 		assertEquals(Build.VERSION.RELEASE, app.getStrValue("SystemVersionName"));
 		assertFalse(app.getStrValue("Imei").isEmpty());
 		assertEquals("1.0", app.getStrValue("AppVersionName"));
+	}
+
+	@Test
+	public void welcomeStoresThePaySwitchesWhicheverAnswerComesFirst() {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		SharedPreferences switches = IApp.getInstance().getSharedPreferences("SystemSwitch", Context.MODE_PRIVATE);
+		assertTrue(Host.waitFor(() -> switches.contains("systemSwitchName0"), 30000));
+		assertTrue(Host.waitFor(() -> "1".equals(switches.getString("paySwitchIsOpen2", null)), 5000));
 	}
 }
