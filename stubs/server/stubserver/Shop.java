@@ -1382,7 +1382,7 @@ public class Shop {
 				obj("currPage", index, "sumPageCount", pc, "pageCount", PAGE, "productList", rows));
 	}
 
-	/** Facets for the filter panel: "id|name|sort*..." strings (FiltrateInfo needs a "*" to parse). */
+	/** Facets for the filter panel: "id|name|sort" entries joined by "*" (one entry has no "*"). */
 	private Map<String, Object> filters(List<Map<String, Object>> in) {
 		Map<String, Object> f = new LinkedHashMap<String, Object>();
 		String[][] facets = { { "GX", "efficacy" }, { "FZ", "skin" }, { "SYRQ", "crowd" }, { "GG", "spec" } };
@@ -1430,6 +1430,9 @@ public class Shop {
 			b.append(id).append('|').append(str(brands.get(id), "Brand_CnName")).append('|').append(++sort).append('*');
 		}
 		f.put("Brand", b.toString());
+		for (Map.Entry<String, Object> e : f.entrySet()) {
+			e.setValue(e.getValue().toString().replaceAll("\\*$", ""));
+		}
 		Map<String, Object> ordered = obj("GX", f.get("GX"), "Price", f.get("Price"), "Type", f.get("Type"), "FZ",
 				f.get("FZ"), "SYRQ", f.get("SYRQ"), "Brand", f.get("Brand"), "GG", f.get("GG"));
 		// under "Filtrate", and the same members at top level (FiltrateInfo maps the whole body)

@@ -217,6 +217,8 @@ public class ClassifySearchTest {
 		((EditText) search.findViewById(R.id.et_search_input)).setText("玫瑰");
 		search.findViewById(R.id.ibtn_header_right).performClick();
 		assertEquals(2, history().size());
+		// nobody is logged in: the rows carry no token
+		assertNull(new DBManager(IApp.getInstance()).getSearchHisList().get(0).getToken());
 
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final View del = again.findViewById(R.id.btn_search_delhis);
@@ -255,9 +257,13 @@ public class ClassifySearchTest {
 		result.findViewById(R.id.tv_searchresult_filtrate).performClick();
 		final ListView groups = (ListView) result.findViewById(R.id.lv_filtrate_group);
 		assertTrue(Host.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0, 10000));
+		ListView items = (ListView) result.findViewById(R.id.lv_filtrate_item);
+		// all three share one efficacy: a group of a single option is listed too
+		View efficacy = row(groups, "功效");
+		groups.performItemClick(efficacy, groups.getPositionForView(efficacy), 0);
+		assertTrue(Host.texts(items), Host.waitFor(() -> Host.texts(items).contains("补水保湿"), 2000));
 		View brandGroup = row(groups, "品牌");
 		groups.performItemClick(brandGroup, groups.getPositionForView(brandGroup), 0);
-		ListView items = (ListView) result.findViewById(R.id.lv_filtrate_item);
 		Host.waitFor(() -> Host.texts(items).contains("雪颜"), 2000);
 		String brands = Host.texts(items);
 		assertTrue(brands, brands.contains("雪颜") && brands.contains("海之蓝") && brands.contains("花语") && !brands.contains("轻氧"));

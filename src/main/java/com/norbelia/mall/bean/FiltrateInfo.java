@@ -88,14 +88,14 @@ public class FiltrateInfo {
 
     /**
      * Parses entries split by "*" or "_", each in the form id|name|sort. For example "3|Brand
-     * A|1*5|Brand B|2" gives two items. Without a "*" it returns an empty list, even for a single
-     * entry. An item without "|" throws StringIndexOutOfBoundsException, and a non-numeric id
+     * A|1*5|Brand B|2" gives two items, and "3|Brand A|1" one. Without any "|" it returns an empty
+     * list. An item without "|" throws StringIndexOutOfBoundsException, and a non-numeric id
      * throws NumberFormatException.
      */
     private List<Filtrate> getFiltrates(String values) {
         List<Filtrate> list = new ArrayList<Filtrate>();
         if (!StrUtils.isEmpty(values)) {
-            if (values.indexOf("*") >= 0) {
+            if (values.indexOf("|") >= 0) {
                 // Turning "*" into "_" makes both characters separators, so a name that contains
                 // "_" is split as well.
                 String[] strs = values.replace("*", "_").split("_");

@@ -157,9 +157,10 @@ public class DBManager {
 	/** 删除搜索记录 **/
 	public void delSearchHisList() {
 		open();
-		// quotes in the token are doubled so it stays a single SQL literal
-		sqlite.delete(HotKeyInfo.class, "token='"
-				+ String.valueOf(IApp.getInstance().getToken()).replace("'", "''")
+		// quotes in the token are doubled so it stays a single SQL literal; without a token the rows
+		// stored with none are deleted
+		sqlite.delete(HotKeyInfo.class, IApp.getInstance().getToken() == null ? "token is null" : "token='"
+				+ IApp.getInstance().getToken().replace("'", "''")
 				+ "'");
 		close();
 	}

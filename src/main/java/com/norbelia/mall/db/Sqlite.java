@@ -545,14 +545,8 @@ public class Sqlite extends SQLiteOpenHelper {
                     sb.append(str_value + ',');
                 }
             } else {
-                if (str_value == null) {
-                    str_value = "null";
-                }
-                if (str_value != null && str_value.length() == 0 || "".equals(str_value)) {
-                    str_value = "null";
-                }
-                // 单引号转义，避免破坏 SQL 语句
-                sb.append("'" + str_value.replace("'", "''") + "',");
+                // 单引号转义，避免破坏 SQL 语句；null 存为 SQL NULL
+                sb.append(fd.get(obj) == null ? "null," : "'" + str_value.replace("'", "''") + "',");
             }
         }
         sb.deleteCharAt(sb.length() - 1);
