@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +52,7 @@ public class MallServer {
 	private static final List<String> beaconHits = Collections.synchronizedList(new ArrayList<String>());
 	private static final List<String> crashUploads = Collections.synchronizedList(new ArrayList<String>());
 	private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> tlsLog = Collections.synchronizedList(new ArrayList<String>());
 	/** While set, every request is answered 503, as a network or server failure (tests set it). */
 	private static volatile boolean failing;
 
@@ -170,6 +172,7 @@ public class MallServer {
 		beaconHits.clear();
 		crashUploads.clear();
 		requestLog.clear();
+		tlsLog.clear();
 	}
 
 	private static SSLContext sslContext(String keystore) throws Exception {
@@ -230,6 +233,17 @@ public class MallServer {
 		}
 		synchronized (requestLog) {
 			return new ArrayList<String>(requestLog);
+		}
+	}
+
+	/** The requests of requestLog that came over https, in the same form. */
+	@SuppressWarnings("unchecked")
+	public static List<String> tlsLog() {
+		if (foreign()) {
+			return (List<String>) forward("tlsLog");
+		}
+		synchronized (tlsLog) {
+			return new ArrayList<String>(tlsLog);
 		}
 	}
 
@@ -357,6 +371,9 @@ public class MallServer {
 			String query = ex.getRequestURI().getRawQuery();
 			byte[] body = readAll(ex.getRequestBody());
 			requestLog.add(ex.getRequestMethod() + " " + host + path);
+			if (ex instanceof HttpsExchange) {
+				tlsLog.add(ex.getRequestMethod() + " " + host + path);
+			}
 			if (failing) {
 				send(ex, 503, "text/plain", new byte[0]);
 				return;

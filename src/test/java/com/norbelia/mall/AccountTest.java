@@ -138,6 +138,9 @@ public class AccountTest {
 		assertEquals(MallServer.tokenOf("xiaoming"), IApp.getInstance().getToken());
 		assertEquals("xiaoming", IApp.getInstance().getUserid());
 		assertFalse(tab.findViewById(R.id.tv_mytiantian_login).isShown());
+		// the password went over TLS, at registration and at login
+		List<String> tls = MallServer.tlsLog();
+		assertTrue(tls.toString(), tls.contains("POST app.api.mall.example/regUser") && tls.contains("POST app.api.mall.example/loginUser"));
 	}
 
 	@Test

@@ -126,9 +126,9 @@ public abstract class BaseFragment extends Fragment implements
 			IToast.makeText("请检查网络是否正常");
 			return;
 		}
-		String url = "http://app.api.mall.example/" + urlType.toString() + "?" + params;
+		String url = "https://app.api.mall.example/" + urlType.toString() + "?" + params;
 		Log.i("requestUrl============================", url + "");
-		IApp.getInstance().client.post(BaseFragment.this, "http://app.api.mall.example/"
+		IApp.getInstance().client.post(BaseFragment.this, "https://app.api.mall.example/"
 				+ urlType.toString(), params, new HttpJsonHttpResponseHandler(
 				urlType));
 	}
@@ -141,9 +141,9 @@ public abstract class BaseFragment extends Fragment implements
 			IToast.makeText("请检查网络是否正常");
 			return;
 		}
-		String url = "http://app.api.mall.example/" + urlType.toString() + "?" + params;
+		String url = "https://app.api.mall.example/" + urlType.toString() + "?" + params;
 		Log.i("requestUrl============================", url + "");
-		IApp.getInstance().client.post(BaseFragment.this, "http://app.api.mall.example/"
+		IApp.getInstance().client.post(BaseFragment.this, "https://app.api.mall.example/"
 				+ urlType.toString(), params,
 				new HttpJsonHttpResponseHandler(tag));
 	}

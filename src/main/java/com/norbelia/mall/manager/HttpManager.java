@@ -16,10 +16,10 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class HttpManager {
 
-	public static final String testUrl = "http://apptest.api.mall.example/";
-	public static final String url = "http://app.api.mall.example/";
-	public static final String getpwd = "http://m.mall.example/login/findpwd";
-	public static final String QQPay = "http://shoptest.mall.example/topay/payment/ShouQQ/ShouQQRequest.aspx?orderid=";
+	public static final String testUrl = "https://apptest.api.mall.example/";
+	public static final String url = "https://app.api.mall.example/";
+	public static final String getpwd = "https://m.mall.example/login/findpwd";
+	public static final String QQPay = "https://shoptest.mall.example/topay/payment/ShouQQ/ShouQQRequest.aspx?orderid=";
 	public static final String ShoppingCartOther_phoneToUserId = url
 			+ "ShoppingCartOther.phoneToUserId";// 临时用户
 	public static final String ShoppingCartOther_addSku = url

@@ -147,9 +147,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 			IToast.makeText("请检查网络是否正常");
 			return;
 		}
-		String url = "http://app.api.mall.example/" + urlType.toString() + "?" + params;
+		String url = "https://app.api.mall.example/" + urlType.toString() + "?" + params;
 		Log.i("requestUrl============================", url + "");
-		IApp.getInstance().client.post(this, "http://app.api.mall.example/"
+		IApp.getInstance().client.post(this, "https://app.api.mall.example/"
 				+ urlType.toString(), params, new HttpJsonHttpResponseHandler(
 				urlType));
 	}
