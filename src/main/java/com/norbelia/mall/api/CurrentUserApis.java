@@ -54,18 +54,17 @@ public class CurrentUserApis {
         TuanUtils.getPrefs().edit().remove("current_user").commit();
     }
 
-    /** 保存 用户名和密码 */
+    /** 保存 用户名；密码不保存在本地，登录时由用户输入、服务器校验 */
     public static void saveUserLoginInfo(String username, String pass) {
         Map<String, String> stringStringMap = new HashMap<String, String>();
         stringStringMap.put("username", username);
-        stringStringMap.put("pass", pass);
 
         Gson gson = new Gson();
         TuanUtils.getPrefs().edit().putString("pass", !(gson instanceof Gson) ? gson.toJson(stringStringMap)
                 : NBSGsonInstrumentation.toJson(gson, stringStringMap)).commit();
     }
 
-    /** 获取保存的用户名和密码 */
+    /** 获取保存的用户名（密码不保存，为 null） */
     public static  Pair<String, String> getUserLoginInfo() {
         String pass = TuanUtils.getPrefs().getString("pass", "");
         Gson gson = new Gson();
