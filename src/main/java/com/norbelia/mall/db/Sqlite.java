@@ -198,7 +198,7 @@ public class Sqlite extends SQLiteOpenHelper {
         for (Field fd : field) {
             fd.setAccessible(true);
             String obinfo = fd.getName();
-            String str_value = fd.get(obj).toString();
+            String str_value = fd.get(obj) == null ? null : fd.get(obj).toString();
             String type = fd.getType().getSimpleName();
             if (!("String".equals(type)) && !("boolean".equals(type)) && !("char".equals(type))) {
                 if ("byte".equals(type) || "short".equals(type) || "int".equals(type) || "long".equals(type)
@@ -208,8 +208,8 @@ public class Sqlite extends SQLiteOpenHelper {
                 }
             } else {
                 sb.append(obinfo + "=");
-                // 单引号转义，避免破坏 SQL 语句
-                sb.append("'" + str_value.replace("'", "''") + "',");
+                // 单引号转义，避免破坏 SQL 语句；null 存为 SQL NULL
+                sb.append(str_value == null ? "null," : "'" + str_value.replace("'", "''") + "',");
             }
         }
         sb.deleteCharAt(sb.length() - 1);
