@@ -106,6 +106,17 @@ public class MoreTest {
 	}
 
 	@Test
+	public void aCancelledUpdateIsOfferedAgainOnTheNextCheck() {
+		AboutActivity about = open(more(), R.id.tv_more_about, AboutActivity.class);
+		about.findViewById(R.id.check_update).performClick();
+		assertTrue(Host.waitFor(() -> about.dialog2 != null && about.dialog2.isShowing(), 8000));
+		about.dialog2.getWindow().getDecorView().findViewById(R.id.txt_cancel).performClick();
+		assertFalse(about.dialog2.isShowing());
+		about.findViewById(R.id.check_update).performClick();
+		assertTrue(Host.waitFor(() -> about.dialog2.isShowing(), 8000));
+	}
+
+	@Test
 	public void helpListsTheQuestionsAndOpensAnAnswer() {
 		HelpActivity help = open(more(), R.id.tv_more_help, HelpActivity.class);
 		assertTrue(shown(help), Host.settle(() -> shown(help).contains("如何退换货？"), 8000));

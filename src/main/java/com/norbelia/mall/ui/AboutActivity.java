@@ -30,8 +30,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -169,6 +171,7 @@ public class AboutActivity extends BaseActivity {
 				// 设置精确到小数位数
 				DecimalFormat f = new DecimalFormat();  
 				f.applyPattern( "#.##" );  
+				f.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 				sum=Float.parseFloat(f.format(sum));
 				curr=Float.parseFloat(f.format(curr));
 				tv_state.setText(curr+currTitle+"/"+sum+sumTitle);
@@ -334,9 +337,9 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response, HttpManager.UrlType tag) {
-		// Nothing happens when the server sends no download address.
+		// Nothing happens when the server sends no version or no download address.
 		VersionInfo versionInfo = (VersionInfo) JSONUtil.getObject(response,"AppVersion", VersionInfo.class);
-		if(StrUtils.isEmpty(versionInfo.getAppDownLoad())){
+		if(versionInfo == null || StrUtils.isEmpty(versionInfo.getAppDownLoad())){
 			return;
 		}
 		String localVer = getVersionName();
@@ -350,12 +353,12 @@ public class AboutActivity extends BaseActivity {
 					// Stored globally so the dialog and DownloadService can read the update
 					// details.
 					IApp.getInstance().versionInfo = versionInfo;
-					// The dialog is created and shown only while the field is still null.
+					// The dialog is created once and shown again after a cancel.
 					if (dialog2==null) {
 						dialog2=createDialog();
-						if (!dialog2.isShowing()) {
-							dialog2.show();
-						}
+					}
+					if (!dialog2.isShowing()) {
+						dialog2.show();
 					}
 				}else{
 					Log.d("检查更新","已是最新版本");
