@@ -186,6 +186,43 @@ public class MyAddressTest {
 		assertTrue(MallServer.addressesOf("test01").isEmpty());
 	}
 
+	static String areas(android.app.Activity a) {
+		return picked((Spinner) a.findViewById(R.id.sp_sheng)) + "/" + picked((Spinner) a.findViewById(R.id.sp_shi)) + "/"
+				+ picked((Spinner) a.findViewById(R.id.sp_qu));
+	}
+
+	@Test
+	public void theAddressFormsKeepTheirAreasWhenTheyComeBack() {
+		login();
+		ActivityController<AddAddressActivity> ac = Robolectric.buildActivity(AddAddressActivity.class).setup();
+		AddAddressActivity add = ac.get();
+		assertTrue(Host.settle(() -> "东城区".equals(picked((Spinner) add.findViewById(R.id.sp_qu))), 8000));
+		quiet(add);
+		pick((Spinner) add.findViewById(R.id.sp_sheng), "广东省");
+		quiet(add);
+		pick((Spinner) add.findViewById(R.id.sp_qu), "天河区");
+		quiet(add);
+		ac.pause().resume();
+		quiet(add);
+		assertEquals("广东省/广州市/天河区", areas(add));
+
+		// editing, after coming back another province brings its own cities and districts
+		assertTrue(Host.post("addUserAddress", "token", IApp.getInstance().getToken(), "name", "张三", "address", "天河路1号",
+				"provice", "440000", "city", "440100", "area", "440106", "shouji", "13800000002").contains("添加成功"));
+		MyAddressActivity my = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		ListView lv = (ListView) my.findViewById(R.id.lv_myaddress);
+		assertTrue(Host.settle(() -> lv.getChildCount() > 0, 8000));
+		lv.getChildAt(0).findViewById(R.id.ll_1).performClick();
+		ActivityController<EditAddressActivity> ec = next(EditAddressActivity.class, 3000);
+		EditAddressActivity edit = ec.get();
+		assertTrue(Host.settle(() -> "广东省/广州市/天河区".equals(areas(edit)), 8000));
+		quiet(edit);
+		ec.pause().resume();
+		pick((Spinner) edit.findViewById(R.id.sp_sheng), "浙江省");
+		quiet(edit);
+		assertEquals("浙江省/杭州市/上城区", areas(edit));
+	}
+
 	@Test
 	public void wrongFieldsAreRefusedBeforeAnythingIsSent() {
 		login();

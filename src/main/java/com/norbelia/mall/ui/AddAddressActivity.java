@@ -146,7 +146,7 @@ public class AddAddressActivity extends BaseActivity implements
 	@Override
 	protected void processLogic() {
 		Intent intent = getIntent();
-		if(intent!=null){
+		if(intent!=null && addressInfo==null){
 		addressInfo = (AddressInfo) intent.getSerializableExtra("addressInfo");
 			if(addressInfo!= null){
 				et_addaddress_name.setText(addressInfo.getName());
@@ -161,11 +161,11 @@ public class AddAddressActivity extends BaseActivity implements
 
 	@Override
 	public void onResume() {
-		// Runs on every resume, not only on first open, so the province list is reloaded and the
-		// form is refilled from the intent each time the screen returns to the front.
+		// Runs on every resume, not only on first open, so the province list is reloaded each time
+		// the screen returns to the front; the form is filled from the intent only once.
 		MobclickAgent.onPageStart("添加地址"); // 统计页面
-		// Takes a saved area selection from the app-wide state. It can be replaced once the
-		// spinner adapters arrive, because setSelection(0) fires the item listeners.
+		// Takes a saved area selection from the app-wide state; the spinners select it once their
+		// adapters arrive.
 		if(IApp.getInstance().areaInfo!=null){
 			province = IApp.getInstance().areaInfo.getProvince();
 			city = IApp.getInstance().areaInfo.getCity();
@@ -182,25 +182,38 @@ public class AddAddressActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// msg.what selects the spinner: 1 for provinces, 2 for cities, 3 for areas. Each
-			// setSelection(0) fires that spinner's listener, which starts loading the next level.
+			// setSelection fires that spinner's listener, which starts loading the next level.
 			switch (msg.what) {
 				case 1:
 					sp_sheng.setAdapter((BaseAdapter) msg.obj);
-					sp_sheng.setSelection(0);
+					sp_sheng.setSelection(stored((BaseAdapter) msg.obj, province, addressInfo == null ? 0 : addressInfo.getCity()));
 					break;
 				case 2:
 					sp_shi.setAdapter((BaseAdapter) msg.obj);
-					sp_shi.setSelection(0);
+					sp_shi.setSelection(stored((BaseAdapter) msg.obj, city, addressInfo == null ? 0 : addressInfo.getCity2()));
 					break;
 				case 3:
 					sp_qu.setAdapter((BaseAdapter) msg.obj);
-					sp_qu.setSelection(0);
+					sp_qu.setSelection(stored((BaseAdapter) msg.obj, area, addressInfo == null ? 0 : addressInfo.getCity3()));
 					break;
 				default:
 					break;
 			}
 		}
 	};
+
+	/**
+	 * The position of the area chosen so far (or, before one is chosen, of the address's id) in a
+	 * loaded list; the first entry when it is not there.
+	 */
+	private int stored(BaseAdapter adapter, AreaInfo chosen, int id) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((AreaInfo) adapter.getItem(i)).getCityId() == (chosen == null ? id : chosen.getCityId())) {
+				return i;
+			}
+		}
+		return 0;
+	}
 
 	private void getProvincelist() {
 		// Loads provinces through DBTask. On success, the adapter is sent to the handler after a

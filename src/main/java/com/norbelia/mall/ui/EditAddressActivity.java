@@ -439,8 +439,6 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	public void onPause() {
-		// Setting the flag back means the next load will select the saved address's region again.
-		isfirst = true;
 		super.onPause();
 		MobclickAgent.onPageEnd("修改地址");//统计页面
 		MobclickAgent.onPause(this);
