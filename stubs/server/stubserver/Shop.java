@@ -858,6 +858,11 @@ public class Shop {
 		if (other != null && other != u) {
 			return fail(1, "该手机号已绑定其他账号");
 		}
+		String sent = smsCodes.get(m);
+		if (sent == null || !sent.equals(p(q, "mobilecode"))) {
+			return fail(1, "验证码错误");
+		}
+		smsCodes.remove(m);
 		u.mobile = m;
 		u.isBindMobile = 1;
 		return ok("绑定成功");

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norbelia.mall.fragment.CartFragment;
 import com.norbelia.mall.fragment.MyTianTianFragment;
@@ -183,6 +184,66 @@ public class AccountTest {
 		assertNull(IApp.getInstance().getToken());
 	}
 
+	/** RegisterActivity's first step done, as a person fills it: the phone step it opens. */
+	static RegisterPhoneActivity phoneStep(String name) {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.et_register_name, name);
+		type(reg, R.id.et_register_pwd, "abc123");
+		type(reg, R.id.et_register_ppwd, "abc123");
+		reg.findViewById(R.id.btn_register_ok).performClick();
+		return Host.launchNext(RegisterPhoneActivity.class, 2000);
+	}
+
+	@Test
+	public void aCodeSentToAnotherPhoneNeitherRegistersNorBindsThisOne() {
+		RegisterPhoneActivity first = phoneStep("xiaoli");
+		type(first, R.id.et_register_phone, "13900000011");
+		getCode(first);
+		assertTrue(Host.waitFor(() -> codeStored(first, "13900000011"), 10000));
+		String other = MallServer.smsCode("13900000011");
+		RegisterPhoneActivity phone = phoneStep("xiaoli");
+		type(phone, R.id.et_register_phone, "13900000012");
+		getCode(phone);
+		assertTrue(Host.waitFor(() -> codeStored(phone, "13900000012"), 10000));
+		type(phone, R.id.et_register_code, other);
+		phone.findViewById(R.id.et_register_login).performClick();
+		assertTrue(Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(MallServer.hasUser("xiaoli"));
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_userid, "test02");
+		type(login, R.id.et_login_pwd, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		BindPhoneActivity bind = Host.launchNext(BindPhoneActivity.class, 10000);
+		type(bind, R.id.et_register_phone, "13900000012");
+		getCode(bind);
+		assertTrue(Host.waitFor(() -> codeStored(bind, "13900000012"), 10000));
+		type(bind, R.id.et_register_code, other);
+		ShadowToast.reset();
+		bind.findViewById(R.id.et_register_login).performClick();
+		assertTrue(Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(bind.isFinishing());
+	}
+
+	@Test
+	public void aCodeRequestThatSendsNothingLeavesTheButtonFree() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_login_registerphone).performClick();
+		UserRegisterPhoneActivity phone = Host.launchNext(UserRegisterPhoneActivity.class, 2000);
+		getCode(phone);
+		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+		type(phone, R.id.et_register_phone, "13900000013");
+		MallServer.setFailing(true);
+		getCode(phone);
+		assertTrue(Host.waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		TextView button = (TextView) phone.findViewById(R.id.et_register_getcode);
+		assertEquals("获取验证码", button.getText().toString());
+		assertTrue(button.isClickable());
+		MallServer.setFailing(false);
+		getCode(phone);
+		assertTrue(Host.waitFor(() -> MallServer.smsCode("13900000013") != null, 10000));
+	}
+
 	@Test
 	public void loggingInFromTheCartsPromptReturnsToTheCart() {
 		final Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -255,7 +316,7 @@ public class AccountTest {
 		GetPwdActivity page = Host.launchNext(GetPwdActivity.class, 2000);
 		assertEquals("找回密码", page.txt_title.getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.wv_getpwd);
-		assertEquals("http://m.shop.example/login/findpwd", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://m.shop.example/login/findpwd", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

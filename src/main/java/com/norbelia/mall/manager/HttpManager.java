@@ -181,10 +181,11 @@ public class HttpManager {
 		return map;
 	}
 
-	public static RequestParams bindPhone(String token, String mobile) {
+	public static RequestParams bindPhone(String token, String mobile, String mobilecode) {
 		RequestParams map = new RequestParams();
 		map.put("token", token);
 		map.put("mobile", mobile);
+		map.put("mobilecode", mobilecode);
 		getSign(UrlType.bindMobile.toString(), map);
 		getBaseParams_NoToken(map);
 		return map;

@@ -97,8 +97,10 @@ public class BindPhoneActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibtn_header_left: // 返回
-			IApp.getInstance().saveToken(userInfo.getToken());
-			IApp.getInstance().saveUserid(userInfo.getId());
+			if (userInfo != null) {
+				IApp.getInstance().saveToken(userInfo.getToken());
+				IApp.getInstance().saveUserid(userInfo.getId());
+			}
 			Intent intent = new Intent("refresh.cart");
 			sendBroadcast(intent);
 			intent = new Intent("refresh.mytiantian");
@@ -174,7 +176,7 @@ public class BindPhoneActivity extends BaseActivity {
 									IToast.makeText("手机号与验证码不匹配");
 								} else {
 									if (userInfo != null) {
-										bind(userInfo.getToken(), mobile);
+										bind(userInfo.getToken(), mobile, code);
 									}
 								}
 							}
@@ -191,8 +193,8 @@ public class BindPhoneActivity extends BaseActivity {
 		requestServer(HttpManager.UrlType.sendPhoneMail, params);
 	}
 
-	private void bind(String token, String mobile) {
-		RequestParams params = HttpManager.bindPhone(token, mobile);
+	private void bind(String token, String mobile, String code) {
+		RequestParams params = HttpManager.bindPhone(token, mobile, code);
 		requestServer(HttpManager.UrlType.bindMobile, params);
 	}
 

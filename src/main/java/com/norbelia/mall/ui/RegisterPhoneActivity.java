@@ -161,7 +161,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 			if (bundle != null) {
 				userInfo = (UserInfo) bundle.getSerializable("user");
 				if (userInfo != null) 
-					register(userInfo.getName(), userInfo.getPwd(), mobile, myCode);
+					register(userInfo.getName(), userInfo.getPwd(), mobile, code);
 			}
 			
 			break;

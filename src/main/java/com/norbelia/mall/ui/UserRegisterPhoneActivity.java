@@ -94,9 +94,7 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 			// The cooldown time is kept on IApp, so it also applies across new instances of this
 			// screen. Zero means no code has been requested yet.
 			long code_time = IApp.getInstance().getCode_time();
-			if (code_time == 0) {
-				IApp.getInstance().setCode_time(System.currentTimeMillis());
-			} else if (System.currentTimeMillis() - code_time < 60 * 1000) {
+			if (code_time != 0 && System.currentTimeMillis() - code_time < 60 * 1000) {
 				IToast.makeText("获取验证码时间过短，请再等"
 						+ (60 - (System.currentTimeMillis() - code_time) / 1000)
 						+ "秒后尝试");
@@ -116,6 +114,7 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 				break;
 			}
 
+			IApp.getInstance().setCode_time(System.currentTimeMillis());
 			sendSms(phone);
 
 			// The countdown starts at 60. The task runs at once and then every second, so the
@@ -228,6 +227,15 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 		switch (tag) {
 		// Connection errors get their own message. Every other failure shows the generic
 		// fetch-failed text.
+		case sendPhoneMail:
+			// No code was sent: the cooldown is cleared, the countdown stops and the button is
+			// unlocked, then the message below is shown.
+			IApp.getInstance().setCode_time(0);
+			timer.cancel();
+			et_register_getcode.setText(R.string.phone_getcode);
+			et_register_getcode.setClickable(true);
+			et_register_getcode.setTextColor(getResources().getColor(
+					R.color.color_pink));
 		case regUser:
 			if (error instanceof ConnectException)
 				IToast.makeText(R.string.str_connectionfail);
