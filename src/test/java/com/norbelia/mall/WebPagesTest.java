@@ -263,9 +263,9 @@ public class WebPagesTest {
 		assertEquals("a guest's gift link loads nothing", url, shadowOf(wv).getLastLoadedUrl());
 		String token = login("test01");
 		client.shouldOverrideUrlLoading(wv, "http://m.shop.example/action/getgifts/");
-		assertEquals("http://m.shop.example/action/getgifts/" + token, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("https://m.shop.example/action/getgifts/" + token, shadowOf(wv).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(wv, "http://m.shop.example/shoppingCar/shoppingCarListPage");
-		assertEquals("http://m.shop.example/action/getgifts/" + token, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("https://m.shop.example/action/getgifts/" + token, shadowOf(wv).getLastLoadedUrl());
 
 		client.shouldOverrideUrlLoading(wv, "http://www.shop.example/types=2");
 		assertTrue(Host.waitFor(() -> shadowOf(IApp.getInstance()).getLatestPopupWindow() != null

@@ -189,7 +189,7 @@ public class FreeReceiveActivity extends BaseActivity {
 				requestServer(HttpManager.UrlType.shareMessage, params);
 			} else if ("http://m.shop.example/action/getgifts/".equals(url)) {// 领取面膜
 				if (IApp.getInstance().getToken() != null) {
-					view.loadUrl("http://m.shop.example/action/getgifts/" + IApp.getInstance().getToken());
+					view.loadUrl("https://m.shop.example/action/getgifts/" + IApp.getInstance().getToken());
 				}
 			} else if (url.contains("http://m.shop.example/shoppingCar/shoppingCarListPage")) {
 				// 购物车页面不加载

@@ -63,7 +63,7 @@ public class GetPwdActivity extends BaseActivity{
             	super.onPageFinished(view, url);
             }
         });
-		wv_getpwd.loadUrl("http://m.shop.example/login/findpwd");// 默认地址
+		wv_getpwd.loadUrl("https://m.shop.example/login/findpwd");// 默认地址
 		
 	}
 
