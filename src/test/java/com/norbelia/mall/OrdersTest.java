@@ -1,6 +1,7 @@
 package com.norbelia.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norbelia.mall.manager.HttpManager;
 import com.norbelia.mall.ui.JieSuanActivity;
 import com.norbelia.mall.ui.LogisticsActivity;
 import com.norbelia.mall.ui.LogisticsInfoActivity;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MallServer;
@@ -178,6 +181,12 @@ public class OrdersTest {
 			skus.add((String) line.get("skuid"));
 		}
 		assertTrue(skus.toString(), skus.contains("P1001") && skus.contains("P1003"));
+
+		// a refused add (the cart's line would pass 40) ends the chain: its progress closes
+		OrderSteps.post(HttpManager.ShoppingCartOther_addSku, HttpManager.ShoppingCartOther_addSku("P1001", 39, 1, 0));
+		info.findViewById(R.id.tv_order_buyagain).performClick();
+		assertTrue(Host.waitFor(() -> "单件商品最多购买40件".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -201,6 +210,7 @@ public class OrdersTest {
 
 		trace.findViewById(R.id.iv_logisticsinfo_baoguogenzong).performClick();
 		LogisticsActivity pkg = Host.launchNext(LogisticsActivity.class, 5000);
+		assertEquals("包裹跟踪", pkg.txt_title.getText().toString());
 		TextView num = (TextView) pkg.findViewById(R.id.tv_order_yundannum);
 		assertTrue(Host.waitFor(() -> waybill.equals(num.getText().toString()), 5000));
 		assertEquals(((TextView) trace.findViewById(R.id.tv_logisticsinfo_expressname)).getText().toString(),

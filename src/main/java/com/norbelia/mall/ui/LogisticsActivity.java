@@ -39,13 +39,13 @@ public class LogisticsActivity extends BaseActivity {
 
 	@Override
 	protected int getContentView() {
-		AppTrack_2011.countView("登录");
+		AppTrack_2011.countView("包裹跟踪");
 		return R.layout.logistics;
 	}
 
 	@Override
 	protected void setHeader() {
-		txt_title.setText("登录");
+		txt_title.setText("包裹跟踪");
 	}
 
 	@Override

@@ -663,8 +663,8 @@ public class OrderInfoActivity extends BaseActivity {
 		
 	    if (tag == UrlType.ShoppingCartOther_addsku) {// 添加购物车返回
 			if (headerInfo.getCode() == 0) {
-				// A failed add stops the chain and leaves addcartnum and isShowDialog at their
-				// current values.
+				// A refused add stops the chain and closes the dialog; addcartnum stays, so buying
+				// again goes on from the refused product.
 				addcartnum += 1;
 				if(addcartnum < order.getProductList().size()){
 					addCart(order.getProductList().get(addcartnum));
@@ -680,6 +680,8 @@ public class OrderInfoActivity extends BaseActivity {
 				}
 			} else {// 加入购物车失败
 				IToast.makeText(headerInfo.getMessage());
+				closeProgressDialog();
+				isShowDialog = false;
 			}
 		}
 	}
