@@ -194,6 +194,15 @@ public class AccountTest {
 		return Host.launchNext(RegisterPhoneActivity.class, 2000);
 	}
 
+	/** test02, who has no phone yet, logs in: the bind screen it is sent to. */
+	static BindPhoneActivity bindStep() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_userid, "test02");
+		type(login, R.id.et_login_pwd, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		return Host.launchNext(BindPhoneActivity.class, 10000);
+	}
+
 	@Test
 	public void aCodeSentToAnotherPhoneNeitherRegistersNorBindsThisOne() {
 		RegisterPhoneActivity first = phoneStep("xiaoli");
@@ -210,11 +219,7 @@ public class AccountTest {
 		assertTrue(Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(MallServer.hasUser("xiaoli"));
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_login_userid, "test02");
-		type(login, R.id.et_login_pwd, "123456");
-		login.findViewById(R.id.btn_login).performClick();
-		BindPhoneActivity bind = Host.launchNext(BindPhoneActivity.class, 10000);
+		BindPhoneActivity bind = bindStep();
 		type(bind, R.id.et_register_phone, "13900000012");
 		getCode(bind);
 		assertTrue(Host.waitFor(() -> codeStored(bind, "13900000012"), 10000));
@@ -242,6 +247,17 @@ public class AccountTest {
 		MallServer.setFailing(false);
 		getCode(phone);
 		assertTrue(Host.waitFor(() -> MallServer.smsCode("13900000013") != null, 10000));
+
+		// the other two code screens do the same
+		for (Activity a : new Activity[] { phoneStep("xiaoqiang"), bindStep() }) {
+			type(a, R.id.et_register_phone, "13900000014");
+			MallServer.setFailing(true);
+			ShadowToast.reset();
+			getCode(a);
+			assertTrue(Host.waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			assertTrue(a.findViewById(R.id.et_register_getcode).isClickable());
+			MallServer.setFailing(false);
+		}
 	}
 
 	@Test

@@ -214,7 +214,14 @@ public class BindPhoneActivity extends BaseActivity {
 
 	@Override
 	protected void requestOnFailure(Throwable error, String content, HttpManager.UrlType tag) {
-		if (tag == HttpManager.UrlType.bindMobile) {
+		if (tag == HttpManager.UrlType.sendPhoneMail) {
+			// 没有发出验证码：停止计时，恢复按钮
+			timer.cancel();
+			et_register_getcode.setText(R.string.phone_getcode);
+			et_register_getcode.setClickable(true);
+			et_register_getcode.setBackgroundResource(R.drawable.deng2_btn1);
+		}
+		if (tag == HttpManager.UrlType.bindMobile || tag == HttpManager.UrlType.sendPhoneMail) {
 			if (error instanceof ConnectException) {
 				IToast.makeText(R.string.str_connectionfail);
 			} else {

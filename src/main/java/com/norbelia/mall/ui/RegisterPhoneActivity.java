@@ -199,7 +199,14 @@ public class RegisterPhoneActivity extends BaseActivity {
 
 	@Override
 	protected void requestOnFailure(Throwable error, String content, UrlType tag) {
-		if (tag == UrlType.regUser) {
+		if (tag == UrlType.sendPhoneMail) {
+			// 没有发出验证码：停止计时，恢复按钮
+			timer.cancel();
+			et_register_getcode.setText(R.string.phone_getcode);
+			et_register_getcode.setClickable(true);
+			et_register_getcode.setBackgroundResource(R.drawable.deng2_btn1);
+		}
+		if (tag == UrlType.regUser || tag == UrlType.sendPhoneMail) {
 			if (error instanceof ConnectException) {
 				IToast.makeText(R.string.str_connectionfail);
 			} else {
