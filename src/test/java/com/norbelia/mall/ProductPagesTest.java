@@ -1,10 +1,12 @@
 package com.norbelia.mall;
 
 import static com.norbelia.mall.ProductTest.footer;
+import static com.norbelia.mall.ProductTest.header;
 import static com.norbelia.mall.ProductTest.loadMore;
 import static com.norbelia.mall.ProductTest.login;
 import static com.norbelia.mall.ProductTest.main;
 import static com.norbelia.mall.ProductTest.openProduct;
+import static com.norbelia.mall.ProductTest.pull;
 import static com.norbelia.mall.ProductTest.rows;
 import static com.norbelia.mall.ProductTest.text;
 import static com.norbelia.mall.ProductTest.toast;
@@ -165,6 +167,24 @@ public class ProductPagesTest {
 	}
 
 	@Test
+	public void aFailedQuestionPageStopsItsSpinnerAndLoadsAgain() {
+		final ShopQAActivity page = sub(openProduct(main(), "P1003"), R.id.ll_goodsinfo_qa, ShopQAActivity.class);
+		final ListView lv = list(page, R.id.lv_shopqas);
+		assertTrue(Host.waitFor(() -> rows(lv).size() == 15, 10000));
+		MallServer.setFailing(true);
+		pull(lv);
+		assertEquals("正在加载...", header(lv));
+		assertTrue(Host.waitFor(() -> "下拉刷新".equals(header(lv)), 10000));
+		loadMore(lv);
+		assertTrue(Host.waitFor(() -> "加载更多".equals(footer(lv)), 10000));
+		MallServer.setFailing(false);
+		// the same page 2 is asked for again
+		loadMore(lv);
+		assertTrue(Host.waitFor(() -> rows(lv).size() == 16, 10000));
+		assertTrue(rows(lv).get(15), rows(lv).get(15).contains("周末发货吗？"));
+	}
+
+	@Test
 	public void questionTabsShowTheirKind() {
 		final ShopQAActivity page = sub(openProduct(main(), "P1003"), R.id.ll_goodsinfo_qa, ShopQAActivity.class);
 		final ListView lv = list(page, R.id.lv_shopqas);
@@ -176,13 +196,21 @@ public class ProductPagesTest {
 		page.findViewById(R.id.rb_4).performClick();
 		assertTrue(Host.waitFor(() -> rows(lv).size() == 3, 10000));
 		assertTrue(rows(lv).get(0).contains("能开发票吗？"));
+		// a refresh keeps the tab's kind
+		pull(lv);
+		assertEquals("正在加载...", header(lv));
+		assertTrue(Host.waitFor(() -> "下拉刷新".equals(header(lv)), 10000));
+		assertEquals(3, rows(lv).size());
+		assertTrue(rows(lv).get(0).contains("能开发票吗？"));
 	}
 
-	/** The ask form as ShopQA opens it: "发表咨询", a kind in the dialog, "确定". */
+	/** The ask form as ShopQA opens it: "发表咨询", a kind in the dialog (-1: the one shown checked), "确定". */
 	private static PublishAskActivity askForm(ShopQAActivity page, int kind) {
 		page.findViewById(R.id.ibtn_header_right).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(kind);
+		if (kind >= 0) {
+			shadowOf(dialog).clickOnItem(kind);
+		}
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		PublishAskActivity ask = Host.launchNext(PublishAskActivity.class, 10000);
 		assertNotNull(ask);
@@ -207,6 +235,23 @@ public class ProductPagesTest {
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("请问这周六能送到吗？"));
 		again.findViewById(R.id.rb_2).performClick();
 		assertTrue(Host.waitFor(() -> rows(lv).size() == 6 && rows(lv).get(0).contains("请问这周六能送到吗？"), 10000));
+	}
+
+	@Test
+	public void theAskFormTakesTheKindTheDialogShowsChecked() {
+		Main main = main();
+		login();
+		GoodsInfoActivity info = openProduct(main, "P1003");
+		PublishAskActivity ask = askForm(sub(info, R.id.ll_goodsinfo_qa, ShopQAActivity.class), -1);
+		((EditText) ask.findViewById(R.id.et_content)).setText("请问保质期多久？");
+		ask.findViewById(R.id.ibtn_header_right).performClick();
+		assertTrue(Host.waitFor(() -> "发表成功".equals(toast()), 10000));
+		// 商品咨询, the kind shown checked
+		final ShopQAActivity again = sub(info, R.id.ll_goodsinfo_qa, ShopQAActivity.class);
+		final ListView lv = list(again, R.id.lv_shopqas);
+		assertTrue(Host.waitFor(() -> rows(lv).size() == 15, 10000));
+		again.findViewById(R.id.rb_1).performClick();
+		assertTrue(Host.waitFor(() -> rows(lv).size() == 6 && rows(lv).get(0).contains("请问保质期多久？"), 10000));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -113,6 +114,20 @@ public class ProductTest {
 	/** Taps the "加载更多" footer of an XListView. */
 	static void loadMore(ListView lv) {
 		((View) lv.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+	}
+
+	/** Pulls an XListView down past its header's height and lets go: a refresh. */
+	static void pull(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			lv.onTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.onTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** The pull header's word: "下拉刷新" at rest, "正在加载..." while a refresh runs. */
+	static String header(ListView lv) {
+		return ((TextView) lv.findViewById(R.id.xlistview_header_hint_textview)).getText().toString();
 	}
 
 	static String footer(ListView lv) {

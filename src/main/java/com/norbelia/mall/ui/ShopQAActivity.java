@@ -215,6 +215,19 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
     @Override
     protected void requestOnFailure(Throwable error, String content, UrlType tag) {
         closeProgressDialog();
+        // A failed page stops the gesture that asked for it; a failed load-more asks for the same
+        // page again next time.
+        if (tag == UrlType.getProductAdvice) {
+            if (isRefresh) {
+                lv_shopqas.stopRefresh();
+                isRefresh = false;
+            }
+            if (isLoadMore) {
+                lv_shopqas.stopLoadMore();
+                isLoadMore = false;
+                pageindex--;
+            }
+        }
     }
 
     @Override
@@ -340,19 +353,18 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ibtn_header_right:
-                // The dialog starts with item 0 checked, but zixuntype is written only when the
-                // user taps an item. If the user confirms without tapping, the bundle carries no
-                // zixuntype or an earlier value. The list index is stored plus 1 to match the 1 to
-                // 4 codes.
+                // The dialog starts with item 0 checked, so zixuntype starts as its code 1; a tap
+                // on an item replaces it. The list index is stored plus 1 to match the 1 to 4
+                // codes. This fails if the activity started without extras, because bundle stays
+                // null.
+                bundle.putInt("zixuntype", 1);
                 new AlertDialog.Builder(this).setTitle("请选择咨询类型")
                         .setSingleChoiceItems(new String[]{"商品咨询", "库存配送", "支付问题", "发票保修"}, 0,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
-                                        // This writes into the intent's own extras bundle, so the
-                                        // value is kept for later openings of this dialog. It
-                                        // fails if the activity started without extras, because
-                                        // bundle stays null.
+                                        // This writes into bundle, the copy of the intent's
+                                        // extras that the confirm button passes on.
                                         bundle.putInt("zixuntype", arg1 + 1);
                                     }
                                 })
@@ -516,9 +528,8 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
         }
 
         if (pageindex < totalPage) {
-            // getProductAdvice always sends the initial talktype field rather than the type picked
-            // through the radio group, so a later page may come from a different category than
-            // page 1.
+            // getProductAdvice sends talktype, the type last picked through the radio group, so
+            // the later pages come from the same category as page 1.
             pageindex++;
             isLoadMore = true;
             getProductAdvice();
@@ -662,10 +673,11 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
     }
 
     /**
-     * Switching category restarts at page 1. The chosen type is passed through per request and is
-     * never stored in talktype, so refresh and load-more fall back to talktype.
+     * Switching category restarts at page 1. The chosen type is kept in talktype, so refresh and
+     * load-more ask for the same category.
      */
     private void changeType(int talktype_1) {
+        talktype = talktype_1;
         // Plain goods take precedence. When both objects are present, only the plain product is
         // queried here, while getProductAdvice queries both.
         if (goodsInfo != null) {
