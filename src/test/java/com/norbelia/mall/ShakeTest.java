@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,12 +52,22 @@ public class ShakeTest {
 
 	/** The shake screen as ActivityControler.startYaoYiYaoActivity opens it, once the rules are in. */
 	private static YaoYiYaoActivity open() {
+		return opened().get();
+	}
+
+	private static ActivityController<YaoYiYaoActivity> opened() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		YaoYiYaoActivity a = Robolectric.buildActivity(YaoYiYaoActivity.class,
-				new Intent(IApp.getInstance(), YaoYiYaoActivity.class)).setup().get();
-		assertTrue("rules shown", until(() -> num(a).length() > 0, 10000));
-		return a;
+		ActivityController<YaoYiYaoActivity> c = Robolectric.buildActivity(YaoYiYaoActivity.class,
+				new Intent(IApp.getInstance(), YaoYiYaoActivity.class)).setup();
+		assertTrue("rules shown", until(() -> num(c.get()).length() > 0, 10000));
+		return c;
+	}
+
+	/** The hand animation's threads still running. */
+	private static long handThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof YaoYiYaoActivity.UpdateMonitor && t.isAlive()).count();
 	}
 
 	/**
@@ -144,6 +155,37 @@ public class ShakeTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_gongxi).getVisibility());
 		assertEquals(coupons + 1, MallServer.couponsOf("test01").size());
 		assertEquals(3, draws());
+	}
+
+	@Test
+	public void aFailedDrawLetsTheNextShakeDraw() throws Exception {
+		WebPagesTest.login("test01");
+		YaoYiYaoActivity a = open();
+		MallServer.setFailing(true);
+		a.findViewById(R.id.iv_yyy_btn).performClick();
+		assertTrue(until(() -> draws() == 1, 10000));
+		until(() -> false, 300);
+		MallServer.setFailing(false);
+		shake();
+		result("很遗憾，没有摇中，再试一次吧");
+		assertEquals(2, draws());
+	}
+
+	@Test
+	public void aShakeInTheBackgroundDrawsNothingAndTheClosedScreenStopsItsHand() throws Exception {
+		WebPagesTest.login("test01");
+		long hands = handThreads();
+		ActivityController<YaoYiYaoActivity> c = opened();
+		assertEquals(hands + 1, handThreads());
+		c.pause();
+		shake();
+		until(() -> false, 300);
+		assertEquals(0, draws());
+		c.resume();
+		shake();
+		result("很遗憾，没有摇中，再试一次吧");
+		c.pause().stop().destroy();
+		assertTrue(Host.waitFor(() -> handThreads() == hands, 5000));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Shake-to-win screen. A shake or a tap on the shake button requests one draw from the server, and
  * the result is shown in a centered dialog. The flag boo allows only one draw at a time, from the
- * request until the result dialog is closed.
+ * request until the result dialog is closed or the request fails.
  */
 public class YaoYiYaoActivity extends BaseActivity {
     /* fragment回调 */
@@ -76,9 +76,8 @@ public class YaoYiYaoActivity extends BaseActivity {
     private TextView tv_yaoyiyao_num;
     private ImageView iv_yyy_btn;
     /**
-     * Set to false when a draw request is sent and back to true only when the result dialog's
-     * close button is pressed. A request that never succeeds leaves it false, so no further draws
-     * can start.
+     * Set to false when a draw request is sent and back to true when the result dialog's close
+     * button is pressed or the request fails.
      */
     private boolean boo = true;
     private int widthPixels;
@@ -88,6 +87,7 @@ public class YaoYiYaoActivity extends BaseActivity {
     private Dialog dialogShuoMing;
     private TextView tv_yyy_houdongshuoming;
     private RelativeLayout yao;
+    private UpdateMonitor updateMonitor;
 
     @Override
     protected int getContentView() {
@@ -179,13 +179,14 @@ public class YaoYiYaoActivity extends BaseActivity {
         dialogWindow.setAttributes(lp);
 
         // The constructor already registers with the accelerometer, so shake events can fire from
-        // here on.
+        // here on. onPause unregisters it and onResume registers it again.
         mShakeListener = new ShakeListener(this);
         mShakeListener.setOnShakeListener(new Shake());
 
-        // Restarts the hand animation every 2 s through the handler. The thread loops forever and
-        // is never stopped when the activity finishes.
-        new UpdateMonitor().start();
+        // Restarts the hand animation every 2 s through the handler. The thread loops until
+        // onDestroy interrupts it.
+        updateMonitor = new UpdateMonitor();
+        updateMonitor.start();
 
     }
 
@@ -261,6 +262,10 @@ public class YaoYiYaoActivity extends BaseActivity {
     @Override
     protected void requestOnFailure(Throwable error, String content,
             UrlType tag) {
+        // No result dialog comes for a failed draw, so the next shake or tap may draw.
+        if (tag == UrlType.getYYYAction) {
+            boo = true;
+        }
     }
 
     @Override
@@ -443,8 +448,8 @@ public class YaoYiYaoActivity extends BaseActivity {
     }
 
     /**
-     * Sleeps 2000 ms, then posts message 0 to restart the hand animation. An interrupt is only
-     * logged and the loop continues.
+     * Sleeps 2000 ms, then posts message 0 to restart the hand animation. An interrupt, sent when
+     * the activity is destroyed, ends the loop.
      */
     public class UpdateMonitor extends Thread {
         int time = 2000;
@@ -455,7 +460,7 @@ public class YaoYiYaoActivity extends BaseActivity {
                 try {
                     sleep(time);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 message.sendEmptyMessage(0);
             }
@@ -570,12 +575,20 @@ public class YaoYiYaoActivity extends BaseActivity {
     public void onResume() {
         MobclickAgent.onPageStart("摇一摇"); // 统计页面
         super.onResume();
+        mShakeListener.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mShakeListener.stop();
         MobclickAgent.onPageEnd("摇一摇");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        updateMonitor.interrupt();
+        super.onDestroy();
     }
 }
