@@ -118,11 +118,17 @@ public class ProductTest {
 
 	/** Pulls an XListView down past its header's height and lets go: a refresh. */
 	static void pull(ListView lv) {
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 40; y <= 400; y += 30) {
-			lv.onTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		drag(lv, 10, 400);
+	}
+
+	/** A finger on the list moved from y to y2 in steps and lifted. */
+	static void drag(ListView lv, int y, int y2) {
+		int step = y2 > y ? 30 : -30;
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int t = 1, at = y + step; step > 0 ? at <= y2 : at >= y2; t++, at += step) {
+			lv.onTouchEvent(MotionEvent.obtain(0, t * 10, MotionEvent.ACTION_MOVE, 10, at, 0));
 		}
-		lv.onTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 10, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, y2, 0));
 	}
 
 	/** The pull header's word: "下拉刷新" at rest, "正在加载..." while a refresh runs. */

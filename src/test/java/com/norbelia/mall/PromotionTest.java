@@ -2,6 +2,7 @@ package com.norbelia.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,6 +251,49 @@ public class PromotionTest {
 		assertTrue(Host.waitFor(() -> toastIs("已加入购物车"), 20000));
 		assertEquals("P1001", MallServer.cartLines(guest()).get(0).get("skuid"));
 		assertTrue(Host.waitFor(() -> badgeShows(Main.getInstance(), "1"), 20000));
+	}
+
+	@Test
+	public void aFailedSpecialOfferPageStopsItsSpinnerAndLoadsAgain() {
+		ZhuanChangActivity z = openTopic();
+		XListView lv = (XListView) z.findViewById(R.id.lv_zhuanchang);
+		assertTrue(Host.waitFor(() -> rows(lv) == 10, 20000));
+		MallServer.setFailing(true);
+		footer(lv).performClick();
+		assertTrue(Host.waitFor(() -> "加载更多".equals(footerText(lv)), 20000));
+		MallServer.setFailing(false);
+		// the same page 2 is asked for again
+		footer(lv).performClick();
+		assertTrue(Host.waitFor(() -> rows(lv) == 11, 20000));
+		assertEquals("轻氧裸感BB霜 SPF30", column(lv, R.id.iv_zhuanchang_item_name).get(10));
+
+		// a refresh empties the list at once
+		MallServer.setFailing(true);
+		ProductTest.pull(lv);
+		assertEquals("正在加载...", ProductTest.header(lv));
+		// the finger scrolls on before the answer is in
+		ProductTest.drag(lv, 300, 0);
+		assertTrue(Host.waitFor(() -> "下拉刷新".equals(ProductTest.header(lv)), 20000));
+		assertEquals(0, rows(lv));
+		MallServer.setFailing(false);
+		ProductTest.pull(lv);
+		assertTrue(Host.waitFor(() -> rows(lv) == 10, 20000));
+		assertEquals("加载更多", footerText(lv));
+	}
+
+	@Test
+	public void specialOfferWithoutAKnownEntryOpensAndSharesNothing() {
+		ZhuanChangActivity bare = Robolectric.buildActivity(ZhuanChangActivity.class,
+				new Intent(IApp.getInstance(), ZhuanChangActivity.class)).setup().get();
+		bare.findViewById(R.id.iv_header_right2).performClick();
+		assertNull(shadowOf(IApp.getInstance()).getLatestPopupWindow());
+		// a title that names no entry of the scroll list
+		ZhuanChangActivity named = Robolectric.buildActivity(ZhuanChangActivity.class,
+				new Intent(IApp.getInstance(), ZhuanChangActivity.class).putExtra("message", "没有这个专场")).setup().get();
+		assertTrue(Host.waitFor(() -> MallServer.requestLog().toString().contains("getScrollList"), 10000));
+		Host.waitFor(() -> false, 300);
+		named.findViewById(R.id.iv_header_right2).performClick();
+		assertNull(shadowOf(IApp.getInstance()).getLatestPopupWindow());
 	}
 
 	@Test

@@ -77,17 +77,15 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 			message = bundle.getString("message");
 			if(message==null||"".equals(message)){
 				scrollInfo  = (ScrollInfo) bundle.getSerializable("zhuanti");
-				if(scrollInfo==null){
-					// Without a zhuanti extra, the view lookups below are skipped and the fields
-					// stay null.
-					return;
-				}
-				if (scrollInfo.getTitle().length() > 10) {
-					// Titles longer than 10 characters are cut to their first 9 plus "...": a 12
-					// character title shows as 9 characters and the dots.
-					txt_title.setText(scrollInfo.getTitle().substring(0, 9) + "...");
-				} else {
-					txt_title.setText(scrollInfo.getTitle());
+				// Without a zhuanti extra no title is set; the views are still looked up below.
+				if(scrollInfo!=null){
+					if (scrollInfo.getTitle().length() > 10) {
+						// Titles longer than 10 characters are cut to their first 9 plus "...": a 12
+						// character title shows as 9 characters and the dots.
+						txt_title.setText(scrollInfo.getTitle().substring(0, 9) + "...");
+					} else {
+						txt_title.setText(scrollInfo.getTitle());
+					}
 				}
 				
 			}else{
@@ -97,28 +95,27 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 				RequestParams params = HttpManager.getScrollList(1);
 				requestServer(HttpManager.UrlType.getScrollList, params);
 			}
-			
-			iv_header_right1 = (ImageView)findViewById(R.id.iv_header_right1);
-			iv_header_right1.setBackgroundResource(R.drawable.rule_btn);
-			
-			iv_header_right2 = (ImageView)findViewById(R.id.iv_header_right2);
-			iv_header_right2.setBackgroundResource(R.drawable.share_btn);
-			
-			gotop = (ImageView)findViewById(R.id.gotop);
-			lv_zhuanchang = (XListView)findViewById(R.id.lv_zhuanchang);
-			ll_zhuanchang_pl = (LinearLayout)findViewById(R.id.ll_zhuanchang_pl);
-			ll_zhuanchang_xiaoliang= (LinearLayout)findViewById(R.id.ll_zhuanchang_xiaoliang);
-			ll_zhuanchang_sort= (LinearLayout)findViewById(R.id.ll_zhuanchang_sort);
-			iv_zhuanchang_sort= (ImageView)findViewById(R.id.iv_zhuanchang_sort);
-			cb_zhuanchang_miaosha = (CheckBox)findViewById(R.id.cb_zhuanchang_miaosha);
-			cb_zhuanchang_zengpin = (CheckBox)findViewById(R.id.cb_zhuanchang_zengpin);
-			lv_empty = findViewById(R.id.lv_empty);
-			
-
-			lv_zhuanchang.setPullLoadEnable(true);
-			lv_zhuanchang.setPullRefreshEnable(true);
-			
 		}
+			
+		iv_header_right1 = (ImageView)findViewById(R.id.iv_header_right1);
+		iv_header_right1.setBackgroundResource(R.drawable.rule_btn);
+		
+		iv_header_right2 = (ImageView)findViewById(R.id.iv_header_right2);
+		iv_header_right2.setBackgroundResource(R.drawable.share_btn);
+		
+		gotop = (ImageView)findViewById(R.id.gotop);
+		lv_zhuanchang = (XListView)findViewById(R.id.lv_zhuanchang);
+		ll_zhuanchang_pl = (LinearLayout)findViewById(R.id.ll_zhuanchang_pl);
+		ll_zhuanchang_xiaoliang= (LinearLayout)findViewById(R.id.ll_zhuanchang_xiaoliang);
+		ll_zhuanchang_sort= (LinearLayout)findViewById(R.id.ll_zhuanchang_sort);
+		iv_zhuanchang_sort= (ImageView)findViewById(R.id.iv_zhuanchang_sort);
+		cb_zhuanchang_miaosha = (CheckBox)findViewById(R.id.cb_zhuanchang_miaosha);
+		cb_zhuanchang_zengpin = (CheckBox)findViewById(R.id.cb_zhuanchang_zengpin);
+		lv_empty = findViewById(R.id.lv_empty);
+		
+
+		lv_zhuanchang.setPullLoadEnable(true);
+		lv_zhuanchang.setPullRefreshEnable(true);
 	}
 
 	
@@ -201,6 +198,9 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 		// getZhuanTiInfo directly and appends the next page.
 		list.clear();
 		all.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		getZhuanTiInfo();
 
 	}
@@ -244,7 +244,19 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 	@Override
 	protected void requestOnFailure(Throwable error, String content, HttpManager.UrlType tag) {
 		closeProgressDialog();
-
+		// A failed page stops the gesture that asked for it; a failed load-more asks for the same
+		// page again next time.
+		if(tag==HttpManager.UrlType.getZhuanTiInfo){
+			if (isRefresh) {
+				lv_zhuanchang.stopRefresh();
+				isRefresh = false;
+			}
+			if(isLoadMore){
+				lv_zhuanchang.stopLoadMore();
+				isLoadMore = false;
+				pageindex--;
+			}
+		}
 	}
 
 	@Override
@@ -387,8 +399,12 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 			startActivity(intent);
 			break;
 		case R.id.iv_header_right2:
+			// The share title and link come from the current scrollInfo entry, so nothing is
+			// shared before it is known.
+			if(scrollInfo==null){
+				break;
+			}
 			ShareDialog  shareDialog = new ShareDialog(this,4);
-			// The share title and link come from the current scrollInfo entry.
 			shareDialog.setTitle(scrollInfo.getTitle());
 			
 			shareDialog.setUrl("http://img.shop.example/cuxiaoqu2011/140923/apply_ico.png");
