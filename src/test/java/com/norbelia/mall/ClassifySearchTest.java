@@ -127,6 +127,21 @@ public class ClassifySearchTest {
 	}
 
 	@Test
+	public void aFailedCategoryLoadSaysSoAndAPullLoadsThem() {
+		MallServer.setFailing(true);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.tab_classify).performClick();
+		final XListView top = (XListView) shown(main).getView().findViewById(R.id.lv_classify);
+		assertTrue(Host.waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		PromotionTest.pull(top);
+		assertTrue(Host.settle(() -> "下拉刷新".equals(PromotionTest.headerText(top)), 10000));
+
+		MallServer.setFailing(false);
+		PromotionTest.pull(top);
+		assertTrue(Host.waitFor(() -> Host.texts(top).contains("护肤"), 10000));
+	}
+
+	@Test
 	public void categoryLeadsToSubCategoriesAndThenToProductsOfThatType() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.tab_classify).performClick();

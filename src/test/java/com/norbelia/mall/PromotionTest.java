@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -81,6 +83,23 @@ public class PromotionTest {
 		return ((TextView) footer(lv).findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
 	}
 
+	/** The list's pull-to-refresh header hint: 下拉刷新 at rest, 正在加载... while refreshing. */
+	static String headerText(ListView lv) {
+		return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.xlistview_header_hint_textview))
+				.getText().toString();
+	}
+
+	/** Pulls the list down from its top and lets go, as a person asks for a refresh. */
+	static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 40, 100, 400 };
+		for (int i = 0; i < ys.length; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
 	private static Intent nextStarted(long ms) {
 		Intent[] i = new Intent[1];
 		Host.waitFor(() -> (i[0] = shadowOf(IApp.getInstance()).getNextStartedActivity()) != null, ms);
@@ -126,6 +145,21 @@ public class PromotionTest {
 		assertEquals("海之蓝补水节", b.txt_title.getText().toString());
 		assertEquals(List.of("海之蓝深海补水面膜 10片", "海之蓝矿物泥清洁面膜 100g", "海之蓝男士控油洁面 150ml"),
 				column((XListView) b.findViewById(R.id.lv_brandlist), R.id.iv_zhuanchang_item_name));
+	}
+
+	@Test
+	public void aFailedBrandRefreshStopsAndTheNextPullLoadsAgain() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		XListView lv = brandTab(main);
+		MallServer.setFailing(true);
+		pull(lv);
+		assertEquals("正在加载...", headerText(lv));
+		assertTrue(Host.settle(() -> "下拉刷新".equals(headerText(lv)), 20000));
+		assertEquals(0, rows(lv));
+
+		MallServer.setFailing(false);
+		pull(lv);
+		assertTrue(Host.settle(() -> rows(lv) == 3 && "下拉刷新".equals(headerText(lv)), 20000));
 	}
 
 	@Test
@@ -221,6 +255,27 @@ public class PromotionTest {
 		assertEquals("P1003", product.getStringExtra("productCode"));
 		assertEquals("301", product.getStringExtra("ID"));
 		assertEquals(3, IApp.getInstance().isFlashProduct);
+	}
+
+	@Test
+	public void aFailedGroupBuyLoadMoreOrRefreshStopsAndTheListLoadsAgain() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.tv_home_groupbuy).performClick();
+		Host.waitFor(() -> false, 50);
+		XListView lv = (XListView) main.findViewById(R.id.lv_group_goods);
+		assertTrue(Host.waitFor(() -> rows(lv) == 4, 20000));
+		MallServer.setFailing(true);
+		footer(lv).performClick();
+		assertTrue(Host.settle(() -> "加载更多".equals(footerText(lv)), 20000));
+		pull(lv);
+		assertTrue(Host.settle(() -> "下拉刷新".equals(headerText(lv)), 20000));
+
+		MallServer.setFailing(false);
+		pull(lv);
+		assertTrue(Host.settle(() -> rows(lv) == 4, 20000));
+		footer(lv).performClick();
+		assertTrue(Host.settle(() -> "已加载全部".equals(footerText(lv)), 20000));
+		assertEquals(4, rows(lv));
 	}
 
 	/** Home's first special-offer entry ("补水面膜专场", topic 601) opened as a person taps it. */

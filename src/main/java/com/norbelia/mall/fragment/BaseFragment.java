@@ -89,6 +89,7 @@ public abstract class BaseFragment extends Fragment implements
 
 		@Override
 		public void onFailure(Throwable error, String content) {
+			requestOnFailure(error, content, tag);
 			if (error instanceof ConnectException) {
 				closeProgressDialog_Frag();
 			}

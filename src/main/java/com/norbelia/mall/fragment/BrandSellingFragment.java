@@ -104,6 +104,9 @@ public class BrandSellingFragment extends BaseFragment implements XListView.IXLi
 		// it.
 		pageindex = 1;
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		lv_brands.setEmptyView(null);
 		getBrandContentList();
 	}
@@ -167,6 +170,16 @@ public class BrandSellingFragment extends BaseFragment implements XListView.IXLi
 	@Override
 	protected void requestOnFailure(Throwable error, String content, UrlType tag) {
 		closeProgressDialog_Frag();
+		// The failed page is asked for again by the next load-more.
+		if (isRefresh) {
+			lv_brands.stopRefresh();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			--pageindex;
+			lv_brands.stopLoadMore();
+			isLoadMore = false;
+		}
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.norbelia.mall.manager.HttpManager.UrlType;
 import com.norbelia.mall.net.RequestParams;
 import com.norbelia.mall.util.ActivityControler;
 import com.norbelia.mall.util.FragmentUtils;
+import com.norbelia.mall.utils.IToast;
 import com.norbelia.mall.utils.JSONUtil;
 import com.norbelia.mall.utils.LogUtil;
 import com.norbelia.mall.view.XListView;
@@ -174,6 +175,8 @@ public class ClassifyFragment extends BaseFragment implements
 
 	@Override
 	protected void requestOnFailure(Throwable error, String content, UrlType tag) {
+		lv_classify.stopRefresh();
+		IToast.makeText(R.string.str_getfail);
 	}
 
 	@Override

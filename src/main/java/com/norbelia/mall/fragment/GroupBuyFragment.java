@@ -66,13 +66,16 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
 
     @Override
     public void onRefresh() {
-        // The flag is read and cleared in requestOnSuccess to stop the pull-to-refresh header; a
-        // failed request leaves it set.
+        // The flag is read and cleared in requestOnSuccess (or requestOnFailure) to stop the
+        // pull-to-refresh header.
         isRefresh = true;
         pageindex = 0;
         // Clearing first means the reloaded first page replaces the list instead of being appended
         // to it.
         groupProductInfos.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         lv_brands.setEmptyView(null);
         getGrouData();
     }
@@ -167,6 +170,18 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
     protected void requestOnFailure(Throwable error, String content, UrlType tag) {
 
         closeProgressDialog_Frag();
+        if (tag == UrlType.getGroupBuyProductListNew) {
+            // The failed page is asked for again by the next load-more.
+            if (isRefresh) {
+                lv_brands.stopRefresh();
+                isRefresh = false;
+            }
+            if (isLoadMore) {
+                pageindex--;
+                lv_brands.stopLoadMore();
+                isLoadMore = false;
+            }
+        }
     }
 
     @Override
