@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MallServer;
@@ -178,6 +179,9 @@ public class CartTest {
 		assertTrue(Host.waitFor(() -> "库存不足，最多还能购买20件".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertEquals(1, serverNum(guest(), "P1005"));
 		assertEquals("￥259.0", text(main, R.id.tv_cart_totalmoney));
+		// the refused change is over, so checkout goes on (a guest is asked to log in)
+		main.findViewById(R.id.iv_cart_topay).performClick();
+		assertNotNull(Host.launchNext(LoginActivity.class, 5000));
 	}
 
 	@Test
@@ -200,6 +204,23 @@ public class CartTest {
 		assertEquals("P1006", MallServer.cartLines(guest()).get(0).get("skuid"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("￥149.0", text(main, R.id.tv_cart_totalmoney));
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesClosesTheDialogAndReloadsTheCart() {
+		add(guest(), "P1001", 1);
+		add(guest(), "P1006", 1);
+		Main main = cartTab();
+		assertTrue(Host.waitFor(() -> shows(main, 2), 15000));
+		main.findViewById(R.id.ibtn_header_right).performClick();
+		main.findViewById(R.id.checkall).performClick();
+		main.findViewById(R.id.iv_cart_todel).performClick();
+		// meanwhile the first line goes from the cart on another device
+		Host.post("ShoppingCart.deleteSku", "userId", guest(), "skuid", "P1001", "activity", "1");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(() -> "购物车中没有该商品".equals(ShadowToast.getTextOfLatestToast()) && shows(main, 1)
+				&& !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		assertEquals("编辑", text(main, R.id.ibtn_header_right));
 	}
 
 	@Test

@@ -331,7 +331,7 @@ public class CartFragment extends BaseFragment implements
 	protected void requestOnFinish(UrlType tag) {
 		if (tag == UrlType.ShoppingCart_deleteSkuAll) {
 		} else if (tag == UrlType.ShoppingCart_updateSku) {
-
+			skudone--;
 		} else if (tag == UrlType.ShoppingCartOther_getList) {
 			if (!isHidden()) {
 				closeProgressDialog_Frag();
@@ -344,6 +344,7 @@ public class CartFragment extends BaseFragment implements
 	@Override
 	protected void requestOnFailure(Throwable error, String content, UrlType tag) {
 		if (tag == UrlType.ShoppingCart_deleteSkuAll) {
+			getCart();
 		} else if (tag == UrlType.ShoppingCart_updateSku) {
 
 		} else if (tag == UrlType.ShoppingCartOther_getList) {
@@ -513,7 +514,6 @@ public class CartFragment extends BaseFragment implements
 		}
 		if (tag == UrlType.ShoppingCart_updateSku) {
 			if (headerInfo.getCode() == 0) {
-				skudone--;
 				IToast.makeText("修改成功");
 				getCart();
 			} else {
@@ -531,6 +531,7 @@ public class CartFragment extends BaseFragment implements
 				}
 			} else {
 				IToast.makeText(headerInfo.getMessage());
+				getCart();
 			}
 		}
 		if (tag == UrlType.ShoppingCart_vailCart) {
