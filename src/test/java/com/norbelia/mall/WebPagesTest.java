@@ -148,6 +148,10 @@ public class WebPagesTest {
 		next(YouHuiJuanActivity.class);
 		tap(page, "http://www.shop.example/get_shake/");
 		next(YaoYiYaoActivity.class);
+		// the gifts page gets the user's token over https
+		tap(page, "http://m.shop.example/action/getgifts/");
+		assertEquals("https://m.shop.example/action/getgifts/" + IApp.getInstance().getToken(),
+				shadowOf((WebView) page.findViewById(R.id.mywap)).getLastLoadedUrl());
 		// any other link stays in the page
 		tap(page, "http://m.shop.example/zhuanti/autumn");
 		assertEquals("http://m.shop.example/zhuanti/autumn", shadowOf((WebView) page.findViewById(R.id.mywap)).getLastLoadedUrl());

@@ -110,7 +110,7 @@ public class WapFragment extends BaseFragment {
             URLaddress = (String) bundle.getSerializable("URLaddress");
         }
         if (scrollInfo != null) {
-            Log.i("url=================", scrollInfo.getURLaddress());
+            Log.i("url=================", scrollInfo.getURLaddress() + "");
             AppTrack_2011.countView(scrollInfo.getTitle());
             txt_title.setText(scrollInfo.getTitle());
             if (scrollInfo.getURLaddress() != null) {
@@ -379,7 +379,7 @@ public class WapFragment extends BaseFragment {
                 if (IApp.getInstance().getToken() == null) {
                     ActivityControler.startLoginActivity(getActivity());
                 } else {
-                    view.loadUrl("http://m.shop.example/action/getgifts/" + IApp.getInstance().getToken());
+                    view.loadUrl("https://m.shop.example/action/getgifts/" + IApp.getInstance().getToken());
                 }
             } else if(url.contains("http://m.shop.example/huangou/productInfo/")){//惠购品详情页面
                 if (IApp.getInstance().getToken() == null) {
