@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.norbelia.mall.ui.LoginActivity;
 import com.norbelia.mall.ui.Main;
 import com.norbelia.mall.utils.StrUtils;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +111,28 @@ public class CartTest {
 		assertEquals(serverTotal(guest()), text(main, R.id.tv_cart_totalmoney));
 		assertEquals("去结算 (4)", text(main, R.id.iv_cart_topay));
 		assertEquals("4", main.iv_cart_num.getText().toString());
+	}
+
+	@Test
+	public void aCountdownTakenOffAndPutBackAsAListDoesStillTicksOnceASecond() {
+		add(guest(), "P1003", 1, 2, 301); // group buy, ends in 38 hours
+		Main main = cartTab();
+		assertTrue(Host.waitFor(() -> shows(main, 1), 15000));
+		TextView clock = (TextView) row(main, 0).findViewById(R.id.shangou_time);
+		long before = secondsLeft(clock);
+		ViewGroup parent = (ViewGroup) clock.getParent();
+		int at = parent.indexOfChild(clock);
+		parent.removeView(clock);
+		parent.addView(clock, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		long gone = before - secondsLeft(clock);
+		assertTrue(gone + " s", gone >= 10 && gone <= 12);
+	}
+
+	/** The seconds a "1天13小时59分57秒" countdown shows. */
+	static long secondsLeft(TextView clock) {
+		String[] n = clock.getText().toString().split("\\D+");
+		return ((Long.parseLong(n[0]) * 24 + Long.parseLong(n[1])) * 60 + Long.parseLong(n[2])) * 60 + Long.parseLong(n[3]);
 	}
 
 	@Test

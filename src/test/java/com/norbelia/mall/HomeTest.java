@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +34,8 @@ import com.norbelia.mall.ui.WapActivity;
 import com.norbelia.mall.ui.YaoYiYaoActivity;
 import com.norbelia.mall.ui.ZhuanChangActivity;
 import com.norbelia.mall.widget.AdvView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -166,6 +171,21 @@ public class HomeTest {
 		assertEquals(2, count(main, R.id.lv_home_scroll11));
 		assertEquals(1, count(main, R.id.lv_home_scroll12));
 		assertEquals(4, count(main, R.id.lv_home_recommend));
+	}
+
+	@Test
+	public void theCountdownsMoveTheSharedClockOnceASecondAndLetGoWhenLeft() {
+		Main main = home();
+		assertTrue(((ListView) main.findViewById(R.id.lv_home_tth)).getChildCount() > 1);
+		long before = IApp.getInstance().getCurrMinus();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		long moved = IApp.getInstance().getCurrMinus() - before;
+		assertTrue(moved + " ms", moved >= 1000 && moved <= 3000);
+
+		main.findViewById(R.id.tab_cart).performClick();
+		for (ContentObserver o : shadowOf(main.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI)) {
+			assertFalse(o.getClass().getName(), o.getClass().getName().contains("DigitalClock"));
+		}
 	}
 
 	@Test

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.norbelia.mall.ui.ZhuanChangActivity;
 import com.norbelia.mall.utils.StrUtils;
 import com.norbelia.mall.view.XListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -160,6 +163,27 @@ public class PromotionTest {
 		MallServer.setFailing(false);
 		pull(lv);
 		assertTrue(Host.settle(() -> rows(lv) == 3 && "下拉刷新".equals(headerText(lv)), 20000));
+	}
+
+	@Test
+	public void aBrandCountdownTakenOffAndPutBackAsAListDoesStillTicksOnceASecond() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		XListView lv = brandTab(main);
+		lv.setSelection(3);
+		Host.waitFor(() -> false, 30);
+		TextView clock = null;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (Host.texts(lv.getChildAt(i)).contains("花语玫瑰季")) { // ends in 5 hours
+				clock = (TextView) lv.getChildAt(i).findViewById(R.id.tv_brandselling_item_time);
+			}
+		}
+		assertEquals("04", clock.getText().toString());
+		ViewGroup parent = (ViewGroup) clock.getParent();
+		int at = parent.indexOfChild(clock);
+		parent.removeView(clock);
+		parent.addView(clock, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertEquals("03", clock.getText().toString());
 	}
 
 	@Test

@@ -90,11 +90,8 @@ public class CustomDigitalClock extends DigitalClock {
 			mCalendar = Calendar.getInstance();
 		}
 
-		// The observer is registered on every construction and is only removed by
-		// myUnregisterContentObserver, so callers must call it when the view is discarded.
+		// The observer is registered while the view is attached and removed when it is detached.
 		mFormatChangeObserver = new FormatChangeObserver();
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
 		setFormat();
 	}
@@ -105,6 +102,8 @@ public class CustomDigitalClock extends DigitalClock {
 		// is reattached.
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		mHandler = new Handler();
 		/**
 		 * 每秒更新时间
@@ -116,17 +115,13 @@ public class CustomDigitalClock extends DigitalClock {
 				if (mTickerStopped) {
 					return;
 				}
-				// Each tick adds 1000 ms to whichever clock it reads, so the count assumes exactly
-				// one tick per second. A second view driven by the shared app clock advances that
-				// clock again, making every such view run faster.
+				// Each tick adds 1000 ms to its own clock, so the count assumes exactly one tick per
+				// second. The shared app clock moves on once a second however many views read it.
 				if (isSetCurrentTime) {
 					currentTime = myCurrentTime;
 					myCurrentTime += 1000;
 				} else {
-					currentTime = IApp.getInstance().getCurrMinus();
-					IApp.getInstance()
-							.setCurrMinus(
-									IApp.getInstance().getCurrMinus() + 1000);
+					currentTime = sharedCurrentTime();
 				}
 
 				long distanceTime = endTime - currentTime;
@@ -249,9 +244,25 @@ public class CustomDigitalClock extends DigitalClock {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Stops the ticker only; a callback already posted still runs once, sees the flag and
-		// returns without posting again.
+		// Drops the tick already posted, so a reattach starts the only ticker.
 		mTickerStopped = true;
+		mHandler.removeCallbacks(mTicker);
+		getContext().getContentResolver().unregisterContentObserver(
+				mFormatChangeObserver);
+	}
+
+	/**
+	 * The shared app clock as the current uptime second began. The first tick of each second, of
+	 * whichever view, moves it on by 1000 ms, so it keeps time however many views show it.
+	 */
+	static long sharedCurrentTime() {
+		long second = SystemClock.uptimeMillis() / 1000;
+		if (sumMinus != second) {
+			sumMinus = second;
+			IApp.getInstance().setCurrMinus(
+					IApp.getInstance().getCurrMinus() + 1000);
+		}
+		return IApp.getInstance().getCurrMinus() - 1000;
 	}
 
 	public void setEndTime(long endTime) {
@@ -299,6 +310,7 @@ public class CustomDigitalClock extends DigitalClock {
 
 	private static final String m24 = "k:mm";
 
+	/** The uptime second in which the shared app clock last moved on. */
 	private static long sumMinus = 0L;
 
 	public void setClockListener(ClockListener clockListener) {

@@ -9,8 +9,6 @@ import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.widget.DigitalClock;
 
-import com.norbelia.mall.IApp;
-
 import java.util.Calendar;
 
 /**
@@ -95,10 +93,8 @@ public class DataCustomDigitalClock extends DigitalClock {
 			mCalendar = Calendar.getInstance();
 		}
 
-		// The observer is registered on every construction and never removed in this class.
+		// The observer is registered while the view is attached and removed when it is detached.
 		mFormatChangeObserver = new FormatChangeObserver();
-		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI,
-				true, mFormatChangeObserver);
 
 		setFormat();
 	}
@@ -107,6 +103,8 @@ public class DataCustomDigitalClock extends DigitalClock {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI,
+				true, mFormatChangeObserver);
 		mHandler = new Handler();
 		/**
 		 * 每秒更新时间
@@ -121,16 +119,13 @@ public class DataCustomDigitalClock extends DigitalClock {
 					if (mTickerStopped) {
 						return;
 					}
-					// Each tick adds 1000 ms to its time source, so several views using the shared
-					// app clock each push it forward.
+					// Each tick adds 1000 ms to its own time source; the shared app clock moves on
+					// once a second however many views use it.
 					if (isSetCurrentTime) {
 						currentTime = myCurrentTime;
 						myCurrentTime += 1000;
 					} else {
-						currentTime = IApp.getInstance().getCurrMinus();
-						IApp.getInstance()
-								.setCurrMinus(
-										IApp.getInstance().getCurrMinus() + 1000);
+						currentTime = CustomDigitalClock.sharedCurrentTime();
 					}
 
 					long distanceTime = endTime - currentTime;					
@@ -252,6 +247,9 @@ public class DataCustomDigitalClock extends DigitalClock {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		// Drops the tick already posted, so a reattach starts the only ticker.
+		mHandler.removeCallbacks(mTicker);
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	public void setEndTime(long endTime) {

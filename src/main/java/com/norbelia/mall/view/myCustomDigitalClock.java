@@ -9,8 +9,6 @@ import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.widget.DigitalClock;
 
-import com.norbelia.mall.IApp;
-
 import java.util.Calendar;
 
 /**
@@ -87,9 +85,8 @@ public class myCustomDigitalClock extends DigitalClock {
 			mCalendar = Calendar.getInstance();
 		}
 
+		// registered while the view is attached, removed when it is detached
 		mFormatChangeObserver = new FormatChangeObserver();
-		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-				mFormatChangeObserver);
 
 		setFormat();
 	}
@@ -98,6 +95,8 @@ public class myCustomDigitalClock extends DigitalClock {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+				mFormatChangeObserver);
 		mHandler = new Handler();
 
 		/**
@@ -111,14 +110,14 @@ public class myCustomDigitalClock extends DigitalClock {
 					return;
 				}
 				// Each tick takes the current time and then adds 1000, so the next tick sees one
-				// second later even if ticks arrive late.
+				// second later even if ticks arrive late. The shared time moves on once a second
+				// however many clocks show it.
 				if (isSetCurrentTime) {
 					currentTime = myCurrentTime;
 
 					myCurrentTime += 1000;
 				} else {
-					currentTime = IApp.getInstance().getCurrMinus();
-					IApp.getInstance().setCurrMinus(IApp.getInstance().getCurrMinus() + 1000);
+					currentTime = CustomDigitalClock.sharedCurrentTime();
 				}
 
 				long distanceTime = endTime - currentTime;
@@ -239,6 +238,9 @@ public class myCustomDigitalClock extends DigitalClock {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		// the tick already posted is dropped, so a reattach starts the only ticker
+		mHandler.removeCallbacks(mTicker);
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**
