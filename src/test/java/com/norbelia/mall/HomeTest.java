@@ -36,6 +36,7 @@ import com.norbelia.mall.ui.ZhuanChangActivity;
 import com.norbelia.mall.widget.AdvView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -171,6 +172,20 @@ public class HomeTest {
 		assertEquals(2, count(main, R.id.lv_home_scroll11));
 		assertEquals(1, count(main, R.id.lv_home_scroll12));
 		assertEquals(4, count(main, R.id.lv_home_recommend));
+	}
+
+	@Test
+	public void aSingleBannerStaysOnePageWhenSwiped() {
+		Main main = home();
+		AdvView adv = (AdvView) main.findViewById(R.id.adv_home_banner);
+		ScrollInfo only = (ScrollInfo) banner(main, "领券中心").getTag();
+		// the list as HomeFragment hands on a server answer of one banner
+		adv.setData(Collections.singletonList(only));
+		ViewPager pager = (ViewPager) adv.getChildAt(0);
+		pager.setCurrentItem(1, false);
+		Host.waitFor(() -> false, 30);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(only, pager.getChildAt(0).getTag());
 	}
 
 	@Test

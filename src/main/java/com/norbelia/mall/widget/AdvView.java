@@ -256,9 +256,9 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 			if (data == null || data.size() < 1) {
 				return 0;
 			}
-			// One item gives a single static page; more give an endless count that instantiateItem
-			// wraps with modulo.
-			return data.size() > 1 ? Integer.MAX_VALUE : 1;
+			// One item (shown twice over) gives a single static page; more give an endless count
+			// that instantiateItem wraps with modulo.
+			return count > 1 ? Integer.MAX_VALUE : 1;
 		}
 
 		private ImageView[] imageViews;
