@@ -240,6 +240,19 @@ XListView.IXListViewListener, OnItemClickListener, OnClickListener
 	protected void requestOnFailure(Throwable error, String content, UrlType tag) 
 	{
 		closeProgressDialog_Frag();
+		if(tag == UrlType.getProductByBrand)
+		{
+			// The failed page is asked for again by the next load-more.
+			if (isRefresh) {
+				lv_brandlist.stopRefresh();
+				isRefresh=false;
+			}
+			if (isLoadMore) {
+				pageindex--;
+				lv_brandlist.stopLoadMore();
+				isLoadMore=false;
+			}
+		}
 	}
 
 	@Override
@@ -370,6 +383,9 @@ XListView.IXListViewListener, OnItemClickListener, OnClickListener
 		isRefresh=true;
 		pageindex = 0;
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// Load-more is turned off during a refresh. It is turned back on when the response shows
 		// more pages remain.
 		lv_brandlist.setPullLoadEnable(false);
