@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -176,6 +178,12 @@ public class BrandListActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	protected void processLogic() {
 		list.clear();
+		// The list view still shows the last adapter over this list, also after a sort change has
+		// dropped the field, so it is told that the rows are gone.
+		if (lv_brandlist.getAdapter() != null) {
+			((BaseAdapter) ((HeaderViewListAdapter) lv_brandlist.getAdapter()).getWrappedAdapter())
+					.notifyDataSetChanged();
+		}
 		// Removes the empty view while loading, so the "no data" layout does not flash before
 		// results arrive.
 		lv_brandlist.setEmptyView(null);
@@ -221,7 +229,18 @@ public class BrandListActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	protected void requestOnFailure(Throwable error, String content, HttpManager.UrlType tag) {
 		closeProgressDialog();
-
+		if (tag == HttpManager.UrlType.getProductByBrand) {
+			if (isRefresh) {
+				lv_brandlist.stopRefresh();
+				isRefresh = false;
+			}
+			// the page that failed is asked for again by the next load-more
+			if (isLoadMore) {
+				lv_brandlist.stopLoadMore();
+				isLoadMore = false;
+				pageindex--;
+			}
+		}
 	}
 
 	@Override
