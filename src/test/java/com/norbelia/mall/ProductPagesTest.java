@@ -1,5 +1,6 @@
 package com.norbelia.mall;
 
+import static com.norbelia.mall.ProductTest.drag;
 import static com.norbelia.mall.ProductTest.footer;
 import static com.norbelia.mall.ProductTest.header;
 import static com.norbelia.mall.ProductTest.loadMore;
@@ -136,6 +137,20 @@ public class ProductPagesTest {
 		assertTrue(Host.waitFor(() -> comments(page).size() == 16, 10000));
 		assertTrue(comments(page).get(15).contains("朋友推荐的，果然不错"));
 		assertEquals("已加载全部", footer(lv));
+	}
+
+	@Test
+	public void aFailedCommentPageEndsItsSpinnerAndIsAskedForAgain() {
+		final GoodsCommentActivity page = sub(openProduct(main(), "P1003"), R.id.ll_goodsinfo_comment,
+				GoodsCommentActivity.class);
+		final ListView lv = list(page, R.id.lv_goodscomments);
+		assertTrue(Host.waitFor(() -> comments(page).size() == 15, 10000));
+		MallServer.setFailing(true);
+		loadMore(lv);
+		assertTrue(Host.waitFor(() -> "加载更多".equals(footer(lv)), 10000));
+		MallServer.setFailing(false);
+		loadMore(lv);
+		assertTrue(Host.waitFor(() -> comments(page).size() == 16, 10000));
 	}
 
 	@Test
@@ -283,5 +298,26 @@ public class ProductPagesTest {
 		assertTrue(Host.waitFor(() -> rows(lv).size() == 16, 10000));
 		assertTrue(rows(lv).get(15).contains("全家都在用"));
 		assertEquals("已加载全部", footer(lv));
+	}
+
+	@Test
+	public void showPostsPulledUpWithoutAPageOrFailingStayUsable() {
+		GoodsInfoActivity info = openProduct(main(), "P1003");
+		MallServer.setFailing(true);
+		final GoodsSdListActivity page = sub(info, R.id.ll_goodsinfo_sd, GoodsSdListActivity.class);
+		final ListView lv = list(page, R.id.lv_sdpls);
+		// the first page failed: pulled up, then down again
+		drag(lv, -200);
+		MallServer.setFailing(false);
+		drag(lv, 400);
+		assertTrue(Host.waitFor(() -> rows(lv).size() == 15, 10000));
+
+		MallServer.setFailing(true);
+		loadMore(lv);
+		assertTrue(Host.waitFor(() -> "加载更多".equals(footer(lv)), 10000));
+		MallServer.setFailing(false);
+		loadMore(lv);
+		assertTrue(Host.waitFor(() -> rows(lv).size() == 16, 10000));
+		assertTrue(rows(lv).get(15).contains("全家都在用"));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +141,21 @@ public class ProductTest {
 		View content = lv.findViewById(R.id.xlistview_footer_content);
 		return content.getVisibility() == View.VISIBLE
 				? ((TextView) lv.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString() : "";
+	}
+
+	/**
+	 * Drags a finger dy pixels down an XListView (up when dy is negative) and lets go, as a person
+	 * pulls it: down past the header at the top refreshes, up at its end loads more.
+	 */
+	static void drag(ListView lv, int dy) {
+		drag(lv, 300, 300 + dy);
+	}
+
+	/** A finger put on the list and lifted (at a row's place). */
+	static void touch(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	@Test

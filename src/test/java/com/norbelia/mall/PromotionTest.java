@@ -216,18 +216,16 @@ public class PromotionTest {
 		XListView lv = (XListView) b.findViewById(R.id.lv_brandlist);
 		// a finger on the list before the sorted rows are in
 		b.findViewById(R.id.ll_brandlist_sort).performClick();
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+		ProductTest.touch(lv);
 		assertTrue(Host.waitFor(() -> rows(lv) == 3, 20000));
 
 		// a refresh the server fails stops its header; the next pull loads the rows again
 		MallServer.setFailing(true);
-		ProductTest.pull(lv);
+		ProductTest.drag(lv, 400);
 		assertEquals("正在加载...", ProductTest.header(lv));
 		assertTrue(Host.waitFor(() -> "下拉刷新".equals(ProductTest.header(lv)), 20000));
 		MallServer.setFailing(false);
-		ProductTest.pull(lv);
+		ProductTest.drag(lv, 400);
 		assertTrue(Host.waitFor(() -> rows(lv) == 3 && "下拉刷新".equals(ProductTest.header(lv)), 20000));
 	}
 

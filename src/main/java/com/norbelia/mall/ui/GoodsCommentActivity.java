@@ -326,6 +326,18 @@ public class GoodsCommentActivity extends BaseActivity implements
 	@Override
 	protected void requestOnFailure(Throwable error, String content, HttpManager.UrlType tag) {
 		closeProgressDialog();
+		if (tag == HttpManager.UrlType.getProductComment) {
+			if (isRefresh) {
+				lv_goodscomments.stopRefresh();
+				isRefresh = false;
+			}
+			// the page that failed is asked for again by the next load-more
+			if (isLoadMore) {
+				lv_goodscomments.stopLoadMore();
+				isLoadMore = false;
+				pageindex--;
+			}
+		}
 	}
 
 	@Override
@@ -349,8 +361,8 @@ public class GoodsCommentActivity extends BaseActivity implements
 			} else
 				adapter.setList(list);
 
-			// Refresh and load-more flags are cleared only on success, so the list's pull
-			// indicators are stopped here rather than in the finish callback.
+			// Refresh and load-more flags are cleared with the answer (here, or in requestOnFailure),
+			// so the list's pull indicators are stopped with them rather than in the finish callback.
 			if (isRefresh) {
 				lv_goodscomments.stopRefresh();
 				lv_goodscomments.setRefreshTime(DateUtil.getNowTime());
@@ -362,12 +374,15 @@ public class GoodsCommentActivity extends BaseActivity implements
 			}
 			// The total used for paging is the count for the currently selected comment type only,
 			// not the sum of all three types.
-			if (talktype == 1)
-				total = goodsCommentInfo.getGoodTalk();
-			if (talktype == 2)
-				total = goodsCommentInfo.getMiddleTalk();
-			if (talktype == 3)
-				total = goodsCommentInfo.getBadTalk();
+			// A reply without the comment object keeps the total of the last one.
+			if (null != goodsCommentInfo) {
+				if (talktype == 1)
+					total = goodsCommentInfo.getGoodTalk();
+				if (talktype == 2)
+					total = goodsCommentInfo.getMiddleTalk();
+				if (talktype == 3)
+					total = goodsCommentInfo.getBadTalk();
+			}
 			// Rounds up to whole pages: total 31 with pagesize 15 gives 2 full pages plus
 			// remainder 1, so totalPage is 3; total 0 gives totalPage 0.
 			totalPage = total / pagesize;
@@ -465,7 +480,7 @@ public class GoodsCommentActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ibtn_header_right:// 跳去分享
 			ShareDialog shareDialog = new ShareDialog(this, 0);
-			if (null != goodsInfo) {
+			if (null != goodsInfo && null != goodsInfo.getProductInfo()) {
 				shareDialog.setProductCode(goodsInfo.getProductInfo()
 						.getProductCode());
 				shareDialog.setProductName(goodsInfo.getProductInfo()
@@ -494,7 +509,7 @@ public class GoodsCommentActivity extends BaseActivity implements
 				ActivityControler.startLogin(this);
 				return;
 			}
-			if (null != goodsInfo) {
+			if (null != goodsInfo && null != goodsInfo.getProductInfo()) {
 				// The shared isFacorite flag decides whether this click adds or removes the
 				// favourite.
 				if (IApp.getInstance().isFacorite) {
@@ -540,7 +555,7 @@ public class GoodsCommentActivity extends BaseActivity implements
 				IToast.makeText("该商品活动已结束！");
 				return;
 			}
-			if (null != goodsInfo) {
+			if (null != goodsInfo && null != goodsInfo.getProductInfo()) {
 				addCart(goodsInfo.getProductInfo().getProductCode(), 0);
 			}
 			if (null != groupGoodsInfo) {

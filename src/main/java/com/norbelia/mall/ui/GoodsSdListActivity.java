@@ -196,6 +196,18 @@ public class GoodsSdListActivity extends BaseActivity implements IXListViewListe
 	protected void requestOnFailure(Throwable error, String content,
 			UrlType tag) {
 		closeProgressDialog();
+		if (tag == UrlType.getShowProductByProduct) {
+			if (isRefresh) {
+				lv_sdpls.stopRefresh();
+				isRefresh = false;
+			}
+			// the page that failed is asked for again by the next load-more
+			if (isLoadMore) {
+				lv_sdpls.stopLoadMore();
+				isLoadMore = false;
+				pageindex--;
+			}
+		}
 	}
 
 	@Override
@@ -396,13 +408,14 @@ public class GoodsSdListActivity extends BaseActivity implements IXListViewListe
 	public void onLoadMore() {
 		// Load-more only advances while pages remain. Pages are counted from 0, so with
 		// getSumPageCount() of 3 the valid indexes are 0, 1 and 2, and a pull at index 2 only
-		// shows the "all loaded" toast.
-		if (pageindex < shaiDanInfo.getSumPageCount() - 1) {
+		// shows the "all loaded" toast, as does a pull before any page has come.
+		if (shaiDanInfo != null && pageindex < shaiDanInfo.getSumPageCount() - 1) {
 			pageindex++;
 			isLoadMore = true;
 			// keep the already loaded pages and append the next one
 			getShowProductByProduct();
 		} else {
+			lv_sdpls.stopLoadMore();
 			IToast.makeText("已加载全部");
 		}
 
