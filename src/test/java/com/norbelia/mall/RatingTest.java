@@ -159,6 +159,27 @@ public class RatingTest {
 	}
 
 	@Test
+	public void myShowPostsAndCommentsStayUsableWhenEarlyOrFailing() throws InterruptedException {
+		ProductTest.login();
+		MallServer.setFailing(true);
+		MySdAndPlActivity mine = Robolectric.buildActivity(MySdAndPlActivity.class).setup().get();
+		ListView lv = (ListView) mine.findViewById(R.id.lv_sdpls);
+		// the show-post list failed: pulled up, then down; 评论 is tapped while that answer is on its way
+		ProductTest.drag(lv, -200);
+		MallServer.setFailing(false);
+		ProductTest.drag(lv, 400);
+		Thread.sleep(1000);
+		mine.findViewById(R.id.rb_mysdandpl_pl).performClick();
+		assertTrue(Host.waitFor(() -> Host.texts(lv).contains("补水效果很好，敷完脸水水的"), 5000));
+
+		// a refresh the server fails stops its header
+		MallServer.setFailing(true);
+		ProductTest.drag(lv, 400);
+		assertEquals("正在加载...", ProductTest.header(lv));
+		assertTrue(Host.waitFor(() -> "下拉刷新".equals(ProductTest.header(lv)), 5000));
+	}
+
+	@Test
 	public void aShowPostWithAPhotoIsStoredAndShownAsTheUsers() throws IOException {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		String no = doneOrder("P1001");

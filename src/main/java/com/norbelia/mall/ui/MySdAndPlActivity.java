@@ -130,6 +130,16 @@ public class MySdAndPlActivity extends BaseActivity implements XListView.IXListV
 	protected void requestOnFailure(Throwable error, String content,
 			HttpManager.UrlType tag) {
 		closeProgressDialog();
+		if (isRefresh) {
+			lv_sdpls.stopRefresh();
+			isRefresh = false;
+		}
+		// the page that failed is asked for again by the next load-more
+		if (isLoadMore) {
+			lv_sdpls.stopLoadMore();
+			isLoadMore=false;
+			pageindex--;
+		}
 	}
 
 	/**
@@ -172,8 +182,8 @@ public class MySdAndPlActivity extends BaseActivity implements XListView.IXListV
 			}
 		}
 		
-		// The refresh and load-more flags are cleared only here, so after a failed request they
-		// stay set until the next success.
+		// The refresh and load-more flags are cleared here, or in requestOnFailure when the request
+		// fails.
 		if (isRefresh) {
 			lv_sdpls.stopRefresh();
 			// 将此时的系统时间作为最后一次刷新的时间显示出来
@@ -186,17 +196,18 @@ public class MySdAndPlActivity extends BaseActivity implements XListView.IXListV
 		}
 		
 		// 如果没有更多数据将不再加载
-		if(type==0){
+		// As for the lists above, the reply's tag picks the page count it is checked against, so a
+		// late reply of the tab left does not read the other tab's answer, which may not have come.
+		if(tag==HttpManager.UrlType.getShowProductByUser){
 			// Example: with a page count of 3, pages 0 and 1 leave pull-to-load on and page 2
-			// turns it off. This reads shaiDanInfo, so a type 0 check assumes a type 0 reply has
-			// already arrived.
+			// turns it off.
 			if (pageindex < shaiDanInfo.getSumPageCount()-1) {
 				lv_sdpls.setPullLoadEnable(true);
 			} else {
 				lv_sdpls.setPullLoadEnable(false);
 			}
 		}
-		if(type==1){
+		if(tag==HttpManager.UrlType.commonListForUser){
 			if (pageindex < myCommentInfo.getSumPage()-1) {
 				lv_sdpls.setPullLoadEnable(true);
 			} else {
@@ -243,22 +254,24 @@ public class MySdAndPlActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	public void onLoadMore() {
 		// This guard repeats the check in requestOnSuccess, because load-more can still fire
-		// before the footer is disabled.
+		// before the footer is disabled, also before the tab's first reply has come.
 		if(type==0){
-			if (pageindex < shaiDanInfo.getSumPageCount()-1) {
+			if (shaiDanInfo!=null && pageindex < shaiDanInfo.getSumPageCount()-1) {
 				pageindex++;
 				isLoadMore=true;
 				getList();
 			} else {
+			lv_sdpls.stopLoadMore();
 			IToast.makeText("已加载全部");
 			}
 		}
 		if(type==1){
-			if (pageindex < myCommentInfo.getSumPage()-1) {
+			if (myCommentInfo!=null && pageindex < myCommentInfo.getSumPage()-1) {
 				pageindex++;
 				isLoadMore=true;
 				getList();
 			} else {
+			lv_sdpls.stopLoadMore();
 			IToast.makeText("已加载全部");
 			}
 		}
