@@ -133,11 +133,11 @@ public class ClassifySearchTest {
 		main.findViewById(R.id.tab_classify).performClick();
 		final XListView top = (XListView) shown(main).getView().findViewById(R.id.lv_classify);
 		assertTrue(Host.waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		PromotionTest.pull(top);
-		assertTrue(Host.settle(() -> "下拉刷新".equals(PromotionTest.headerText(top)), 10000));
+		ProductTest.pull(top);
+		assertTrue(Host.settle(() -> "下拉刷新".equals(ProductTest.header(top)), 10000));
 
 		MallServer.setFailing(false);
-		PromotionTest.pull(top);
+		ProductTest.pull(top);
 		assertTrue(Host.waitFor(() -> Host.texts(top).contains("护肤"), 10000));
 	}
 

@@ -307,9 +307,9 @@ public class ProductPagesTest {
 		final GoodsSdListActivity page = sub(info, R.id.ll_goodsinfo_sd, GoodsSdListActivity.class);
 		final ListView lv = list(page, R.id.lv_sdpls);
 		// the first page failed: pulled up, then down again
-		drag(lv, -200);
+		drag(lv, 300, 100);
 		MallServer.setFailing(false);
-		drag(lv, 400);
+		pull(lv);
 		assertTrue(Host.waitFor(() -> rows(lv).size() == 15, 10000));
 
 		MallServer.setFailing(true);

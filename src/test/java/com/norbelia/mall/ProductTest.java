@@ -143,14 +143,6 @@ public class ProductTest {
 				? ((TextView) lv.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString() : "";
 	}
 
-	/**
-	 * Drags a finger dy pixels down an XListView (up when dy is negative) and lets go, as a person
-	 * pulls it: down past the header at the top refreshes, up at its end loads more.
-	 */
-	static void drag(ListView lv, int dy) {
-		drag(lv, 300, 300 + dy);
-	}
-
 	/** A finger put on the list and lifted (at a row's place). */
 	static void touch(ListView lv) {
 		long t = SystemClock.uptimeMillis();

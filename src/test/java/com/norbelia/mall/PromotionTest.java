@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -86,23 +84,6 @@ public class PromotionTest {
 		return ((TextView) footer(lv).findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
 	}
 
-	/** The list's pull-to-refresh header hint: 下拉刷新 at rest, 正在加载... while refreshing. */
-	static String headerText(ListView lv) {
-		return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.xlistview_header_hint_textview))
-				.getText().toString();
-	}
-
-	/** Pulls the list down from its top and lets go, as a person asks for a refresh. */
-	static void pull(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 10, 40, 100, 400 };
-		for (int i = 0; i < ys.length; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
-					: MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
 	private static Intent nextStarted(long ms) {
 		Intent[] i = new Intent[1];
 		Host.waitFor(() -> (i[0] = shadowOf(IApp.getInstance()).getNextStartedActivity()) != null, ms);
@@ -155,14 +136,14 @@ public class PromotionTest {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		XListView lv = brandTab(main);
 		MallServer.setFailing(true);
-		pull(lv);
-		assertEquals("正在加载...", headerText(lv));
-		assertTrue(Host.settle(() -> "下拉刷新".equals(headerText(lv)), 20000));
+		ProductTest.pull(lv);
+		assertEquals("正在加载...", ProductTest.header(lv));
+		assertTrue(Host.settle(() -> "下拉刷新".equals(ProductTest.header(lv)), 20000));
 		assertEquals(0, rows(lv));
 
 		MallServer.setFailing(false);
-		pull(lv);
-		assertTrue(Host.settle(() -> rows(lv) == 3 && "下拉刷新".equals(headerText(lv)), 20000));
+		ProductTest.pull(lv);
+		assertTrue(Host.settle(() -> rows(lv) == 3 && "下拉刷新".equals(ProductTest.header(lv)), 20000));
 	}
 
 	@Test
@@ -221,11 +202,11 @@ public class PromotionTest {
 
 		// a refresh the server fails stops its header; the next pull loads the rows again
 		MallServer.setFailing(true);
-		ProductTest.drag(lv, 400);
+		ProductTest.pull(lv);
 		assertEquals("正在加载...", ProductTest.header(lv));
 		assertTrue(Host.waitFor(() -> "下拉刷新".equals(ProductTest.header(lv)), 20000));
 		MallServer.setFailing(false);
-		ProductTest.drag(lv, 400);
+		ProductTest.pull(lv);
 		assertTrue(Host.waitFor(() -> rows(lv) == 3 && "下拉刷新".equals(ProductTest.header(lv)), 20000));
 	}
 
@@ -311,11 +292,11 @@ public class PromotionTest {
 		MallServer.setFailing(true);
 		footer(lv).performClick();
 		assertTrue(Host.settle(() -> "加载更多".equals(footerText(lv)), 20000));
-		pull(lv);
-		assertTrue(Host.settle(() -> "下拉刷新".equals(headerText(lv)), 20000));
+		ProductTest.pull(lv);
+		assertTrue(Host.settle(() -> "下拉刷新".equals(ProductTest.header(lv)), 20000));
 
 		MallServer.setFailing(false);
-		pull(lv);
+		ProductTest.pull(lv);
 		assertTrue(Host.settle(() -> rows(lv) == 4, 20000));
 		footer(lv).performClick();
 		assertTrue(Host.settle(() -> "已加载全部".equals(footerText(lv)), 20000));

@@ -165,16 +165,16 @@ public class RatingTest {
 		MySdAndPlActivity mine = Robolectric.buildActivity(MySdAndPlActivity.class).setup().get();
 		ListView lv = (ListView) mine.findViewById(R.id.lv_sdpls);
 		// the show-post list failed: pulled up, then down; 评论 is tapped while that answer is on its way
-		ProductTest.drag(lv, -200);
+		ProductTest.drag(lv, 300, 100);
 		MallServer.setFailing(false);
-		ProductTest.drag(lv, 400);
+		ProductTest.pull(lv);
 		Thread.sleep(1000);
 		mine.findViewById(R.id.rb_mysdandpl_pl).performClick();
 		assertTrue(Host.waitFor(() -> Host.texts(lv).contains("补水效果很好，敷完脸水水的"), 5000));
 
 		// a refresh the server fails stops its header
 		MallServer.setFailing(true);
-		ProductTest.drag(lv, 400);
+		ProductTest.pull(lv);
 		assertEquals("正在加载...", ProductTest.header(lv));
 		assertTrue(Host.waitFor(() -> "下拉刷新".equals(ProductTest.header(lv)), 5000));
 	}
