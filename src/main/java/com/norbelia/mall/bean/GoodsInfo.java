@@ -109,9 +109,7 @@ public class GoodsInfo implements Serializable {
          * returns.
          */
         public long getCurrTime() {
-            long tie = DateUtil.parseDate(getEndTime());
-
-            CurrTime = tie - SmallSecond;
+            CurrTime = DateUtil.parseDate(getEndTime()) - SmallSecond;
             return CurrTime;
         }
 

@@ -26,9 +26,7 @@ public class TTCoupon {
    */
   public boolean isEvaluate() {
     try {
-      int ei = Integer.parseInt(evaluate);
-      
-      return ei == 1;
+      return Integer.parseInt(evaluate) == 1;
     } catch (Exception e) {
       return false;
     }
