@@ -162,7 +162,6 @@ public class BfdAgent {
 	 * thread.
 	 */
 	public static void recommend(Context c, String recName, Map<String, String> pairs, final Runnable runnable) {
-		final Runnable runnable_t = runnable;
 		Handler ui_handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -171,19 +170,18 @@ public class BfdAgent {
 				BfdAgentHelper.RecommendResult r = (BfdAgentHelper.RecommendResult) msg.obj;
 				// runnable must not be null; it is only dereferenced when the result arrives, so a
 				// null value fails inside the handler.
-				runnable_t.run(r.recommendRequestId, r.result);
+				runnable.run(r.recommendRequestId, r.result);
 				return true;
 			}
 		});
 		helper.recommend(c, recName, pairs, ui_handler);
 	}
 	public static void recommendX(Context c, String recName, Map<String, String> pairs, final Runnable runnable) {
-		final Runnable runnable_t = runnable;
 		Handler ui_handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				BfdAgentHelper.RecommendResult r = (BfdAgentHelper.RecommendResult) msg.obj;
-				runnable_t.run(r.recommendRequestId, r.result);
+				runnable.run(r.recommendRequestId, r.result);
 				return true;
 			}
 		});
@@ -193,12 +191,11 @@ public class BfdAgent {
 	 * Empty or null recommend_ids make no request, and the callback is never invoked.
 	 */
 	public static void recommendP(Context c, String[] recommend_ids, Map<String, String> pairs, final Runnable runnable) {
-		final Runnable runnable_t = runnable;
 		Handler ui_handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				BfdAgentHelper.RecommendResult r = (BfdAgentHelper.RecommendResult) msg.obj;
-				runnable_t.run(r.recommendRequestId, r.result);
+				runnable.run(r.recommendRequestId, r.result);
 				return true;
 			}
 		});

@@ -26,7 +26,6 @@ public class SharedPrefsCrashStore implements CrashStore {
     @Override
     public void saveCrash(CrashReport report) {
         synchronized (this) {
-            Context context = this.context;
             SharedPreferences prefs = context.getSharedPreferences(
                     PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -53,7 +52,6 @@ public class SharedPrefsCrashStore implements CrashStore {
     @Override
     public String getOldestTimestamp() {
 
-        Context context = this.context;
         SharedPreferences prefs = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
         List<String> allKeys = new ArrayList<String>();
@@ -89,7 +87,6 @@ public class SharedPrefsCrashStore implements CrashStore {
     public List<String> getStoredCrashes() {
 
         List<String> results = new ArrayList<String>();
-        Context context = this.context;
         SharedPreferences prefs = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
         synchronized (this) {
@@ -110,7 +107,6 @@ public class SharedPrefsCrashStore implements CrashStore {
     @Override
     public int getCrashCount() {
         int count = 0;
-        Context context = this.context;
         SharedPreferences prefs = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -126,7 +122,6 @@ public class SharedPrefsCrashStore implements CrashStore {
     @Override
     public void clearAll() {
         synchronized (this) {
-            Context context = this.context;
             SharedPreferences prefs = context.getSharedPreferences(
                     PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -141,7 +136,6 @@ public class SharedPrefsCrashStore implements CrashStore {
     public void deleteCrash(String crashTime){
 
         synchronized (this) {
-            Context context = this.context;
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove(crashTime);
