@@ -57,7 +57,7 @@ public class SharedPrefsCrashStore implements CrashStore {
         List<String> allKeys = new ArrayList<String>();
         for (String key : prefs.getAll().keySet()) {
             if (key instanceof String) {
-                allKeys.add((String) key);
+                allKeys.add(key);
             }
         }
         if (allKeys.size() < 1) {
