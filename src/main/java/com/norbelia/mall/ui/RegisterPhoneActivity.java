@@ -40,7 +40,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 	private Gift gift ;
 	private UserInfo userInfo ;
 	private Timer timer;
-	private long currentMills;
+	private long countdownSeconds;
 	private SharedPreferences sp;
 	private TimerHandler timerHandler;
 	private ImageView iv_codebottom_line;
@@ -113,7 +113,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 			}
 			
 			sendSms(phone);
-			currentMills = 60;
+			countdownSeconds = 60;
 			timer = new Timer();
 			timer.schedule(new MyTimerTask(), 0, 1000);
 			et_register_getcode.setClickable(false);
@@ -259,7 +259,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			currentMills--;
+			countdownSeconds--;
 			Message msg = timerHandler.obtainMessage();
 			msg.what = 1;
 			timerHandler.sendMessage(msg);
@@ -273,14 +273,14 @@ public class RegisterPhoneActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 
-				if (currentMills == 0) {
+				if (countdownSeconds == 0) {
 					timer.cancel();
 
 					et_register_getcode.setText(R.string.phone_getcode);
 					et_register_getcode.setClickable(true);
 					et_register_getcode.setBackgroundResource(R.drawable.deng2_btn1);
 				} else {
-					String data = getString(R.string.phone_getcode_again, currentMills);
+					String data = getString(R.string.phone_getcode_again, countdownSeconds);
 					et_register_getcode.setText(data);
 				}
 

@@ -152,8 +152,8 @@ public class SearchActivity extends BaseActivity {
 			ll_search_his.setTextColor(getResources().getColor(R.color.color_pink));
 			btn_search_delhis.setVisibility(View.GONE);
 			lv_search_result.setEmptyView(null);
-			RequestParams params1 = HttpManager.getHotKeyList();
-			requestServer(HttpManager.UrlType.getHotKeyList, params1);
+			RequestParams params = HttpManager.getHotKeyList();
+			requestServer(HttpManager.UrlType.getHotKeyList, params);
 			break;
 
 		case R.id.btn_search_delhis:

@@ -183,14 +183,14 @@ public class SelectAddressActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null
 				&& adapter.getaddr() != null) {
 			addressInfo = adapter.getaddr();
 			selectAddress(adapter.getaddr());
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 }

@@ -362,15 +362,15 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
                         .setSingleChoiceItems(new String[]{"商品咨询", "库存配送", "支付问题", "发票保修"}, 0,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // This writes into bundle, the copy of the intent's
                                         // extras that the confirm button passes on.
-                                        bundle.putInt("zixuntype", arg1 + 1);
+                                        bundle.putInt("zixuntype", which + 1);
                                     }
                                 })
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(ShopQAActivity.this, PublishAskActivity.class);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
@@ -471,8 +471,8 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
                 break;
             case R.id.iv_goodsdetail_gotocart:
                 Main.getInstance().setBranch(3);
-                Intent intent3 = new Intent(this, Main.class);
-                startActivity(intent3);
+                Intent intent = new Intent(this, Main.class);
+                startActivity(intent);
                 break;
 
             case R.id.iv_goodsdetail_share:
@@ -646,9 +646,9 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
         rg_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int type = 1;
-                switch (arg1) {
+                switch (checkedId) {
                     case R.id.rb_1:
                         type = 1;
                         break;
@@ -676,19 +676,19 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
      * Switching category restarts at page 1. The chosen type is kept in talktype, so refresh and
      * load-more ask for the same category.
      */
-    private void changeType(int talktype_1) {
-        talktype = talktype_1;
+    private void changeType(int type) {
+        talktype = type;
         // Plain goods take precedence. When both objects are present, only the plain product is
         // queried here, while getProductAdvice queries both.
         if (goodsInfo != null) {
             pageindex = 1;
             RequestParams params = HttpManager
-                    .getProductAdvice(goodsInfo.getProductInfo().getProductCode(), talktype_1, pageindex, pagesize);
+                    .getProductAdvice(goodsInfo.getProductInfo().getProductCode(), type, pageindex, pagesize);
             requestServer(HttpManager.UrlType.getProductAdvice, params);
         } else if (groupGoodsInfo != null) {
             pageindex = 1;
             RequestParams params = HttpManager
-                    .getProductAdvice(groupGoodsInfo.getData().getProduct_Code(), talktype_1, pageindex, pagesize);
+                    .getProductAdvice(groupGoodsInfo.getData().getProduct_Code(), type, pageindex, pagesize);
             requestServer(HttpManager.UrlType.getProductAdvice, params);
         }
     }

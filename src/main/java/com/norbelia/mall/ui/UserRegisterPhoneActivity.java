@@ -119,7 +119,7 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 
 			// The countdown starts at 60. The task runs at once and then every second, so the
 			// first label shows 59 and the button unlocks after 60 ticks.
-			currentMills = 60;
+			countdownSeconds = 60;
 			timer = new Timer();
 			timer.schedule(new MyTimerTask(), 0, 1000);
 			et_register_getcode.setClickable(false);
@@ -127,9 +127,9 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 					R.color.color_gray));
 			break;
 		case R.id.tv_serviceterm: // 服务条款
-			Intent ServiceTermActivityintent = new Intent(this,
+			Intent serviceTermIntent = new Intent(this,
 					ServiceTermActivity.class);
-			startActivity(ServiceTermActivityintent);
+			startActivity(serviceTermIntent);
 			break;
 		case R.id.ibtn_header_right:// 登录
 			ActivityControler.startLogin(this);
@@ -262,8 +262,8 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 				IApp.getInstance().saveToken(token);
 				finish();
 
-				String imey = StrUtils.getImei(getApplicationContext());
-				RequestParams params = HttpManager.recodeAppleInfo(imey,
+				String imei = StrUtils.getImei(getApplicationContext());
+				RequestParams params = HttpManager.recodeAppleInfo(imei,
 						IApp.getInstance().getToken(),
 						StrUtils.getAppVersionName(getApplicationContext()),
 						StrUtils.getChannelCode(getApplicationContext()),
@@ -331,13 +331,13 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	private long currentMills;
+	private long countdownSeconds;
 	private Timer timer;
 	private String myCode;
 	private UserRegisterPhoneActivity.TimerHandler timerHandler;
 
 	/**
-	 * Each tick lowers currentMills by one and sends message 1 to timerHandler.
+	 * Each tick lowers countdownSeconds by one and sends message 1 to timerHandler.
 	 */
 	private class MyTimerTask extends TimerTask {
 
@@ -345,7 +345,7 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 		public void run() {
 			// This runs on the Timer thread. All view updates are passed to timerHandler instead
 			// of being done here.
-			currentMills--;
+			countdownSeconds--;
 			Message msg = timerHandler.obtainMessage();
 			msg.what = 1;
 			timerHandler.sendMessage(msg);
@@ -364,7 +364,7 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 			case 1:
 				// When the count reaches zero, the timer stops, the button is unlocked and
 				// code_time is reset to 0, so a new request is not blocked by the cooldown.
-				if (currentMills == 0) {
+				if (countdownSeconds == 0) {
 					timer.cancel();
 					et_register_getcode.setText(R.string.phone_getcode);
 					et_register_getcode.setClickable(true);
@@ -373,7 +373,7 @@ public class UserRegisterPhoneActivity extends BaseActivity {
 					IApp.getInstance().setCode_time(0);
 				} else {
 					String str = getString(R.string.phone_getcode_again,
-							currentMills);
+							countdownSeconds);
 					et_register_getcode.setText(str);
 					et_register_getcode.setTextColor(getResources().getColor(
 							R.color.color_gray));

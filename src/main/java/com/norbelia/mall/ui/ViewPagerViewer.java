@@ -121,7 +121,7 @@ public class ViewPagerViewer extends BaseActivity {
 		}
 
 		@Override
-		public void onPhotoTap(View arg0, float arg1, float arg2) {
+		public void onPhotoTap(View view, float x, float y) {
 			activity.finish();
 		}
 

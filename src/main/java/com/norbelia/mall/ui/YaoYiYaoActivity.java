@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Shake-to-win screen. A shake or a tap on the shake button requests one draw from the server, and
- * the result is shown in a centered dialog. The flag boo allows only one draw at a time, from the
+ * the result is shown in a centered dialog. The flag canDraw allows only one draw at a time, from the
  * request until the result dialog is closed or the request fails.
  */
 public class YaoYiYaoActivity extends BaseActivity {
@@ -79,7 +79,7 @@ public class YaoYiYaoActivity extends BaseActivity {
      * Set to false when a draw request is sent and back to true when the result dialog's close
      * button is pressed or the request fails.
      */
-    private boolean boo = true;
+    private boolean canDraw = true;
     private int widthPixels;
     private int heightPixels;
     private RelativeLayout layoutShuoMing;
@@ -211,7 +211,7 @@ public class YaoYiYaoActivity extends BaseActivity {
      * animated on that thread.
      */
     @SuppressLint("HandlerLeak")
-    private Handler message = new Handler() {
+    private Handler animationHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -223,7 +223,7 @@ public class YaoYiYaoActivity extends BaseActivity {
 
     /**
      * When the result dialog is open, a shake only cancels the vibration. A new draw starts only
-     * when the dialog is closed and boo is true.
+     * when the dialog is closed and canDraw is true.
      */
     class Shake implements OnShakeListener {
 
@@ -241,11 +241,11 @@ public class YaoYiYaoActivity extends BaseActivity {
             mShakeListener.start();
             // The non-short-circuit & evaluates both sides. The result is the same as && because
             // both operands are plain booleans.
-            if (!dialog.isShowing() & boo) {
+            if (!dialog.isShowing() & canDraw) {
                 if (!isFinishing()) {
                     vibrator.vibrate(500);
                 }
-                boo = false;
+                canDraw = false;
                 yao();
             }
         }
@@ -264,7 +264,7 @@ public class YaoYiYaoActivity extends BaseActivity {
             UrlType tag) {
         // No result dialog comes for a failed draw, so the next shake or tap may draw.
         if (tag == UrlType.getYYYAction) {
-            boo = true;
+            canDraw = true;
         }
     }
 
@@ -315,10 +315,10 @@ public class YaoYiYaoActivity extends BaseActivity {
             JSONArray jsonArray;
             try {
                 jsonArray = new JSONArray(ruleList);
-                String ss0=jsonArray.get(0).toString();
-                String ss1=jsonArray.get(1).toString();
-                String ss2=jsonArray.get(2).toString();
-                tv_yyy_houdongshuoming.setText(new StringBuilder(String.valueOf(ss0)).append("\n\n").append(ss1).append("\n\n").append(ss2).toString());
+                String rule0=jsonArray.get(0).toString();
+                String rule1=jsonArray.get(1).toString();
+                String rule2=jsonArray.get(2).toString();
+                tv_yyy_houdongshuoming.setText(new StringBuilder(String.valueOf(rule0)).append("\n\n").append(rule1).append("\n\n").append(rule2).toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -415,11 +415,11 @@ public class YaoYiYaoActivity extends BaseActivity {
             lastX = x;
             lastY = y;
             lastZ = z;
-            double a = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ
+            double delta = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ
                     * deltaZ);
             // Example: a change of 3 m/s² over 80 ms gives 3 / 80 * 10000 = 375, which is below
             // the threshold. About 24 m/s² over 80 ms is needed to reach 3000.
-            double speed = a / timeInterval * 10000;
+            double speed = delta / timeInterval * 10000;
             if (speed >= SPEED_SHRESHOLD) {
                 // onShakeListener must be set before the first sensor event arrives, or this call
                 // throws. initView sets it right after construction.
@@ -462,7 +462,7 @@ public class YaoYiYaoActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     return;
                 }
-                message.sendEmptyMessage(0);
+                animationHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -511,7 +511,7 @@ public class YaoYiYaoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_yaoyiyao_off:
-                boo = true;
+                canDraw = true;
                 dialog.dismiss();
                 break;
             case R.id.iv_yaoyiyao_share:
@@ -533,8 +533,8 @@ public class YaoYiYaoActivity extends BaseActivity {
                 }
                 // Vibrates on every tap, even when a draw is not started.
                 vibrator.vibrate(500);
-                if (!dialog.isShowing() & boo) {
-                    boo = false;
+                if (!dialog.isShowing() & canDraw) {
+                    canDraw = false;
                     yao();
                 }
                 break;

@@ -238,8 +238,8 @@ public class YouHuiJuanActivity extends BaseActivity {
     public void onPause() {
         // Sent on every pause, including the finish after a coupon is used, so the receiver can
         // refresh.
-        Intent intent2 = new Intent("refresh.mytiantian");
-        sendBroadcast(intent2);
+        Intent intent = new Intent("refresh.mytiantian");
+        sendBroadcast(intent);
         super.onPause();
         MobclickAgent.onPageEnd("优惠券");
         MobclickAgent.onPause(this);
