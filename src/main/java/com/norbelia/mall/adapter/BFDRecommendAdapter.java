@@ -66,8 +66,8 @@ public class BFDRecommendAdapter extends BaseAdapter {
         double price = bfd.getPrice();
         // Keeps one decimal, cutting off the rest: 12.38 becomes 123 / 10.0 = 12.3, shown as
         // "￥12.3".
-        double price2 = (int) (price * 10) / 10.0;//保留一位小数
-        money_item.setText("￥" + price2);
+        double shownPrice = (int) (price * 10) / 10.0;//保留一位小数
+        money_item.setText("￥" + shownPrice);
         return convertView;
     }
 

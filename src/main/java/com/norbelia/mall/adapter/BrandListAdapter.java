@@ -32,10 +32,10 @@ public class BrandListAdapter extends MyBaseAdapter {
 
     private DisplayImageOptions options;
 
-    public BrandListAdapter(Context context, List<BrandSubjectInfo.Product> l) {
+    public BrandListAdapter(Context context, List<BrandSubjectInfo.Product> list) {
         super();
         this.context = context;
-        this.list = l;
+        this.list = list;
 
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.item_defult)
@@ -47,10 +47,10 @@ public class BrandListAdapter extends MyBaseAdapter {
      * Only this constructor sets back, which AddCartListeneer calls on every tap; without it a tap
      * does nothing.
      */
-    public BrandListAdapter(Context context, List<BrandSubjectInfo.Product> l, ClickCallBack back) {
+    public BrandListAdapter(Context context, List<BrandSubjectInfo.Product> list, ClickCallBack back) {
         super();
         this.context = context;
-        this.list = l;
+        this.list = list;
         this.back = back;
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.item_defult)

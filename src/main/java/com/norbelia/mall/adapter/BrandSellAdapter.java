@@ -30,10 +30,10 @@ public class BrandSellAdapter extends BaseAdapter {
 
     private DisplayImageOptions options;
 
-    public BrandSellAdapter(Context context, List<BrandInfo.Product> l) {
+    public BrandSellAdapter(Context context, List<BrandInfo.Product> list) {
         super();
         this.context = context;
-        this.list = l;
+        this.list = list;
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.banner_list_def)
                 .showImageOnLoading(R.drawable.banner_list_def).showImageForEmptyUri(R.drawable.banner_list_def)

@@ -37,10 +37,10 @@ public class BrandShanBuyAdapter extends BaseAdapter {
 
     private DisplayImageOptions options;
 
-    public BrandShanBuyAdapter(Context context, List<ScrollInfo> l) {
+    public BrandShanBuyAdapter(Context context, List<ScrollInfo> list) {
         super();
         this.context = context;
-        this.list = l;
+        this.list = list;
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.banner_list_def)
                 .showImageOnLoading(R.drawable.banner_list_def).showImageForEmptyUri(R.drawable.banner_list_def)

@@ -460,17 +460,17 @@ public class CartAdapter extends BaseAdapter {
 	 * Tapping the picture reports type 5, but only when the item has a non-empty package list.
 	 */
 	private class ShopPopClickListener implements View.OnClickListener {
-		private CartCacheBaseObject o;
+		private CartCacheBaseObject object;
 
-		public ShopPopClickListener(CartCacheBaseObject o) {
-			this.o = o;
+		public ShopPopClickListener(CartCacheBaseObject object) {
+			this.object = object;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (o.getCartCacheBasePackagelist() != null
-					&& o.getCartCacheBasePackagelist().size() > 0) {
-				back.PostExecute(o, 5);
+			if (object.getCartCacheBasePackagelist() != null
+					&& object.getCartCacheBasePackagelist().size() > 0) {
+				back.PostExecute(object, 5);
 			}
 		}
 	}

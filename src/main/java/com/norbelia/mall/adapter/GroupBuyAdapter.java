@@ -133,16 +133,16 @@ public class GroupBuyAdapter extends MyBaseAdapter {
 	public int getCount() {
 		// Each non-null header adds one row to the product count. For example, 5 products with
 		// both headers give 7 rows.
-		int i = list == null ? 0: list.size();
+		int count = list == null ? 0: list.size();
 		
 		if (viewclass != null && viewpager!=null) {
-			return i + 2;
+			return count + 2;
 		} else if (viewclass == null && viewpager != null) {
-			return i + 1;
+			return count + 1;
 		}else if (viewclass != null && viewpager == null) {
-			return i + 1;
+			return count + 1;
 		}
-		return i;
+		return count;
 	}
 
 	@Override

@@ -59,13 +59,13 @@ public class RecommendAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		bfd = (Bfd_res) list.get(position);
-		View inflate = View.inflate(mContext, R.layout.tui_item, null);
-		ImageView image_item = (ImageView) inflate
+		View view = View.inflate(mContext, R.layout.tui_item, null);
+		ImageView image_item = (ImageView) view
 				.findViewById(R.id.image_item);
 
-		TextView name_item = (TextView) inflate.findViewById(R.id.name_item);
+		TextView name_item = (TextView) view.findViewById(R.id.name_item);
 
-		TextView money_item = (TextView) inflate.findViewById(R.id.money_item);
+		TextView money_item = (TextView) view.findViewById(R.id.money_item);
 
 		ImageLoader.getInstance().displayImage(bfd.getImg(), image_item,
 				options);
@@ -76,6 +76,6 @@ public class RecommendAdapter extends BaseAdapter {
 		double price = (double) ((int) (bfd.getPrice() * 10.0)) / 10;
 
 		money_item.setText("￥" + price);
-		return inflate;
+		return view;
 	}
 }

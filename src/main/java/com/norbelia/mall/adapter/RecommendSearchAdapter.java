@@ -64,17 +64,17 @@ public class RecommendSearchAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		bfd = (Bfd_res) list.get(position);
-		View inflate = View.inflate(mContext, R.layout.searchreout_item, null);
-		ImageView image_item = (ImageView) inflate
+		View view = View.inflate(mContext, R.layout.searchreout_item, null);
+		ImageView image_item = (ImageView) view
 				.findViewById(R.id.im_srearch_tui1);
 
-		TextView name_item = (TextView) inflate
+		TextView name_item = (TextView) view
 				.findViewById(R.id.tv_search_title1);
 
-		TextView money_item = (TextView) inflate
+		TextView money_item = (TextView) view
 				.findViewById(R.id.tv_search_menoy1);
 
-		ImageView iv_addcart1 = (ImageView) inflate
+		ImageView iv_addcart1 = (ImageView) view
 				.findViewById(R.id.iv_addcart1);
 
 		ImageLoader.getInstance().displayImage(bfd.getImg(), image_item,
@@ -85,15 +85,15 @@ public class RecommendSearchAdapter extends BaseAdapter {
 		// Captured as finals so each click reports the item of its own row and not the shared bfd
 		// field, which the next bind overwrites.
 		final String iid = bfd.getIid();
-		final double pre = bfd.getPrice();
+		final double price = bfd.getPrice();
 
 		iv_addcart1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				cback.PostExecute(iid, pre);
+				cback.PostExecute(iid, price);
 			}
 		});
-		return inflate;
+		return view;
 	}
 }

@@ -25,14 +25,14 @@ public class SelectAddressAdapter extends BaseAdapter {
 	private Context context;
 	private List<AddressInfo> list;
 	private AddressInfo addr;
-	private AddressInfo addressInfot;
+	private AddressInfo selectedAddress;
 	private Useraddress userAddress;
 
 	public SelectAddressAdapter(Context context, List<AddressInfo> list,
 			AddressInfo addressInfo, Useraddress userAddress) {
 		this.context = context;
 		this.list = list;
-		addressInfot = addressInfo;
+		selectedAddress = addressInfo;
 		this.userAddress = userAddress;
 	}
 
@@ -98,8 +98,8 @@ public class SelectAddressAdapter extends BaseAdapter {
 		viewHolder.iv_select.setVisibility(View.GONE);
 		// The AddressInfo match takes precedence; the Useraddress is compared only when no
 		// AddressInfo was given. A null autoid on the chosen address would throw here.
-		if (addressInfot != null) {
-			if (addressInfot.getAutoid().equals(addressInfo.getAutoid())) {
+		if (selectedAddress != null) {
+			if (selectedAddress.getAutoid().equals(addressInfo.getAutoid())) {
 				// addr records the last matching row that was bound, so getaddr stays null until
 				// that row has been shown at least once.
 				addr = addressInfo;

@@ -169,11 +169,11 @@ public class ShanBuyListAdapter extends MyBaseAdapter {
 		// The discount is the flash price over the original price, times ten: 30 / 50 * 10 = 6,
 		// shown as "6折". An original price of 0 gives Infinity or NaN, and new BigDecimal then
 		// throws.
-		BigDecimal big1 = new BigDecimal(Float.valueOf(sgProductinfo
+		BigDecimal discount = new BigDecimal(Float.valueOf(sgProductinfo
 				.getProductSGPrice()).floatValue()
 				/ Float.valueOf(sgProductinfo.getProductPrice()).floatValue()
 				* 10);
-		int zhe = big1.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+		int zhe = discount.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		holder.tv_group_item_zhekou.setText(zhe + "折");// 折扣
 
 		// A rounded ratio of 10 means no real discount, so the label is hidden; 9.6 or more rounds

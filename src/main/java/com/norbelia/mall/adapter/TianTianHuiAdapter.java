@@ -119,14 +119,14 @@ public class TianTianHuiAdapter extends MyBaseAdapter {
 		// dividing: 39.9 / 79.0 * 10 = 5.05 formats as "5.1折". The format writes "." as the
 		// decimal mark in every locale, so the parse reads it back; a market price of 0 gives
 		// "∞" or "NaN".
-		DecimalFormat f = new DecimalFormat();
-		f.applyPattern("#.#");
-		f.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-		float vip = Float.parseFloat(f.format(product.getSecKillPrice()));
-		float market = Float.parseFloat(f.format(product.getSalePrice()));
+		DecimalFormat format = new DecimalFormat();
+		format.applyPattern("#.#");
+		format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+		float vip = Float.parseFloat(format.format(product.getSecKillPrice()));
+		float market = Float.parseFloat(format.format(product.getSalePrice()));
 
 		float zhekou = vip / market;
-		String strzhekou = f.format(zhekou * 10);
+		String strzhekou = format.format(zhekou * 10);
 		holder.tv_tiantianhui_zhekou.setText(strzhekou + "折");// 折扣
 		// Matches on the text "10", so "10折" is hidden as no discount.
 		if (strzhekou.contains("10")) {

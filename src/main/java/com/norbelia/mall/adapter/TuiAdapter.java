@@ -73,11 +73,11 @@ public class TuiAdapter extends BaseAdapter {
 
 		name_item.setText(bfd.getName());
 		// 价格保留一位小数
-		double i = (int) (bfd.getPrice()*10)/10.0;
+		double price = (int) (bfd.getPrice()*10)/10.0;
 		
 		// Price is truncated, not rounded, to one decimal: 12.39 * 10 = 123.9, cast to int gives
 		// 123, divided by 10.0 gives 12.3.
-		money_item.setText("￥"+i);
+		money_item.setText("￥"+price);
 		
 		
 		return view;

@@ -80,15 +80,15 @@ public class TuiSearchAdapter extends BaseAdapter {
 		// Copied into final locals so the click listener keeps this row's id and price, even
 		// though the bfd field is overwritten by later getView calls.
 		final String iid=bfd.getIid();
-		final double pre=bfd.getPrice();
+		final double price=bfd.getPrice();
 		iv_addcart1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The callback is used only on click, so it must be non-null by the time a row's
 				// cart icon is tapped.
-				cback.PostExecute(iid,pre);
+				cback.PostExecute(iid,price);
 			}
 		});
 		return view;

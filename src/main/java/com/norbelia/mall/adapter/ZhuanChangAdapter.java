@@ -89,17 +89,17 @@ public class ZhuanChangAdapter extends BaseAdapter{
 		
 		holder.iv_zhuanchang_item_newprice.setText("￥"+item.getProductVipPrice());
 		// 折扣 = 会员价 / 原价 * 10，四舍五入取整
-		Float f =Float.valueOf(item.getProductVipPrice())/Float.valueOf(item.getProductSalePrice());
+		Float ratio =Float.valueOf(item.getProductVipPrice())/Float.valueOf(item.getProductSalePrice());
 		
 		// Discount in tenths, rounded half up: vip 68 / sale 80 = 0.85, times 10 = 8.5, giving 9.
 		// A sale price of 0 makes the ratio infinite or NaN, and BigDecimal then throws
 		// NumberFormatException.
-		int i =  new BigDecimal(f*10).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+		int zhe =  new BigDecimal(ratio*10).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		
-		holder.iv_zhuanchang_item_zhe.setText(i+"折");
+		holder.iv_zhuanchang_item_zhe.setText(zhe+"折");
 		// A ratio that rounds to 10 means no visible discount, so the label is hidden. The
 		// visibility is set in both branches so recycled rows get the right state.
-		if(i==10){
+		if(zhe==10){
 			holder.iv_zhuanchang_item_zhe.setVisibility(View.GONE);
 		}else{
 			holder.iv_zhuanchang_item_zhe.setVisibility(View.VISIBLE);
