@@ -213,6 +213,6 @@ public class BfdAgent {
 	 * request id and the returned list.
 	 */
 	public abstract static class Runnable {
-		public abstract void run(String recReuqestId, JSONArray recommendList);
+		public abstract void run(String recRequestId, JSONArray recommendList);
 	}
 }

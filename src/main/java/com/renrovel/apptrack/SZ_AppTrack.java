@@ -232,9 +232,9 @@ public class SZ_AppTrack {
 					// An empty or missing first line leaves OPEN_TIME at 0, so later views and
 					// clicks are rejected.
 					if ((line = reader.readLine()) != null && !"".equals(line)) {
-						String tmp[] = line.split("&");
-						DEVICE_ID = tmp[0];
-						ACTIVATE_TIME = Long.parseLong(tmp[1]);
+						String fields[] = line.split("&");
+						DEVICE_ID = fields[0];
+						ACTIVATE_TIME = Long.parseLong(fields[1]);
 						OPEN_TIME = NOW_TIME;
 					}
 					reader.close();
