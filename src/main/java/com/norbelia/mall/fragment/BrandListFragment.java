@@ -118,7 +118,7 @@ XListView.IXListViewListener, OnItemClickListener, OnClickListener
 		iv_brandlist_sort = (ImageView) contentView.findViewById(R.id.iv_brandlist_sort);
 		iv_brandlist_xiaoliang_sort = (ImageView) contentView.findViewById(R.id.iv_brandlist_xiaoliang_sort);
 		iv_brandlist_pl_sort = (ImageView) contentView.findViewById(R.id.iv_brandlist_pl_sort);
-		lv_empty = (View) contentView.findViewById(R.id.lv_empty);
+		lv_empty = contentView.findViewById(R.id.lv_empty);
 		lv_brandlist.setPullLoadEnable(true);
 		lv_brandlist.setPullRefreshEnable(true);
 	}
@@ -271,7 +271,7 @@ XListView.IXListViewListener, OnItemClickListener, OnClickListener
 		}
 		else
 		{
-			brandSubjectInfo = (BrandSubjectInfo) JSONUtil.getObject(response, "Product", BrandSubjectInfo.class);
+			brandSubjectInfo = JSONUtil.getObject(response, "Product", BrandSubjectInfo.class);
 			// The page is added to what is already in the list. Replacing the content depends on
 			// the caller clearing the list first.
 			list.addAll(brandSubjectInfo.getProductList());

@@ -78,7 +78,7 @@ public class BrandSellingFragment extends BaseFragment implements XListView.IXLi
 			});
 		}
 		lv_brands = (XListView) contentView.findViewById(R.id.lv_brands);
-		lv_empty = (View) contentView.findViewById(R.id.lv_empty);
+		lv_empty = contentView.findViewById(R.id.lv_empty);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class BrandSellingFragment extends BaseFragment implements XListView.IXLi
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response, UrlType tag) 
 	{
-		brandInfo = (BrandInfo)JSONUtil.getObject(response, "BrandList", BrandInfo.class);
+		brandInfo = JSONUtil.getObject(response, "BrandList", BrandInfo.class);
 		// If the response has no BrandList object, nothing is updated and the refresh and
 		// load-more indicators keep running.
 		if(brandInfo != null)

@@ -369,7 +369,7 @@ public class CartFragment extends BaseFragment implements
 	protected void requestOnSuccess(int statusCode, JSONObject response, UrlType tag) {
 
 		if (tag == UrlType.ShoppingCartOther_getList) {
-			cartCacheObject = (CartCacheObject) JSONUtil.getObject(response,
+			cartCacheObject = JSONUtil.getObject(response,
 					"CartCacheObject", CartCacheObject.class);
 
 			if (cartCacheObject != null) {
@@ -463,7 +463,7 @@ public class CartFragment extends BaseFragment implements
 							public void run(String recKey, JSONArray res) {
 								Log.v("ControlActivity", "recommendations ->: \n"
 										+ res);
-								list2 = (List<Bfd_res>) JSONUtil.getList(res.toString(),
+								list2 = JSONUtil.getList(res.toString(),
 										Bfd_res.class);
 								if (list2.size() == 0) {
 									return;

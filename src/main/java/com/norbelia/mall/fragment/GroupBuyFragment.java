@@ -188,7 +188,7 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
     protected void requestOnSuccess(int statusCode, JSONObject response, UrlType tag) {
         switch (tag) {
         case getGroupBuyProductListNew:
-            grouBuyInfo = (GroupBuyInfo) JSONUtil.getObject(response, "GroupBuyList", GroupBuyInfo.class);
+            grouBuyInfo = JSONUtil.getObject(response, "GroupBuyList", GroupBuyInfo.class);
             if (grouBuyInfo != null) {
                 // Each response is appended, so refresh depends on onRefresh having cleared the
                 // list beforehand.

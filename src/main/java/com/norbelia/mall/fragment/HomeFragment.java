@@ -234,7 +234,6 @@ public class HomeFragment extends BaseFragment implements
 		closeProgressDialog_Frag();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response,
 			UrlType tag) {
@@ -252,12 +251,12 @@ public class HomeFragment extends BaseFragment implements
 					: View.VISIBLE);
 			break;
 		case getScrollShortCutMenuList:
-			shortcutInfos = (List<ScrollInfo>) JSONUtil.getList(response,
+			shortcutInfos = JSONUtil.getList(response,
 					"ScrollList", ScrollInfo.class);
 			setShortcutMenu();
 			break;
 		case getSGList:
-			List<SGTotalList> sgTotalLists = (List<SGTotalList>) JSONUtil
+			List<SGTotalList> sgTotalLists = JSONUtil
 					.getList(response, "SGTotalList", SGTotalList.class);
 			sgProductInfos.clear();
 			if (sgTotalLists != null) {
@@ -297,7 +296,7 @@ public class HomeFragment extends BaseFragment implements
 					: View.VISIBLE);
 			break;
 		case getTianTianHuiProductList:
-			TianTianHuiProduct tth = (TianTianHuiProduct) JSONUtil.getObject(
+			TianTianHuiProduct tth = JSONUtil.getObject(
 					response, "TianTianHui", TianTianHuiProduct.class);
 			tthInfos = tth == null || tth.getProductList() == null ? new ArrayList<TianTianHuiProduct.Product>()
 					: tth.getProductList();
@@ -306,7 +305,7 @@ public class HomeFragment extends BaseFragment implements
 					: View.VISIBLE);
 			break;
 		case getGroupBuyProductListNew:
-			GroupBuyInfo groupBuyInfo = (GroupBuyInfo) JSONUtil.getObject(
+			GroupBuyInfo groupBuyInfo = JSONUtil.getObject(
 					response, "GroupBuyList", GroupBuyInfo.class);
 			groupInfos = groupBuyInfo == null || groupBuyInfo.getData() == null ? new ArrayList<GroupProductInfo>()
 					: groupBuyInfo.getData();
@@ -321,7 +320,7 @@ public class HomeFragment extends BaseFragment implements
 					: View.VISIBLE);
 			break;
 		case isGetMianMo:
-			MianMo mianMo = (MianMo) JSONUtil.getObject(response, "MianMo",
+			MianMo mianMo = JSONUtil.getObject(response, "MianMo",
 					MianMo.class);
 			if (mianMo != null && mianMo.isGetMianMo()) {
 				IToast.makeText("您已经领取过免费面膜了");
@@ -346,9 +345,8 @@ public class HomeFragment extends BaseFragment implements
 	 * The banner rows (ScrollADList) are read as ScrollInfo too: ScrollADInfo repeats fields of
 	 * PicInfo, which Gson refuses to map.
 	 */
-	@SuppressWarnings("unchecked")
 	private List<ScrollInfo> getScrollInfos(JSONObject response, String key) {
-		List<ScrollInfo> list = (List<ScrollInfo>) JSONUtil.getList(response,
+		List<ScrollInfo> list = JSONUtil.getList(response,
 				key, ScrollInfo.class);
 		if (list == null)
 			list = new ArrayList<ScrollInfo>();

@@ -203,7 +203,7 @@ public class MyTianTianFragment extends BaseFragment {
 			return;
 		if (tag == UrlType.getUserinfo) {
 			if (headerInfo.getCode() == 0) {
-				UserInfo userInfo = (UserInfo) JSONUtil.getObject(response,
+				UserInfo userInfo = JSONUtil.getObject(response,
 						"UserInfo", UserInfo.class);
 				String name = null;
 				if (userInfo != null)

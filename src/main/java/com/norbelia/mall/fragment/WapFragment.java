@@ -528,7 +528,7 @@ public class WapFragment extends BaseFragment {
     protected void requestOnSuccess(int statusCode, JSONObject response, HttpManager.UrlType tag) {
         if (tag == HttpManager.UrlType.getGift) {
             new Gift();
-            Gift gift = (Gift) JSONUtil.getObject(response, "Gift", Gift.class);
+            Gift gift = JSONUtil.getObject(response, "Gift", Gift.class);
             if (gift != null) {
                 if (loadingDialog != null&& loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -556,7 +556,7 @@ public class WapFragment extends BaseFragment {
         // 分享
         if (tag == HttpManager.UrlType.shareMessage) {
             shareInfo = new ShareInfo();
-            shareInfo = (ShareInfo) JSONUtil.getObject(response, "ShareList", ShareInfo.class);
+            shareInfo = JSONUtil.getObject(response, "ShareList", ShareInfo.class);
             if (shareInfo != null) {
                 shareTitle = shareInfo.getTitle();
                 shareContent = shareInfo.getContent();
@@ -589,7 +589,7 @@ public class WapFragment extends BaseFragment {
 
         if (tag == HttpManager.UrlType.getOtherUrl) {
             if (headerInfo.getCode() == 0) {
-                OtherUrl otherUrl = (OtherUrl) JSONUtil.getObject(response, "OtherUrl",OtherUrl.class);
+                OtherUrl otherUrl = JSONUtil.getObject(response, "OtherUrl",OtherUrl.class);
                 if (otherUrl != null && otherUrl.getUrl() != null) {
                     if (otherUrl.getUrl().contains("?")) {
                         SplitUtil su = new SplitUtil(otherUrl.getUrl(), "");
@@ -603,7 +603,7 @@ public class WapFragment extends BaseFragment {
 
         if (tag == HttpManager.UrlType.getUserinfo) {
             if (headerInfo.getCode() == 0) {
-                UserInfo userInfo = (UserInfo) JSONUtil.getObject(response, "UserInfo",UserInfo.class);
+                UserInfo userInfo = JSONUtil.getObject(response, "UserInfo",UserInfo.class);
                 if (userInfo != null) {
                     if (userInfo.getIsBindMobile() == 1) {
                         if(currentUrl!=null) {
