@@ -257,8 +257,8 @@ public class CustomDigitalClock extends DigitalClock {
 	 */
 	static long sharedCurrentTime() {
 		long second = SystemClock.uptimeMillis() / 1000;
-		if (sumMinus != second) {
-			sumMinus = second;
+		if (sharedClockSecond != second) {
+			sharedClockSecond = second;
 			IApp.getInstance().setCurrMinus(
 					IApp.getInstance().getCurrMinus() + 1000);
 		}
@@ -311,7 +311,7 @@ public class CustomDigitalClock extends DigitalClock {
 	private static final String m24 = "k:mm";
 
 	/** The uptime second in which the shared app clock last moved on. */
-	private static long sumMinus = 0L;
+	private static long sharedClockSecond = 0L;
 
 	public void setClockListener(ClockListener clockListener) {
 		mClockListener = clockListener;
