@@ -35,7 +35,7 @@ public class CustomDigitalClock extends DigitalClock {
 	private boolean isSetCurrentTime = false;//是否手动设置当前时间
 	private boolean isShowDay = true;
 	
-	private boolean isShowMinus = true;
+	private boolean isShowSecond = true;
 
 	public CustomDigitalClock(Context context) {
 		super(context);
@@ -68,12 +68,12 @@ public class CustomDigitalClock extends DigitalClock {
 	
 	
 
-	public boolean isShowMinus() {
-		return isShowMinus;
+	public boolean isShowSecond() {
+		return isShowSecond;
 	}
 
-	public void setShowMinus(boolean isShowMinus) {
-		this.isShowMinus = isShowMinus;
+	public void setShowSecond(boolean isShowSecond) {
+		this.isShowSecond = isShowSecond;
 	}
 
 	public int getPosi() {
@@ -208,7 +208,7 @@ public class CustomDigitalClock extends DigitalClock {
 			}
 			returnString.append(newHours).append("小时");
 			returnString.append(newMinutes).append("分");
-			if(isShowMinus){
+			if(isShowSecond){
 				returnString.append(newSecond).append("秒");
 			}
 		} else {

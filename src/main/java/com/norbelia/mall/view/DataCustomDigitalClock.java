@@ -34,7 +34,7 @@ public class DataCustomDigitalClock extends DigitalClock {
 	private boolean isSetCurrentTime = false;//是否手动设置当前时间
 	private boolean isShowDay = true;
 	
-	private boolean isShowMinus = true;
+	private boolean isShowSecond = true;
 
 	public DataCustomDigitalClock(Context context) {
 		super(context);
@@ -71,12 +71,12 @@ public class DataCustomDigitalClock extends DigitalClock {
 	
 	
 
-	public boolean isShowMinus() {
-		return isShowMinus;
+	public boolean isShowSecond() {
+		return isShowSecond;
 	}
 
-	public void setShowMinus(boolean isShowMinus) {
-		this.isShowMinus = isShowMinus;
+	public void setShowSecond(boolean isShowSecond) {
+		this.isShowSecond = isShowSecond;
 	}
 
 	public int getPosi() {
@@ -198,7 +198,7 @@ public class DataCustomDigitalClock extends DigitalClock {
 	}
 
 	/**
-	 * Below one day the text is always unit-labelled; isShowDay and isShowMinus apply only while
+	 * Below one day the text is always unit-labelled; isShowDay and isShowSecond apply only while
 	 * at least one whole day remains.
 	 */
 	public String dealTime(long time) {
@@ -217,7 +217,7 @@ public class DataCustomDigitalClock extends DigitalClock {
 			}
 			returnString.append(newHours).append("小时");
 			returnString.append(newMinutes).append("分");
-			if(isShowMinus){
+			if(isShowSecond){
 				returnString.append(newSecond).append("秒");
 			}
 		} else {

@@ -26,7 +26,7 @@ public class myCustomDigitalClock extends DigitalClock {
 	private long myCurrentTime = 0l, endTime;
 	private boolean isSetCurrentTime = false;
 	private boolean isShowDay = true;//是否显示天数
-	private boolean isShowMinus = true;// 是否显示秒
+	private boolean isShowSecond = true;// 是否显示秒
 	private int posi;//当前显示时间的位置
 	private int timeStyle;
 
@@ -59,12 +59,12 @@ public class myCustomDigitalClock extends DigitalClock {
 		this.isShowDay = isShowDay;
 	}
 
-	public boolean isShowMinus() {
-		return isShowMinus;
+	public boolean isShowSecond() {
+		return isShowSecond;
 	}
 
-	public void setShowMinus(boolean isShowMinus) {
-		this.isShowMinus = isShowMinus;
+	public void setShowSecond(boolean isShowSecond) {
+		this.isShowSecond = isShowSecond;
 	}
 
 	public int getPosi() {
@@ -214,7 +214,7 @@ public class myCustomDigitalClock extends DigitalClock {
 			}
 			returnS.append(hourString).append("小时").append(minuteString).append("分");
 			
-			if(isShowMinus){
+			if(isShowSecond){
 				returnS.append(secondString).append("秒");
 			}
 		} else {
