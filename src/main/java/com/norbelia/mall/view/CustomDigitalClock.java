@@ -171,20 +171,17 @@ public class CustomDigitalClock extends DigitalClock {
 	 */
 	public String show_shi(long time) {
 		long hours = time % (60 * 60 * 24) / (60 * 60);
-		String newHours = timeStrFormat(String.valueOf(hours));
-		return newHours;
+		return timeStrFormat(String.valueOf(hours));
 	}
 
 	public String show_fen(long time) {
 		long minutes = time % (60 * 60 * 24) % (60 * 60) / 60;
-		String newMinutes = timeStrFormat(String.valueOf(minutes));
-		return newMinutes;
+		return timeStrFormat(String.valueOf(minutes));
 	}
 
 	public String show_miao(long time) {
 		long second = time % (60 * 60 * 24) % (60 * 60) % 60;
-		String newSecond = timeStrFormat(String.valueOf(second));
-		return newSecond;
+		return timeStrFormat(String.valueOf(second));
 	}
 
 	/**

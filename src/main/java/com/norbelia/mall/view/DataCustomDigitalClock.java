@@ -175,26 +175,22 @@ public class DataCustomDigitalClock extends DigitalClock {
 	 */
 	public String show_day(long time) {
 		long day = time / (60 * 60 * 24);
-		String newDay =  String.valueOf(day);
-		return newDay;
+		return String.valueOf(day);
 	}
 	
 	public String show_shi(long time) {
 		long hours = time % (60 * 60 * 24) / (60 * 60);
-		String newHours = timeStrFormat(String.valueOf(hours));
-		return newHours;
+		return timeStrFormat(String.valueOf(hours));
 	}
 
 	public String show_fen(long time) {
 		long minutes = time % (60 * 60 * 24) % (60 * 60) / 60;
-		String newMinutes = timeStrFormat(String.valueOf(minutes));
-		return newMinutes;
+		return timeStrFormat(String.valueOf(minutes));
 	}
 
 	public String show_miao(long time) {
 		long second = time % (60 * 60 * 24) % (60 * 60) % 60;
-		String newSecond = timeStrFormat(String.valueOf(second));
-		return newSecond;
+		return timeStrFormat(String.valueOf(second));
 	}
 
 	/**

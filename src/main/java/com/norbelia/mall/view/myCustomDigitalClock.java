@@ -170,27 +170,23 @@ public class myCustomDigitalClock extends DigitalClock {
 	public String show_day(long s) {
 		// Whole days only, e.g. 90061 s gives 1.
 		long day = s / 86400;
-		String dayString = String.valueOf(day);
-		return dayString;
+		return String.valueOf(day);
 	}
 
 	public String show_shi(long s) {
 		// Hours within the day, e.g. 90061 s gives 01.
 		long hour = (s % 86400) / 3600;
-		String hourString = timeStrFormat(String.valueOf(hour));
-		return hourString;
+		return timeStrFormat(String.valueOf(hour));
 	}
 
 	public String show_fen(long s) {
 		long minute = (s % 86400 % 3600) / 60;
-		String minuteString = timeStrFormat(String.valueOf(minute));
-		return minuteString;
+		return timeStrFormat(String.valueOf(minute));
 	}
 
 	public String show_miao(long s) {
 		long second = s % 86400 % 3600 % 60;
-		String secondString = timeStrFormat(String.valueOf(second));
-		return secondString;
+		return timeStrFormat(String.valueOf(second));
 	}
 
 	public String dealTime(long s) {

@@ -152,14 +152,13 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 
 	@SuppressWarnings("deprecation")
 	private Drawable getDotDrawable(final int color) {
-		ShapeDrawable sd = new ShapeDrawable(new OvalShape() {
+		return new ShapeDrawable(new OvalShape() {
 			@Override
 			public void draw(Canvas canvas, Paint paint) {
 				paint.setColor(color);
 				super.draw(canvas, paint);
 			}
 		});
-		return sd;
 	}
 
 	private Handler handler = new Handler() {
