@@ -100,8 +100,8 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 	public void onResume() {
 		// Auto-scroll only runs with two or more items and a non-null code on the first item.
 		if (data != null && data.size() > 1) {
-			String url = data.get(0).getToCode();
-			if (url != null) {
+			String code = data.get(0).getToCode();
+			if (code != null) {
 				// Each call queues another message, so calling onResume twice without onPause
 				// doubles the scroll rate.
 				handler.sendEmptyMessageDelayed(0, 3000);
@@ -176,7 +176,7 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -201,8 +201,8 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 		// Scales height from a 720-wide design to the screen width, e.g. h 324 on a 1080 screen
 		// gives 486; the parent must use LinearLayout params or the cast fails.
 		int nh = nw * h / w;
-		LinearLayout.LayoutParams lll=(LinearLayout.LayoutParams) getLayoutParams();
-		lll.height = nh;
+		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams) getLayoutParams();
+		params.height = nh;
 		invalidate();
 		
 	}
@@ -296,11 +296,11 @@ public class AdvView extends FrameLayout implements ViewPager.OnPageChangeListen
 				// count is the number of ads before doubling, so only those first count entries
 				// are passed to the viewer.
 				int currentItem = vp.getCurrentItem() % count;
-				String[] ss = new String[count];
-				for (int i = 0; i < ss.length; i++) {
-					ss[i] = TuanUtils.buildBigPath(data.get(i).getPicURL());
+				String[] paths = new String[count];
+				for (int i = 0; i < paths.length; i++) {
+					paths[i] = TuanUtils.buildBigPath(data.get(i).getPicURL());
 				}
-				ActivityControler.startViewPagerViewer((Activity) context, ss, currentItem);
+				ActivityControler.startViewPagerViewer((Activity) context, paths, currentItem);
 			} else {
 				if (scrollInfo.getURLaddress() != null && !"".equals(scrollInfo.getURLaddress()) && !"http://m.mall.example/activity/ling.html".equals(scrollInfo.getURLaddress())) {
 					Bundle bundle = new Bundle();
