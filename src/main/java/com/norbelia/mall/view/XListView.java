@@ -23,7 +23,7 @@ import com.norbelia.mall.R;
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
 	/** drag distance is divided by this before it grows the header */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private float mLastY = -1;
 	private float mLastDeltaY;
@@ -246,7 +246,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					&& getFirstVisiblePosition() == 0
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
 				// the first row is on screen and the header is being pulled down
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			} else if (deltaY < 0 && isFooterShown()) {
 				startLoadMore();
 			}
