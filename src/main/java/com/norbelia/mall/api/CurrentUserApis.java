@@ -17,8 +17,8 @@ public class CurrentUserApis {
         String current_user = TuanUtils.getPrefs().getString("current_user", null);
         if (current_user != null) {
             Gson gson = new Gson();
-            currentUser = (TTUser) (!(gson instanceof Gson) ? gson.fromJson(current_user, TTUser.class)
-                    : NBSGsonInstrumentation.fromJson(gson, current_user, TTUser.class));
+            currentUser = !(gson instanceof Gson) ? gson.fromJson(current_user, TTUser.class)
+                    : NBSGsonInstrumentation.fromJson(gson, current_user, TTUser.class);
         }
 
 

@@ -55,7 +55,7 @@ public class Sqlite extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL(sql);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -128,7 +128,7 @@ public class Sqlite extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
             db.execSQL(sql);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
 
     }
@@ -154,7 +154,7 @@ public class Sqlite extends SQLiteOpenHelper {
                 if(!(db instanceof SQLiteDatabase)){
                     db.execSQL(sql);
                 }else{
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 }
             } else {
                 StringBuffer sb = new StringBuffer();
@@ -168,7 +168,7 @@ public class Sqlite extends SQLiteOpenHelper {
                 if(!(db instanceof SQLiteDatabase)){
                     db.execSQL(sql);
                 }else{
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 }
             }
         } catch (Exception e) {
@@ -259,7 +259,7 @@ public class Sqlite extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.query(tabName, null, time, str, null, null, orderby);
         }else{
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tabName, null, time, str, null, null, orderby);
+            cursor = NBSSQLiteInstrumentation.query(db, tabName, null, time, str, null, null, orderby);
         }
         if (cursor.getCount() == 0) {
             this.showMsg("没有查到数据!");
@@ -299,7 +299,7 @@ public class Sqlite extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
             cursor = db.rawQuery(sql, null);
         }else{
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         }
 
         if (cursor.getCount() == 0) {
@@ -388,7 +388,7 @@ public class Sqlite extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.rawQuery(sqlquery, null);
             }else{
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sqlquery, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sqlquery, null);
             }
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
@@ -421,7 +421,7 @@ public class Sqlite extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(sql);
             }else{
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
         } catch (SQLException e) {
             this.showMsg("创建数据表失败！！");
@@ -450,7 +450,7 @@ public class Sqlite extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(insertString);
             }else{
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, insertString);
+                NBSSQLiteInstrumentation.execSQL(db, insertString);
             }
             this.showMsg("插入数据成功！");
         } catch (IllegalArgumentException e) {
