@@ -71,24 +71,24 @@ public class Sqlite extends SQLiteOpenHelper {
         insertData(db, clazz, obj, tabName);
     }
 
-    public void upDate(Class classz, String time, String set) {
+    public void upDate(Class classz, String selection, String set) {
         SQLiteDatabase db = this.getWritableDatabase();
-        update(db, classz, set, time, null, null);
+        update(db, classz, set, selection, null, null);
     }
 
-    public void upDate(Class classz, String time, String set, Object obj) {
+    public void upDate(Class classz, String selection, String set, Object obj) {
         SQLiteDatabase db = this.getWritableDatabase();
-        update(db, classz, set, time, obj, null);
+        update(db, classz, set, selection, obj, null);
     }
 
-    public void upDate(Class classz, String time, String set, String tabName) {
+    public void upDate(Class classz, String selection, String set, String tabName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        update(db, classz, set, time, null, tabName);
+        update(db, classz, set, selection, null, tabName);
     }
 
-    public void upDate(Class classz, String time, String set, Object obj, String tabName) {
+    public void upDate(Class classz, String selection, String set, Object obj, String tabName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        update(db, classz, set, time, obj, tabName);
+        update(db, classz, set, selection, obj, tabName);
     }
 
     public void open() {
@@ -97,18 +97,18 @@ public class Sqlite extends SQLiteOpenHelper {
     }
 
     /** 根据类 删除数据 **/
-    public void delete(Class classz, String time) {
+    public void delete(Class classz, String selection) {
         SQLiteDatabase db = this.getWritableDatabase();
-        delete(db, classz, time, null);
+        delete(db, classz, selection, null);
     }
 
     /** 根据 表名 删除数据 **/
-    public void delete(Class classz, String time, String tabName) {
+    public void delete(Class classz, String selection, String tabName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        delete(db, classz, time, tabName);
+        delete(db, classz, selection, tabName);
     }
 
-    private void delete(SQLiteDatabase db, Class classz, String time, String tabName) {
+    private void delete(SQLiteDatabase db, Class classz, String selection, String tabName) {
         if (tabName == null) {
             tabName = this.tableName(classz);
         }
@@ -119,9 +119,9 @@ public class Sqlite extends SQLiteOpenHelper {
         }
         StringBuffer sb = new StringBuffer();
         sb.append("DELETE FROM " + tabName);
-        if (time == null || "".equals(time)) {
+        if (selection == null || "".equals(selection)) {
         } else {
-            sb.append(" WHERE " + time);
+            sb.append(" WHERE " + selection);
         }
         this.showMsg("删除命令：" + sb);
         String sql = sb.toString();
@@ -133,7 +133,7 @@ public class Sqlite extends SQLiteOpenHelper {
 
     }
 
-    private void update(SQLiteDatabase db, Class classz, String set, String time, Object obj, String tabName) {
+    private void update(SQLiteDatabase db, Class classz, String set, String selection, Object obj, String tabName) {
         try {
             if (tabName == null) {
                 tabName = this.tableName(classz);
@@ -150,7 +150,7 @@ public class Sqlite extends SQLiteOpenHelper {
                 return;
             }
             if (set == null && obj != null) {
-                String sql = this.buildUpdataString(field, obj, tabName, time);
+                String sql = this.buildUpdataString(field, obj, tabName, selection);
                 if(!(db instanceof SQLiteDatabase)){
                     db.execSQL(sql);
                 }else{
@@ -159,9 +159,9 @@ public class Sqlite extends SQLiteOpenHelper {
             } else {
                 StringBuffer sb = new StringBuffer();
                 sb.append("UPDATE " + tabName + set);
-                if (time == null || "".equals(time)) {
+                if (selection == null || "".equals(selection)) {
                 } else {
-                    sb.append(time);
+                    sb.append(selection);
                 }
                 this.showMsg("更新数据 : " + sb.toString());
                 String sql = sb.toString();
@@ -191,55 +191,55 @@ public class Sqlite extends SQLiteOpenHelper {
     }
 
     /** 建立更新字符串 **/
-    private String buildUpdataString(Field[] field, Object obj, String tabName, String time)
+    private String buildUpdataString(Field[] field, Object obj, String tabName, String selection)
             throws IllegalArgumentException, IllegalAccessException {
         StringBuilder sb = new StringBuilder();
         sb.append("UPDATE " + tabName + " SET ");
         for (Field fd : field) {
             fd.setAccessible(true);
-            String obinfo = fd.getName();
+            String fieldName = fd.getName();
             String str_value = fd.get(obj) == null ? null : fd.get(obj).toString();
             String type = fd.getType().getSimpleName();
             if (!("String".equals(type)) && !("boolean".equals(type)) && !("char".equals(type))) {
                 if ("byte".equals(type) || "short".equals(type) || "int".equals(type) || "long".equals(type)
                         || "float".equals(type) || "double".equals(type)) {
-                    sb.append(obinfo + "=");
+                    sb.append(fieldName + "=");
                     sb.append(str_value + ',');
                 }
             } else {
-                sb.append(obinfo + "=");
+                sb.append(fieldName + "=");
                 // 单引号转义，避免破坏 SQL 语句；null 存为 SQL NULL
                 sb.append(str_value == null ? "null," : "'" + str_value.replace("'", "''") + "',");
             }
         }
         sb.deleteCharAt(sb.length() - 1);
-        if (time != null && !"".equals(time)) {
-            sb.append(" WHERE " + time);
+        if (selection != null && !"".equals(selection)) {
+            sb.append(" WHERE " + selection);
         }
         LogUtil.i("buildUpdataString==" + sb.toString());
         return sb.toString();
     }
 
     /** 根据类 查询数据 **/
-    public List<?> query(Class classz, String time, String[] str, String orderby) {
+    public List<?> query(Class classz, String selection, String[] selectionArgs, String orderby) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return queryData(db, classz, time, str, orderby, null);
+        return queryData(db, classz, selection, selectionArgs, orderby, null);
     }
 
     /** 根据 表名 查询数据 **/
-    public List<?> query(Class classz, String time, String[] str, String orderby, String tabName) {
+    public List<?> query(Class classz, String selection, String[] selectionArgs, String orderby, String tabName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return queryData(db, classz, time, str, orderby, tabName);
+        return queryData(db, classz, selection, selectionArgs, orderby, tabName);
     }
 
     /** 根据类 查询数据，返回游标 **/
-    public Cursor queryCursor(Class classz, String time) {
+    public Cursor queryCursor(Class classz, String selection) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return queryDataCursor(db, classz, time);
+        return queryDataCursor(db, classz, selection);
     }
 
     // 按条件查询表中的数据
-    private List<Object> queryData(SQLiteDatabase db, Class classz, String time, String[] str, String orderby,
+    private List<Object> queryData(SQLiteDatabase db, Class classz, String selection, String[] selectionArgs, String orderby,
             String tabName) {
         if (tabName == null) {
             tabName = this.tableName(classz);
@@ -257,9 +257,9 @@ public class Sqlite extends SQLiteOpenHelper {
         }
         Cursor cursor = null;
         if(!(db instanceof SQLiteDatabase)){
-            cursor = db.query(tabName, null, time, str, null, null, orderby);
+            cursor = db.query(tabName, null, selection, selectionArgs, null, null, orderby);
         }else{
-            cursor = NBSSQLiteInstrumentation.query(db, tabName, null, time, str, null, null, orderby);
+            cursor = NBSSQLiteInstrumentation.query(db, tabName, null, selection, selectionArgs, null, null, orderby);
         }
         if (cursor.getCount() == 0) {
             this.showMsg("没有查到数据!");
@@ -270,7 +270,7 @@ public class Sqlite extends SQLiteOpenHelper {
     }
 
     // 按条件查询表中的数据，返回游标
-    private Cursor queryDataCursor(SQLiteDatabase db, Class classz, String time) {
+    private Cursor queryDataCursor(SQLiteDatabase db, Class classz, String selection) {
         String tabName = this.tableName(classz);
         this.showMsg("查询数据的表名称为：" + tabName);
         if (!this.tabIsExist(db, tabName)) {
@@ -285,11 +285,11 @@ public class Sqlite extends SQLiteOpenHelper {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM " + tabName);
-        if (time != null && !"".equals(time)) {
-            if (time.startsWith("order by")) {
-                sb.append(" " + time);
+        if (selection != null && !"".equals(selection)) {
+            if (selection.startsWith("order by")) {
+                sb.append(" " + selection);
             } else {
-                sb.append(" WHERE " + time);
+                sb.append(" WHERE " + selection);
             }
         }
         String sql = sb.toString();
@@ -333,8 +333,8 @@ public class Sqlite extends SQLiteOpenHelper {
                 for (int i = 0; i < column_num; i++) {
                     field[i].setAccessible(true);
                     // 取得 第i个字段的名称和数据类型
-                    String obinfo = field[i].getName();
-                    int colId = cursor.getColumnIndex(obinfo);// 字段id
+                    String fieldName = field[i].getName();
+                    int colId = cursor.getColumnIndex(fieldName);// 字段id
                     String str_type = field[i].getType().getSimpleName();
                     if ("byte".equals(str_type)) {
                         field[i].setByte(obj, (byte) cursor.getInt(colId));
@@ -496,7 +496,7 @@ public class Sqlite extends SQLiteOpenHelper {
         return tabName;
     }
 
-    private void showMsg(String smg) {
+    private void showMsg(String msg) {
     }
 
     /** 将字符串中的“.” 替换为 “_” **/
