@@ -479,8 +479,7 @@ public class IApp extends Application {
 	}
 
 	public long getLongValue(String key) {
-		long defaultValue = 0l;
-		return sp.getLong(key, defaultValue);
+		return sp.getLong(key, 0L);
 	}
 
 	public long getLongValue(String key, long defaultValue) {

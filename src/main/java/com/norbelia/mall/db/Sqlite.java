@@ -265,8 +265,7 @@ public class Sqlite extends SQLiteOpenHelper {
             this.showMsg("没有查到数据!");
             return null;
         }
-        List<Object> obj = this.rawQuery(classz, cursor);
-        return obj;
+        return this.rawQuery(classz, cursor);
     }
 
     // 按条件查询表中的数据，返回游标
@@ -492,8 +491,7 @@ public class Sqlite extends SQLiteOpenHelper {
 
     /** 返回 以类的名称为表的名称 如果该类名称中含有“.” 将其转化为 “_”符号 **/
     private String tableName(Class classz) {
-        String tabName = this.getSplipTableName(classz.getSimpleName());
-        return tabName;
+        return this.getSplipTableName(classz.getSimpleName());
     }
 
     private void showMsg(String msg) {

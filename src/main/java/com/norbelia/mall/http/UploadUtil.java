@@ -94,8 +94,7 @@ public class UploadUtil {
 		for (int i = 0; i < parts.length; i++) {
 			parts[i] = list.get(i);
 		}
-		String target = url;
-		PostMethod filePost = new PostMethod(target);
+		PostMethod filePost = new PostMethod(url);
 		filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost
 				.getParams()));
 		HttpClient client = new HttpClient();
