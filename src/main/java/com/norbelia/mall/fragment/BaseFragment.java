@@ -149,20 +149,20 @@ public abstract class BaseFragment extends Fragment implements
 				new HttpJsonHttpResponseHandler(tag));
 	}
 
-	public void requestServer(String httURL, UrlType tag, RequestParams params) {
+	public void requestServer(String httpUrl, UrlType tag, RequestParams params) {
 		if (getActivity() == null)
 			return;
 		if (!NetUtil.hasNetwork(getActivity())) {
 			IToast.makeText("请检查网络是否正常");
 			return;
 		}
-		String url = httURL + tag.toString() + "?" + params;
+		String url = httpUrl + tag.toString() + "?" + params;
 		Log.i("requestUrl============================", url + "");
-		IApp.getInstance().client.post(BaseFragment.this, httURL, params,
+		IApp.getInstance().client.post(BaseFragment.this, httpUrl, params,
 				new HttpJsonHttpResponseHandler(tag));
 	}
 
-	protected void requestServer2(String httURL, UrlType tag,
+	protected void requestServer2(String httpUrl, UrlType tag,
 			RequestParams params) {
 		if (getActivity() == null)
 			return;
@@ -170,9 +170,9 @@ public abstract class BaseFragment extends Fragment implements
 			IToast.makeText("请检查网络是否正常");
 			return;
 		}
-		String avg = httURL + "?" + params;
-		System.out.println("bb" + avg);
-		IApp.getInstance().client.post(BaseFragment.this, httURL, params,
+		String url = httpUrl + "?" + params;
+		System.out.println("bb" + url);
+		IApp.getInstance().client.post(BaseFragment.this, httpUrl, params,
 				new HttpJsonHttpResponseHandler(tag));
 	}
 

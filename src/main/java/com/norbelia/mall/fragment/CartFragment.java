@@ -113,7 +113,7 @@ public class CartFragment extends BaseFragment implements
 			ibtn_header_left.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 		}
@@ -152,9 +152,9 @@ public class CartFragment extends BaseFragment implements
 		checkall.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (checkAllClickCount % 2 == 0) {
-					arg0.setBackgroundResource(R.drawable.gouwuche_icon_3);
+					v.setBackgroundResource(R.drawable.gouwuche_icon_3);
 					if (getlist() != null && getlist().size() > 0) {
 						for (CartCacheBaseObject object : getlist()) {
 							object.setChecked(true);
@@ -162,7 +162,7 @@ public class CartFragment extends BaseFragment implements
 					}
 					checkAllClickCount++;
 				} else {
-					arg0.setBackgroundResource(R.drawable.gouwuche_icon_1);
+					v.setBackgroundResource(R.drawable.gouwuche_icon_1);
 					if (getlist() != null && getlist().size() > 0) {
 						for (CartCacheBaseObject object : getlist()) {
 							object.setChecked(false);
@@ -198,17 +198,17 @@ public class CartFragment extends BaseFragment implements
 	
 	class CartMainAdapter extends BaseAdapter {
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			return cart_main_item;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -481,7 +481,7 @@ public class CartFragment extends BaseFragment implements
 										itemView.setOnClickListener(new View.OnClickListener() {
 
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												Map<String, String> args = new HashMap<String, String>();
 												args.put("uid", IApp.getInstance().getUserid("md5"));
 												BfdAgent.onFeedback(getActivity(), "REPLACE_WITH_RECOMMEND_ID",list2.get(j).getIid(), args);
@@ -813,10 +813,10 @@ public class CartFragment extends BaseFragment implements
 			} else if (object.getActivity() == 2) {
 				IApp.getInstance().isFlashProduct = 3;
 			}
-			Intent intent_fail = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					GoodsInfoActivity.class);
-			intent_fail.putExtras(bundle);
-			startActivity(intent_fail);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 	}
 

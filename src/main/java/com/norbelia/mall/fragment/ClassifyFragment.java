@@ -72,7 +72,7 @@ public class ClassifyFragment extends BaseFragment implements
 			ibtn_header_left.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 		}
@@ -113,12 +113,12 @@ public class ClassifyFragment extends BaseFragment implements
 		lv_classify.setOnScrollListener(new OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				LogUtil.i("scrollState========="+scrollState);
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				
 			}
 		});

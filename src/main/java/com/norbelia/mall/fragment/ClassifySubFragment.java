@@ -66,7 +66,7 @@ public class ClassifySubFragment extends BaseFragment implements
 			ibtn_header_left.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Back goes through the host activity so the fragment back stack is popped.
 					Main.getInstance().onBackPressed();
 				}

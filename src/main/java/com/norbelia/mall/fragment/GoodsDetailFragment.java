@@ -57,7 +57,7 @@ public class GoodsDetailFragment extends BaseFragment implements
 			ibtn_header_left.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Main.getInstance().onBackPressed();
 				}
 			});

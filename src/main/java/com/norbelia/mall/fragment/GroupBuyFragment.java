@@ -98,7 +98,7 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         IApp.getInstance().isFlashProduct = 3;
         // the list has a header row, so positions are shifted by one
         GroupProductInfo groupProductInfo = groupProductInfos.get(pos - 1);
@@ -312,7 +312,7 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

@@ -321,9 +321,9 @@ public class WapFragment extends BaseFragment {
                 brandID = brandID.substring(0, brandID.indexOf("-"));
                 Bundle b = new Bundle();
                 b.putString("brandID", brandID);
-                Intent intent3 = new Intent(getActivity(), BrandListActivity.class);
-                intent3.putExtras(b);
-                startActivity(intent3);
+                Intent intent = new Intent(getActivity(), BrandListActivity.class);
+                intent.putExtras(b);
+                startActivity(intent);
             }  else if (url.contains("http://m.shop.example/shoppingCar/shoppingCarListPage")) {
                 Intent intent = new Intent("refresh.cart");
                 getActivity().sendBroadcast(intent);
