@@ -338,7 +338,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response, HttpManager.UrlType tag) {
 		// Nothing happens when the server sends no version or no download address.
-		VersionInfo versionInfo = (VersionInfo) JSONUtil.getObject(response,"AppVersion", VersionInfo.class);
+		VersionInfo versionInfo = JSONUtil.getObject(response,"AppVersion", VersionInfo.class);
 		if(versionInfo == null || StrUtils.isEmpty(versionInfo.getAppDownLoad())){
 			return;
 		}

@@ -256,7 +256,7 @@ public class BrandListActivity extends BaseActivity implements XListView.IXListV
 		} else {
 			// Any response other than add-to-cart is treated as a product page. Each page is
 			// appended to list, so page 2 follows page 1.
-			brandSubjectInfo = (BrandSubjectInfo) JSONUtil.getObject(response, "Product",
+			brandSubjectInfo = JSONUtil.getObject(response, "Product",
 					BrandSubjectInfo.class);
 			if (brandSubjectInfo.getProductList() != null) {
 				list.addAll(brandSubjectInfo.getProductList());

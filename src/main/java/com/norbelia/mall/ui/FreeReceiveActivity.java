@@ -161,7 +161,7 @@ public class FreeReceiveActivity extends BaseActivity {
 	protected void requestOnSuccess(int statusCode, JSONObject response, HttpManager.UrlType tag) {
 		if (tag == HttpManager.UrlType.shareMessage) {
 			shareInfo = new ShareInfo();
-			shareInfo = (ShareInfo) JSONUtil.getObject(response, "ShareList", ShareInfo.class);
+			shareInfo = JSONUtil.getObject(response, "ShareList", ShareInfo.class);
 			if (shareInfo != null) {
 				Title = shareInfo.getTitle();
 				Pic = shareInfo.getPic();

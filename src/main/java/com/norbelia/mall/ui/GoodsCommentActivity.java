@@ -344,7 +344,7 @@ public class GoodsCommentActivity extends BaseActivity implements
 	protected void requestOnSuccess(int statusCode, JSONObject response,
 			HttpManager.UrlType tag) {
 		if (tag == HttpManager.UrlType.getProductComment) {
-			goodsCommentInfo = (GoodsCommentInfo) JSONUtil.getObject(response,
+			goodsCommentInfo = JSONUtil.getObject(response,
 					"CommentList", GoodsCommentInfo.class);
 			// Results are appended, not replaced, so paging relies on callers clearing the list
 			// before requesting page 1 (type switch and refresh do this).
@@ -398,7 +398,7 @@ public class GoodsCommentActivity extends BaseActivity implements
 		}
 
 		if (tag == HttpManager.UrlType.ShoppingCart_getList) {
-			cartObject = (CartCacheObject) JSONUtil.getObject(response,
+			cartObject = JSONUtil.getObject(response,
 					"CartCacheObject", CartCacheObject.class);
 			if (null != cartObject) {
 				baseObjects = cartObject.getCartCacheBaselist();

@@ -367,7 +367,7 @@ public class GoodsDetailActivity extends BaseActivity {
 		// The badge is updated only when both the cache object and its list parse to non-null
 		// values.
 		if(tag == UrlType.ShoppingCart_getList){
-			cartObject = (CartCacheObject) JSONUtil.getObject(response, "CartCacheObject", CartCacheObject.class);
+			cartObject = JSONUtil.getObject(response, "CartCacheObject", CartCacheObject.class);
 			if(cartObject!=null){
 				baseObjects =cartObject.getCartCacheBaselist();
 				if(baseObjects != null){

@@ -167,7 +167,7 @@ public class GoodsInfoActivity extends BaseActivity {
 	protected void requestOnSuccess(int statusCode, JSONObject response, UrlType tag) {
 		if (tag == UrlType.getProductInfo) {
 			if (headerInfo.getCode() == 0) {
-				goodsInfo = (GoodsInfo) JSONUtil.getObject(response, GoodsInfo.class);
+				goodsInfo = JSONUtil.getObject(response, GoodsInfo.class);
 				setProductInfo();
 			} else {
 				IToast.makeText(headerInfo.getMessage());
@@ -175,7 +175,7 @@ public class GoodsInfoActivity extends BaseActivity {
 		}
 		if (tag == UrlType.getGroupBuyProduct) {
 			if (headerInfo.getCode() == 0) {
-				groupGoodsInfo = (GroupBuyDetailInfo) JSONUtil.getObject(response,
+				groupGoodsInfo = JSONUtil.getObject(response,
 						GroupBuyDetailInfo.class);
 				setGroupProductInfo();
 			} else {
@@ -234,7 +234,7 @@ public class GoodsInfoActivity extends BaseActivity {
 			}
 		}
 		if (tag == UrlType.ShoppingCart_getList) {
-			cartObject = (CartCacheObject) JSONUtil.getObject(response, "CartCacheObject",
+			cartObject = JSONUtil.getObject(response, "CartCacheObject",
 					CartCacheObject.class);
 			if (cartObject != null) {
 				baseObjects = cartObject.getCartCacheBaselist();

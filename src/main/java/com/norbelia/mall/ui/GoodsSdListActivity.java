@@ -214,7 +214,7 @@ public class GoodsSdListActivity extends BaseActivity implements IXListViewListe
 	protected void requestOnSuccess(int statusCode, JSONObject response,
 			UrlType tag) {
 		if (tag == UrlType.getShowProductByProduct) {
-			shaiDanInfo = (ShaiDanInfo) JSONUtil.getObject(response,
+			shaiDanInfo = JSONUtil.getObject(response,
 					ShaiDanInfo.class);
 			if (shaiDanInfo.getShowList() != null) {
 				showInfos.addAll(shaiDanInfo.getShowList());
@@ -247,7 +247,7 @@ public class GoodsSdListActivity extends BaseActivity implements IXListViewListe
 			}
 		}
 		if (tag == UrlType.ShoppingCart_getList) {
-			cartObject = (CartCacheObject) JSONUtil.getObject(response,
+			cartObject = JSONUtil.getObject(response,
 					"CartCacheObject", CartCacheObject.class);
 			if (cartObject != null) {
 				baseObjects = cartObject.getCartCacheBaselist();

@@ -328,7 +328,7 @@ public class GoodsShaiDanActivity extends BaseActivity {
 		// Rows are appended to the table on each success, so a repeated score-item request would
 		// show duplicate rows.
 		if (tag == UrlType.getShowProductSorceItems) {
-			itemList = (List<SorceItemInfo>) JSONUtil.getList(response, "ItemList",
+			itemList = JSONUtil.getList(response, "ItemList",
 					SorceItemInfo.class);
 
 			views = new ArrayList<View>();

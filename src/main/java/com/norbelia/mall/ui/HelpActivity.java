@@ -82,7 +82,7 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
 			UrlType tag) {
 		// Any successful response replaces the list, whatever its tag; only the getSystemHelp
 		// request is made here.
-		list = (List<HelpInfo>) JSONUtil.getList(response, "Helps", HelpInfo.class);
+		list = JSONUtil.getList(response, "Helps", HelpInfo.class);
 
 		// The adapter is created on the first response and reused after that, so later responses
 		// only swap its data.

@@ -255,7 +255,7 @@ public class JieSuanActivity extends BaseActivity {
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response, UrlType tag) {
 		if (tag == UrlType.ShoppingCart_getList) {
-			CartCacheObject object = (CartCacheObject) JSONUtil.getObject(response, "CartCacheObject",
+			CartCacheObject object = JSONUtil.getObject(response, "CartCacheObject",
 					CartCacheObject.class);
 			if (object != null) {
 				cartObject = object;
@@ -264,7 +264,7 @@ public class JieSuanActivity extends BaseActivity {
 		}
 		if (tag == UrlType.getAddress) {
 			if (headerInfo.getCode() == 0) {
-				userAddress = (Useraddress) JSONUtil.getObject(response, Useraddress.class);
+				userAddress = JSONUtil.getObject(response, Useraddress.class);
 				setAddress();
 			}
 		}
@@ -283,7 +283,7 @@ public class JieSuanActivity extends BaseActivity {
 		}
 		if (tag == UrlType.order_submitOrder) {
 			if (headerInfo.getCode() == 0) {
-				Order order = (Order) JSONUtil.getObject(response, "OrderInfo", Order.class);
+				Order order = JSONUtil.getObject(response, "OrderInfo", Order.class);
 				Intent intent1 = new Intent("refresh.cart");
 				sendBroadcast(intent1);
 				MobclickAgent.onEvent(getApplicationContext(), "submitOrder");

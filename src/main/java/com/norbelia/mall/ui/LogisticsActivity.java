@@ -98,7 +98,7 @@ public class LogisticsActivity extends BaseActivity {
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response,
 			UrlType tag) {
-		expressInfo = (ExpressInfo) JSONUtil.getObject(response, "Express", ExpressInfo.class);
+		expressInfo = JSONUtil.getObject(response, "Express", ExpressInfo.class);
 		// A missing "Express" object leaves list null, and setData then changes nothing on screen.
 		list = expressInfo != null ? expressInfo.getExpressTrack() : null; 
 		setData();

@@ -105,7 +105,7 @@ public class LogisticsInfoActivity extends BaseActivity {
 			UrlType tag) {
 		// The code, company and step list come straight from the response; optString gives an
 		// empty string when ExpressCode or ExpressCorp is absent.
-		list = (List<OrderProccingInfo>) JSONUtil.getList(response, "OrderProccing",OrderProccingInfo.class);
+		list = JSONUtil.getList(response, "OrderProccing",OrderProccingInfo.class);
 		String ExpressCode = response.optString("ExpressCode");
 		String ExpressCorp = response.optString("ExpressCorp");
 		tv_logisticsinfo_yundannum.setText(ExpressCode);
