@@ -110,10 +110,10 @@ public class FreeReceiveActivity extends BaseActivity {
 	 * @param dir
 	 *            将要删除的文件目录
 	 * 
-	 * @param numDays
+	 * @param beforeMillis
 	 *            当前时间毫秒数据
 	 */
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long beforeMillis) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
@@ -121,9 +121,9 @@ public class FreeReceiveActivity extends BaseActivity {
 					// 递归删除目录中的子目录下
 
 					if (child.isDirectory()) {
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, beforeMillis);
 					}
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < beforeMillis) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

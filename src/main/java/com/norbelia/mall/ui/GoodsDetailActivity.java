@@ -677,7 +677,7 @@ public class GoodsDetailActivity extends BaseActivity {
 	/**
 	 * Only calls the superclass and is never attached to the WebView shown here.
 	 */
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 

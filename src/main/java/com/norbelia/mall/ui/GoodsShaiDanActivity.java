@@ -437,16 +437,16 @@ public class GoodsShaiDanActivity extends BaseActivity {
 	}
 
 	/**
-	 * Request code 2 means crop. With return-data false the image is written only to tartUri,
+	 * Request code 2 means crop. With return-data false the image is written only to targetUri,
 	 * never returned as a bitmap.
 	 */
-	public void cropImageUri(Uri dataUri, Uri tartUri) {
+	public void cropImageUri(Uri dataUri, Uri targetUri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(dataUri, "image/*");
 
 		intent.putExtra("crop", "true");
 		intent.putExtra("scale", true);
-		intent.putExtra("output", tartUri);
+		intent.putExtra("output", targetUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat",// 输出文件格式
 				Bitmap.CompressFormat.JPEG.toString());

@@ -71,11 +71,11 @@ public class LogisticsActivity extends BaseActivity {
 		if (bundle != null) {
 			Order order = (Order) bundle.getSerializable("order");
 			if (order != null)
-				getgetOrderExpressCorp(order);
+				getOrderExpressCorp(order);
 		}
 	}
 
-	private void getgetOrderExpressCorp(Order order) {
+	private void getOrderExpressCorp(Order order) {
 		RequestParams params = HttpManager.getOrderExpressCorp(IApp.getInstance()
 				.getToken(), order.getOrderNo());
 		requestServer(UrlType.getOrderExpressCorp, params);
