@@ -28,19 +28,19 @@ import org.json.JSONObject;
 public class InvoiceInfoActivity extends BaseActivity implements
 		View.OnClickListener {
 	public EditText et_invoiceinfo;
-	private TextView iv_invoiceinfo_affirm;
+	private TextView tv_invoiceinfo_affirm;
 	private String content;
 	private String name;
 	private CartCacheObject cartCacheObject;
 	private ImageView shanchu;
 	private Spinner spinner_c;
 	private Spinner spinner_p;
-	private ArrayAdapter adapter1;
-	private ArrayAdapter adapter2;
+	private ArrayAdapter typeAdapter;
+	private ArrayAdapter contentAdapter;
 	private int loop;
 	private RelativeLayout rl_et;
-	private static final String[] m={"公司","个人"};
-	private static final String[] mm={"不开发票","商品明细","化妆品","箱包","饰品"};
+	private static final String[] INVOICE_TYPES={"公司","个人"};
+	private static final String[] INVOICE_CONTENTS={"不开发票","商品明细","化妆品","箱包","饰品"};
 
 	@Override
 	protected int getContentView() {
@@ -55,33 +55,33 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		et_invoiceinfo = (EditText) findViewById(R.id.et_invoiceinfo_companyname);
 		spinner_c = (Spinner) findViewById(R.id.Spinner_c);
 		spinner_p = (Spinner) findViewById(R.id.Spinner_p);
-		iv_invoiceinfo_affirm = (TextView) findViewById(R.id.tv_invoiceinfo_affirm);
+		tv_invoiceinfo_affirm = (TextView) findViewById(R.id.tv_invoiceinfo_affirm);
 		
 		initadapter();
 		
 	}
 	
 	private void initadapter() {
-		adapter1 = new ArrayAdapter<String>(this,R.layout.xialakuang,m);
-		adapter2 = new ArrayAdapter<String>(this,R.layout.xialakuang,mm);
+		typeAdapter = new ArrayAdapter<String>(this,R.layout.xialakuang,INVOICE_TYPES);
+		contentAdapter = new ArrayAdapter<String>(this,R.layout.xialakuang,INVOICE_CONTENTS);
 		//下拉框显示出来之后在列表下显示
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner_c.setAdapter(adapter1);
-		spinner_p.setAdapter(adapter2);
-		spinner_c.setOnItemSelectedListener(new SpinnerSelectedListener1());
-		spinner_p.setOnItemSelectedListener(new SpinnerSelectedListener2());
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		contentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner_c.setAdapter(typeAdapter);
+		spinner_p.setAdapter(contentAdapter);
+		spinner_c.setOnItemSelectedListener(new TypeSelectedListener());
+		spinner_p.setOnItemSelectedListener(new ContentSelectedListener());
 		spinner_c.setVisibility(View.VISIBLE);
 		spinner_p.setVisibility(View.VISIBLE);
 	}
 	
-	class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener{
+	class TypeSelectedListener implements AdapterView.OnItemSelectedListener{
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (position == 0) {
-				// Position 0 of m is the company entry; it maps to loop 2, the only value for
+				// Position 0 of INVOICE_TYPES is the company entry; it maps to loop 2, the only value for
 				// which the company-name box is shown and required on confirm.
 				loop = 2;
 				rl_et.setVisibility(View.VISIBLE);
@@ -99,12 +99,12 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		}
 
 	}
-	class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener{
+	class ContentSelectedListener implements AdapterView.OnItemSelectedListener{
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Positions must stay in step with the order of mm, because the chosen string itself
+			// Positions must stay in step with the order of INVOICE_CONTENTS, because the chosen string itself
 			// is sent as the invoice content. If nothing has fired yet, content stays null.
 			if (position == 0) {
 				content = "不开发票";
@@ -200,7 +200,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 	@Override
 	protected void setListeners() {
 		shanchu.setOnClickListener(this);
-		iv_invoiceinfo_affirm.setOnClickListener(this);
+		tv_invoiceinfo_affirm.setOnClickListener(this);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 						spinner_c.setSelection(0);
 						et_invoiceinfo.setText(cartCacheObject.getInvoice().getName());
 					}
-					// Each known content string selects its matching index in mm and also sets
+					// Each known content string selects its matching index in INVOICE_CONTENTS and also sets
 					// content directly, so the value is correct even before the spinner listener
 					// fires.
 					if ("商品明细".equals(cartCacheObject.getInvoice().getContents())) {
