@@ -83,19 +83,19 @@ public class AddAddressActivity extends BaseActivity implements
 		sp_qu=(Spinner) findViewById(R.id.sp_qu);
 		sp_sheng.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-									   int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+									   int position, long id) {
 				// The spinner adapter is built from provincelist, so spinner positions and list
 				// indexes line up. Picking a province starts the chain: province, then city list,
 				// then area list.
-				province = provincelist.get(arg2);
+				province = provincelist.get(position);
 				// getCityList reads the province field when it is called, so the field must be set
 				// before this call.
 				getCityList();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -325,7 +325,7 @@ public class AddAddressActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void requestOnFailure(Throwable e, String zkRet, UrlType tag) {
+	protected void requestOnFailure(Throwable error, String content, UrlType tag) {
 		closeProgressDialog();
 	}
 
