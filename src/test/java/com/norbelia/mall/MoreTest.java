@@ -79,8 +79,8 @@ public class MoreTest {
 		AboutActivity about = open(more(), R.id.tv_more_about, AboutActivity.class);
 		assertEquals("v1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 		about.findViewById(R.id.check_update).performClick();
-		assertTrue(Host.waitFor(() -> about.dialog2 != null && about.dialog2.isShowing(), 8000));
-		View dialog = about.dialog2.getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> about.updateDialog != null && about.updateDialog.isShowing(), 8000));
+		View dialog = about.updateDialog.getWindow().getDecorView();
 		assertEquals("软件更新3.0.0", ((TextView) dialog.findViewById(R.id.txt_loginInfo)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.txt_isexit)).getText().toString().contains("购物车结算更流畅"));
 
@@ -109,11 +109,11 @@ public class MoreTest {
 	public void aCancelledUpdateIsOfferedAgainOnTheNextCheck() {
 		AboutActivity about = open(more(), R.id.tv_more_about, AboutActivity.class);
 		about.findViewById(R.id.check_update).performClick();
-		assertTrue(Host.waitFor(() -> about.dialog2 != null && about.dialog2.isShowing(), 8000));
-		about.dialog2.getWindow().getDecorView().findViewById(R.id.txt_cancel).performClick();
-		assertFalse(about.dialog2.isShowing());
+		assertTrue(Host.waitFor(() -> about.updateDialog != null && about.updateDialog.isShowing(), 8000));
+		about.updateDialog.getWindow().getDecorView().findViewById(R.id.txt_cancel).performClick();
+		assertFalse(about.updateDialog.isShowing());
 		about.findViewById(R.id.check_update).performClick();
-		assertTrue(Host.waitFor(() -> about.dialog2.isShowing(), 8000));
+		assertTrue(Host.waitFor(() -> about.updateDialog.isShowing(), 8000));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity {
 	private TextView app_version;
 	private TextView check_update;
 	private TextView service_term;
-	public Dialog dialog2=null;
+	public Dialog updateDialog=null;
 	TextView txt_ok;
 	TextView txt_cancel;
 	TextView txt_isexit;
@@ -153,7 +153,7 @@ public class AboutActivity extends BaseActivity {
 				String currTitle;
 				// 设置进度条
 				int total=(Integer) msg.obj;
-				int currlentgh=msg.arg2;
+				int currLength=msg.arg2;
 				if (total > 1024 * 1024){
 					sum = (float)total / (1024 * 1024);
 					sumTitle = "MB";
@@ -161,11 +161,11 @@ public class AboutActivity extends BaseActivity {
 					sum = (float)total / 1024;
 					sumTitle = "KB";
 				}
-				if (currlentgh > 1024 * 1024){
-					curr =(float)currlentgh / (1024 * 1024);
+				if (currLength > 1024 * 1024){
+					curr =(float)currLength / (1024 * 1024);
 					currTitle = "MB";
 				}else{
-					curr = (float)currlentgh / 1024;
+					curr = (float)currLength / 1024;
 					currTitle = "KB";
 				}
 				// 设置精确到小数位数
@@ -217,16 +217,16 @@ public class AboutActivity extends BaseActivity {
 		txt_ok.setOnClickListener(new ConfirmListener());
 		txt_cancel.setOnClickListener(new CancelListener());
 		
-		Dialog dialog2;
-		dialog2 = new Dialog(this, R.style.dialog);
-		dialog2.setContentView(v);
+		Dialog dialog;
+		dialog = new Dialog(this, R.style.dialog);
+		dialog.setContentView(v);
 		// The user can leave the dialog only through the two buttons, so CancelListener's
 		// forced-update exit cannot be bypassed.
-		dialog2.setCancelable(false);//设置不可取消
-		dialog2.setCanceledOnTouchOutside(false);//点击空白，不消失
+		dialog.setCancelable(false);//设置不可取消
+		dialog.setCanceledOnTouchOutside(false);//点击空白，不消失
 		txt_isexit.setText(IApp.getInstance().versionInfo.getAppNotes());
 		txt_loginInfo.setText("软件更新"+IApp.getInstance().versionInfo.getAppVersion());
-		return dialog2;
+		return dialog;
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class AboutActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			dialog2.dismiss();
+			updateDialog.dismiss();
 			// 如果是强制更新，而且还取消更新，就直接关闭软件
 			if ("1".equals(IApp.getInstance().versionInfo.getAppIsUpdate())) {
 				Intent it=new Intent(AboutActivity.this,DownloadService.class);
@@ -354,11 +354,11 @@ public class AboutActivity extends BaseActivity {
 					// details.
 					IApp.getInstance().versionInfo = versionInfo;
 					// The dialog is created once and shown again after a cancel.
-					if (dialog2==null) {
-						dialog2=createDialog();
+					if (updateDialog==null) {
+						updateDialog=createDialog();
 					}
-					if (!dialog2.isShowing()) {
-						dialog2.show();
+					if (!updateDialog.isShowing()) {
+						updateDialog.show();
 					}
 				}else{
 					Log.d("检查更新","已是最新版本");
