@@ -143,8 +143,8 @@ public final class MaaConfig {
 		this.filteredUrlRegex = urlFilteredRegex;
 	}
 
-	public final void setDeleteExif(boolean flag) {
-		this.deleteExif = flag;
+	public final void setDeleteExif(boolean deleteExif) {
+		this.deleteExif = deleteExif;
 	}
 
 	public final int getServiceType() {

@@ -254,7 +254,7 @@ public class CrashReporter implements CrashListener {
                     InputStream is = response.getEntity().getContent();
                     String responseJson = null;
                     JSONObject jsonObject;
-                    String event;
+                    String status;
                     try {
 
                         try {
@@ -262,8 +262,8 @@ public class CrashReporter implements CrashListener {
                             log.debug("responseJson is" + responseJson);
                             jsonObject = new JSONObject(responseJson);
 
-                            event = jsonObject.getString("status");
-                            log.debug("crash report status:" + event);
+                            status = jsonObject.getString("status");
+                            log.debug("crash report status:" + status);
 
 
                             try {
@@ -287,7 +287,7 @@ public class CrashReporter implements CrashListener {
                                 JSONObject jsonResult = new JSONObject(result);
                                 log.debug("crash response result：" + jsonResult.toString());
 
-                                if ("error".equals(event)) {
+                                if ("error".equals(status)) {
                                     String errorMsg = jsonResult.getString("errorMessage");
                                     log.debug("crash errorMessage：" + errorMsg);
                                 }
@@ -351,13 +351,13 @@ public class CrashReporter implements CrashListener {
             }
 
             SchemeRegistry schemeRegistry = new SchemeRegistry();
-            Scheme scheme_http = new Scheme("http",
+            Scheme scheme = new Scheme("http",
                     PlainSocketFactory.getSocketFactory(), 80);
-            schemeRegistry.register(scheme_http);
+            schemeRegistry.register(scheme);
 
             SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
-            scheme_http = new Scheme("https", sslSocketFactory, 443);
-            schemeRegistry.register(scheme_http);
+            scheme = new Scheme("https", sslSocketFactory, 443);
+            schemeRegistry.register(scheme);
 
             ThreadSafeClientConnManager clientConnectionManager = new ThreadSafeClientConnManager(
                     httpParams, schemeRegistry);
@@ -371,27 +371,27 @@ public class CrashReporter implements CrashListener {
          * blocks sending.
          */
         public boolean isNetworkAvailable(Context context) {
-            boolean flag = true;
+            boolean available = true;
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager
                         .getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    flag = networkInfo.isConnectedOrConnecting();
+                    available = networkInfo.isConnectedOrConnecting();
                 } else {
-                    flag = false;
+                    available = false;
                 }
-                return flag;
+                return available;
             } catch (SecurityException s) {
-                return flag;
+                return available;
             }
         }
 
         // get mobile network type
-        private CrashReporter.NetworkType getMobileNetworkType(Context _context) {
+        private CrashReporter.NetworkType getMobileNetworkType(Context context) {
             CrashReporter.NetworkType mobileNetworkType = null;
-            ConnectivityManager connectivityManager = (ConnectivityManager) _context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
             if (networkinfo != null

@@ -45,8 +45,8 @@ public class UploadParams {
         if (TextUtils.isEmpty(value)) {
             params.put(key, value);
         } else {
-            int valieLen = value.length() <= 100 ? value.length() : 100;
-            value = value.substring(0, valieLen);
+            int valueLen = value.length() <= 100 ? value.length() : 100;
+            value = value.substring(0, valueLen);
             params.put(key, value);
         }
     }
