@@ -291,7 +291,7 @@ public class CartFragment extends BaseFragment implements
 			}
 		}
 	};
-	private boolean splitDialog = false;
+	private boolean pendingProgressDialog = false;
 	BroadcastReceiver mBroadcastReceiverCart = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -302,7 +302,7 @@ public class CartFragment extends BaseFragment implements
 	@Override
 	protected void requestOnStart(UrlType tag) {
 		if (tag == UrlType.ShoppingCart_updateSku) {
-			skudone++;
+			pendingSkuUpdates++;
 			open = false;
 		}
 		if (tag == UrlType.ShoppingCart_deleteSkuAll) {
@@ -318,7 +318,7 @@ public class CartFragment extends BaseFragment implements
 					if (!isHidden()) {
 						showProgressDialog_Frag("");
 					} else {
-						splitDialog = true;
+						pendingProgressDialog = true;
 					}
 				}
 			}else{
@@ -331,12 +331,12 @@ public class CartFragment extends BaseFragment implements
 	protected void requestOnFinish(UrlType tag) {
 		if (tag == UrlType.ShoppingCart_deleteSkuAll) {
 		} else if (tag == UrlType.ShoppingCart_updateSku) {
-			skudone--;
+			pendingSkuUpdates--;
 		} else if (tag == UrlType.ShoppingCartOther_getList) {
 			if (!isHidden()) {
 				closeProgressDialog_Frag();
 			} else {
-				splitDialog = false;
+				pendingProgressDialog = false;
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class CartFragment extends BaseFragment implements
 			if (!isHidden()) {
 				closeProgressDialog_Frag();
 			} else {
-				splitDialog = false;
+				pendingProgressDialog = false;
 			}
 		}
 	}
@@ -361,7 +361,7 @@ public class CartFragment extends BaseFragment implements
 	private int totalCount;
 	private int checkAllClickCount = 0;
 	private int progressShownCount = 0;
-	private int skudone = 0;
+	private int pendingSkuUpdates = 0;
 	private boolean open = true;
 	private boolean isfirstcome;
 
@@ -673,7 +673,7 @@ public class CartFragment extends BaseFragment implements
 		case R.id.iv_cart_topay:
 			if (cartCacheObject == null) {
 				IToast.makeText("无数据！");
-			}else if(skudone==0){
+			}else if(pendingSkuUpdates==0){
 				boolean isgo = true;
 				for(CartCacheBaseObject obj:list){
 					if(obj.getIsValid()!=1){
@@ -846,8 +846,8 @@ public class CartFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		isfirstcome = true;
-		if (splitDialog) {
-			splitDialog = false;
+		if (pendingProgressDialog) {
+			pendingProgressDialog = false;
 			showProgressDialog_Frag("");
 		}
 		System.out.println("CartFragment");

@@ -47,10 +47,9 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
     private int totalPage = 1;
     private List<GroupProductInfo> groupProductInfos = new ArrayList<GroupProductInfo>();
     private GroupBuyListAdapter adapter;
-    public XListView lv_brands;
     public View lv_empty;
     private ImageView ibtn_header_left, ibtn_header_right;
-    private GroupBuyInfo grouBuyInfo;
+    private GroupBuyInfo groupBuyInfo;
     private GroupBuySXInfo buySXInfo;
 
 
@@ -76,13 +75,13 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        lv_brands.setEmptyView(null);
-        getGrouData();
+        lv_group_goods.setEmptyView(null);
+        getGroupData();
     }
 
     @Override
     public void onLoadMore() {
-        lv_brands.setEmptyView(null);
+        lv_group_goods.setEmptyView(null);
         // This compares against totalPage from the last response; before any response it holds its
         // initial value of 1.
         if (pageindex < totalPage) {
@@ -90,10 +89,10 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
             // the success handler sees the new value.
             pageindex++;
             isLoadMore = true;
-            getGrouData();
+            getGroupData();
         } else {
             IToast.makeText("已加载全部");
-            lv_brands.stopLoadMore();
+            lv_group_goods.stopLoadMore();
         }
     }
 
@@ -128,27 +127,27 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
                 }
             });
         }
-        lv_brands = (XListView) rootview.findViewById(R.id.lv_group_goods);
+        lv_group_goods = (XListView) rootview.findViewById(R.id.lv_group_goods);
         lv_empty = rootview.findViewById(R.id.lv_empty);
     }
 
     @Override
     protected void setListeners() {
 
-        lv_brands.setXListViewListener(this);
-        lv_brands.setOnItemClickListener(this);
-        lv_brands.setPullLoadEnable(true);
-        lv_brands.setPullRefreshEnable(true);
+        lv_group_goods.setXListViewListener(this);
+        lv_group_goods.setOnItemClickListener(this);
+        lv_group_goods.setPullLoadEnable(true);
+        lv_group_goods.setPullRefreshEnable(true);
 
     }
 
     @Override
     protected void processLogic() {
 
-        getGrouData();
+        getGroupData();
     }
 
-    private void getGrouData() {
+    private void getGroupData() {
         RequestParams params = HttpManager.getGroupBuyProductList(pageindex, pagesize);
         requestServer(UrlType.getGroupBuyProductListNew, params);
     }
@@ -173,12 +172,12 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
         if (tag == UrlType.getGroupBuyProductListNew) {
             // The failed page is asked for again by the next load-more.
             if (isRefresh) {
-                lv_brands.stopRefresh();
+                lv_group_goods.stopRefresh();
                 isRefresh = false;
             }
             if (isLoadMore) {
                 pageindex--;
-                lv_brands.stopLoadMore();
+                lv_group_goods.stopLoadMore();
                 isLoadMore = false;
             }
         }
@@ -188,37 +187,37 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
     protected void requestOnSuccess(int statusCode, JSONObject response, UrlType tag) {
         switch (tag) {
         case getGroupBuyProductListNew:
-            grouBuyInfo = JSONUtil.getObject(response, "GroupBuyList", GroupBuyInfo.class);
-            if (grouBuyInfo != null) {
+            groupBuyInfo = JSONUtil.getObject(response, "GroupBuyList", GroupBuyInfo.class);
+            if (groupBuyInfo != null) {
                 // Each response is appended, so refresh depends on onRefresh having cleared the
                 // list beforehand.
-                groupProductInfos.addAll(grouBuyInfo.getData());
+                groupProductInfos.addAll(groupBuyInfo.getData());
                 if (groupProductInfos != null) {
                     // The adapter wraps the same list object, so after the first attach only a
                     // change notification is needed.
-                    if (lv_brands.getAdapter() == null) {
+                    if (lv_group_goods.getAdapter() == null) {
                         if (adapter == null) {
                             adapter = new GroupBuyListAdapter(getActivity(), groupProductInfos, addcartCallBack);
 
                         }
-                        lv_brands.setAdapter(adapter);
-                        lv_brands.setRefreshTime(DateUtil.getNowTime());
+                        lv_group_goods.setAdapter(adapter);
+                        lv_group_goods.setRefreshTime(DateUtil.getNowTime());
                     } else {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    lv_brands.setEmptyView(lv_empty);
+                    lv_group_goods.setEmptyView(lv_empty);
                 }
 
                 // Both flags are cleared only after a successful parse; a null GroupBuyList leaves
                 // the header or footer spinning.
                 if (isRefresh) {
-                    lv_brands.stopRefresh();
-                    lv_brands.setRefreshTime(DateUtil.getNowTime());
+                    lv_group_goods.stopRefresh();
+                    lv_group_goods.setRefreshTime(DateUtil.getNowTime());
                     isRefresh = false;
                 }
                 if (isLoadMore) {
-                    lv_brands.stopLoadMore();
+                    lv_group_goods.stopLoadMore();
                     isLoadMore = false;
                 }
                 // totalPage is recomputed from the number of items held so far, not from a server
@@ -232,9 +231,9 @@ public class GroupBuyFragment extends BaseFragment implements IXListViewListener
                 // response pageindex 0 is below any non-zero totalPage and pulling stays enabled;
                 // an empty list gives totalPage 0 and ends paging.
                 if(pageindex >= totalPage){
-                    lv_brands.setPullLoadOver();
+                    lv_group_goods.setPullLoadOver();
                 }else{
-                    lv_brands.setPullLoadEnable(true);
+                    lv_group_goods.setPullLoadEnable(true);
                 }
             }
             
