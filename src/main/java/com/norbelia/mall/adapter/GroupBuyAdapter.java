@@ -124,7 +124,7 @@ public class GroupBuyAdapter extends MyBaseAdapter {
 	/**
 	 * Replaces the second header and recounts the rows.
 	 */
-	public void setviewpager(int index, View viewclass) {
+	public void setviewclass(int index, View viewclass) {
 		this.viewclass = viewclass;
 		notifyDataSetChanged();
 	}
