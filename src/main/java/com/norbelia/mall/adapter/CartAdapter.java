@@ -162,7 +162,6 @@ public class CartAdapter extends BaseAdapter {
 
 		holder.tv_cart_item_goodsmoney.setText("￥" + object.getPrices());
 		holder.et_cart_item_goodsnum.setText(object.getNum() + "");
-		final ViewHolder holderRef = holder;
 		holder.et_cart_item_goodsnum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,7 +178,7 @@ public class CartAdapter extends BaseAdapter {
 										"26", "27", "28", "29", "30", "31",
 										"32", "33", "34", "35", "36", "37",
 										"38", "39", "40" },
-								Integer.valueOf(holderRef.et_cart_item_goodsnum
+								Integer.valueOf(holder.et_cart_item_goodsnum
 										.getText() + "") - 1,
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -188,7 +187,7 @@ public class CartAdapter extends BaseAdapter {
 										// On a pick, the field, the item and the callback (type 4
 										// with the new quantity) all get the chosen value before
 										// the dialog closes.
-										holderRef.et_cart_item_goodsnum
+										holder.et_cart_item_goodsnum
 												.setText((which + 1) + "");
 										object.setNum(which + 1);
 										back.PostExecute(object, 4, which + 1);
