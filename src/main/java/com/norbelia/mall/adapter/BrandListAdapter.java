@@ -2,6 +2,7 @@ package com.norbelia.mall.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -146,10 +147,10 @@ public class BrandListAdapter extends MyBaseAdapter {
             holder.iv_zhuanchang_item_type.setBackgroundResource(R.drawable.gouwuche_icon_7);
         } else if (product.getIsManSong() == 1) {
             // A transparent background clears any badge left from a recycled row.
-            holder.iv_zhuanchang_item_type.setBackgroundColor(0x00000000);
+            holder.iv_zhuanchang_item_type.setBackgroundColor(Color.TRANSPARENT);
             holder.iv_zhuanchang_item_manzeng.setVisibility(View.VISIBLE);
         }else {
-            holder.iv_zhuanchang_item_type.setBackgroundColor(0x00000000);
+            holder.iv_zhuanchang_item_type.setBackgroundColor(Color.TRANSPARENT);
         }
         // A new listener on each bind ties the tap to this row's product even when the view is
         // recycled.

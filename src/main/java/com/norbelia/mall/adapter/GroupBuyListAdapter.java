@@ -3,6 +3,7 @@ package com.norbelia.mall.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -193,10 +194,10 @@ public class GroupBuyListAdapter extends MyBaseAdapter {
 			holder.iv_group_item_type
 					.setBackgroundResource(R.drawable.gouwuche_icon_7);
 		} else if (productInfo.getManLiSongFlag() == 1) {
-			holder.iv_group_item_type.setBackgroundColor(0x00000000);
+			holder.iv_group_item_type.setBackgroundColor(Color.TRANSPARENT);
 			holder.iv_group_item_manzeng.setVisibility(View.VISIBLE);
 		} else {
-			holder.iv_group_item_type.setBackgroundColor(0x00000000);
+			holder.iv_group_item_type.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;

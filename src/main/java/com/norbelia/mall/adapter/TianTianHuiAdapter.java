@@ -2,6 +2,7 @@ package com.norbelia.mall.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class TianTianHuiAdapter extends MyBaseAdapter {
 			holder.ll_tiantianhui_item_type
 					.setBackgroundResource(R.drawable.gouwuche_icon_6);
 		} else {
-			holder.ll_tiantianhui_item_type.setBackgroundColor(0);
+			holder.ll_tiantianhui_item_type.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// The end date must be a numeric string of a time value; anything else makes
