@@ -60,7 +60,7 @@ public class IApp extends Application {
 	public static int posi = 0;
 	private Bundle bundle;
 	private static IApp instance;
-	public BaseActivity bs;
+	public BaseActivity jiesuanActivity;
 	public BaseFragment currFragment;
 	public Handler handler;
 	public int screenWidth;
@@ -195,7 +195,7 @@ public class IApp extends Application {
 
 	public BaseFragment BrandSelling = new BrandSellingFragment();
 	public BrandInfo brandInfo;
-	public List<SGProductInfo> list1 = new ArrayList<SGProductInfo>();
+	public List<SGProductInfo> sgProductList = new ArrayList<SGProductInfo>();
 	public List<SGProductInfo> list2 = new ArrayList<SGProductInfo>();
 	public List<SGProductInfo> list3 = new ArrayList<SGProductInfo>();
 	public List<GroupProductInfo> list4 = new ArrayList<GroupProductInfo>();

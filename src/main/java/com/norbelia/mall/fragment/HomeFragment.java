@@ -265,8 +265,8 @@ public class HomeFragment extends BaseFragment implements
 						sgProductInfos.addAll(sgTotalList.getSGList());
 				}
 			}
-			// The flash-sale list is kept for the other screens that show it (IApp.list1).
-			IApp.getInstance().list1 = new ArrayList<SGProductInfo>(sgProductInfos);
+			// The flash-sale list is kept for the other screens that show it (IApp.sgProductList).
+			IApp.getInstance().sgProductList = new ArrayList<SGProductInfo>(sgProductInfos);
 			sgAdapter.setList(sgProductInfos);
 			ll_home_sg.setVisibility(sgProductInfos.isEmpty() ? View.GONE
 					: View.VISIBLE);

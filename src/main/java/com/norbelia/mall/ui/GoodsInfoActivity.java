@@ -342,8 +342,8 @@ public class GoodsInfoActivity extends BaseActivity {
 
 		// 闪购商品：首页闪购列表里的同一商品交给子页面（按 17 活动加入购物车）
 		sgProductInfo = null;
-		if (IApp.getInstance().isFlashProduct == 2 && IApp.getInstance().list1 != null) {
-			for (SGProductInfo info : IApp.getInstance().list1) {
+		if (IApp.getInstance().isFlashProduct == 2 && IApp.getInstance().sgProductList != null) {
+			for (SGProductInfo info : IApp.getInstance().sgProductList) {
 				if (info.getFlashID() != null && info.getFlashID().equals(id)) {
 					sgProductInfo = info;
 					break;

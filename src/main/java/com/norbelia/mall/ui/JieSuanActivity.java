@@ -292,9 +292,9 @@ public class JieSuanActivity extends BaseActivity {
 					return;
 				}
 				if (rb_jiesuan_pay_qq.isChecked()) {
-					// 订单详情页见到此标识就直接发起 QQ 支付，停下时关闭本页（IApp.bs）
+					// 订单详情页见到此标识就直接发起 QQ 支付，停下时关闭本页（IApp.jiesuanActivity）
 					IApp.getInstance().setQQPayFromJiesuan(true);
-					IApp.getInstance().bs = this;
+					IApp.getInstance().jiesuanActivity = this;
 					Intent intent = new Intent(this, OrderInfoActivity.class);
 					intent.putExtra("order", order);
 					startActivity(intent);
@@ -428,8 +428,8 @@ public class JieSuanActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (IApp.getInstance().bs == this) {
-			IApp.getInstance().bs = null;
+		if (IApp.getInstance().jiesuanActivity == this) {
+			IApp.getInstance().jiesuanActivity = null;
 		}
 		super.onDestroy();
 	}

@@ -736,10 +736,10 @@ public class OrderInfoActivity extends BaseActivity {
 	
 	@Override
 	protected void onStop() {
-		// Closes the activity held in IApp's bs field and drops the reference.
-		if(IApp.getInstance().bs != null){
-			IApp.getInstance().bs.finish();
-			IApp.getInstance().bs = null;
+		// Closes the activity held in IApp's jiesuanActivity field and drops the reference.
+		if(IApp.getInstance().jiesuanActivity != null){
+			IApp.getInstance().jiesuanActivity.finish();
+			IApp.getInstance().jiesuanActivity = null;
 		}
 		// Closes the QQ payment dialog when the page leaves the screen, for example when the QQ
 		// app takes over.
