@@ -56,20 +56,20 @@ public class CurrentUserApis {
 
     /** 保存 用户名；密码不保存在本地，登录时由用户输入、服务器校验 */
     public static void saveUserLoginInfo(String username, String pass) {
-        Map<String, String> stringStringMap = new HashMap<String, String>();
-        stringStringMap.put("username", username);
+        Map<String, String> loginInfo = new HashMap<String, String>();
+        loginInfo.put("username", username);
 
         Gson gson = new Gson();
-        TuanUtils.getPrefs().edit().putString("pass", !(gson instanceof Gson) ? gson.toJson(stringStringMap)
-                : NBSGsonInstrumentation.toJson(gson, stringStringMap)).commit();
+        TuanUtils.getPrefs().edit().putString("pass", !(gson instanceof Gson) ? gson.toJson(loginInfo)
+                : NBSGsonInstrumentation.toJson(gson, loginInfo)).commit();
     }
 
     /** 获取保存的用户名（密码不保存，为 null） */
     public static  Pair<String, String> getUserLoginInfo() {
         String pass = TuanUtils.getPrefs().getString("pass", "");
         Gson gson = new Gson();
-        Map<String, String> stringStringMap = (Map) (!(gson instanceof Gson) ? gson.fromJson(pass, HashMap.class)
+        Map<String, String> loginInfo = (Map) (!(gson instanceof Gson) ? gson.fromJson(pass, HashMap.class)
                 : NBSGsonInstrumentation.fromJson(gson, pass, HashMap.class));
-        return stringStringMap == null ? null : Pair.create(stringStringMap.get("username"), stringStringMap.get("pass"));
+        return loginInfo == null ? null : Pair.create(loginInfo.get("username"), loginInfo.get("pass"));
     }
 }

@@ -64,7 +64,7 @@ public class HttpUtils_2 {
 	 * Sends the request as a GET with the JSON in the "msg" query parameter; the map is changed in
 	 * place by adding device=1.
 	 */
-	public static void post(Activity context, String string,
+	public static void post(Activity context, String message,
 			Map<String, Object> map, Class<? extends BaseDTO> cls,
 			ApiBase.Callback callback) {
 		map.put("device", "1");
@@ -74,9 +74,9 @@ public class HttpUtils_2 {
 		params.put("msg", gson.toJson(map));
 		TTProgressDialog dialog = null;
 		// A dialog appears only when an Activity is given; its default text is used when the
-		// string is null.
+		// message is null.
 		if (context != null) {
-			dialog = new TTProgressDialog(context, string == null ? "正在加载" : string);
+			dialog = new TTProgressDialog(context, message == null ? "正在加载" : message);
 			dialog.show();
 		}
 		// The client is shared and static, so this header stays on every later request through it.
@@ -116,9 +116,9 @@ public class HttpUtils_2 {
 							+ statusCode);
 					callback.onFailure(baseDTO);
 				} else {
-					String nsr = new String(responseBody).trim();
-					Log.i("http_data", nsr);
-					FileLog.write(nsr);
+					String body = new String(responseBody).trim();
+					Log.i("http_data", body);
+					FileLog.write(body);
 					Gson gson = new Gson();
 					// Products responses are parsed with the grade exclusion strategy, so the
 					// fields it excludes are not filled.
@@ -131,9 +131,9 @@ public class HttpUtils_2 {
 					if (cls == User.class) {
 						// For User, every empty string "" becomes JSON null before parsing, so
 						// empty fields are left as null instead of "".
-						nsr = nsr.replace("\"\"", "null");
+						body = body.replace("\"\"", "null");
 					}
-					BaseDTO data = gson.fromJson(nsr, cls);
+					BaseDTO data = gson.fromJson(body, cls);
 					callback.onSuccess(data);
 				}
 			} catch (Exception e) {

@@ -553,10 +553,10 @@ public class HttpManager {
 		return map;
 	}
 
-	public static RequestParams openSiteNewsByUser(String token, int Contented) {
+	public static RequestParams openSiteNewsByUser(String token, int contentId) {
 		RequestParams map = new RequestParams();
 		map.put("token", token);
-		map.put("ContentId", Contented + "");
+		map.put("ContentId", contentId + "");
 		getSign(UrlType.openSiteNewsByUser.toString(), map);
 		getBaseParams(map);
 		return map;

@@ -240,8 +240,8 @@ public class TuanUtils
 	 */
 	public static int getBottomOnScreen(View view)
 	{
-		int[] e_loc = new int[2];
-		view.getLocationOnScreen(e_loc);
-		return e_loc[1] + view.getHeight();
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		return location[1] + view.getHeight();
 	}
 }
