@@ -344,10 +344,10 @@ public class AboutActivity extends BaseActivity {
 		}
 		String localVer = getVersionName();
 		if (versionInfo != null) {
-			// Both version strings are turned into ints by StrUtils.data. A server value of -1
+			// Both version strings are turned into ints by StrUtils.versionToInt. A server value of -1
 			// skips the comparison.
-			int localVersion = StrUtils.data(localVer);
-			int serVersion = StrUtils.data(versionInfo.getAppVersion());
+			int localVersion = StrUtils.versionToInt(localVer);
+			int serVersion = StrUtils.versionToInt(versionInfo.getAppVersion());
 			if (serVersion != -1) {
 				if(serVersion > localVersion) {
 					// Stored globally so the dialog and DownloadService can read the update

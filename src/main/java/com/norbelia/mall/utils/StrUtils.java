@@ -31,7 +31,7 @@ public class StrUtils {
 	/**
 	 * 版本号转成整数以便比较："1.2.3" -> 123；不是数字和点组成的版本号返回 -1
 	 */
-	public static int data(String version) {
+	public static int versionToInt(String version) {
 		if (isEmpty(version))
 			return -1;
 		String v = version.trim();
