@@ -217,6 +217,6 @@ public class DBManager {
 		close();
 		// A row only counts as present when the list is non-null and its first element is
 		// non-null.
-		return list != null && (list.get(0) != null) ? true : false;
+		return list != null && list.get(0) != null;
 	}
 }
