@@ -63,8 +63,7 @@ XListView.IXListViewListener, OnItemClickListener, OnClickListener
 	
 	public static BrandListFragment newInstance()
     {
-		BrandListFragment fragment = new BrandListFragment();
-        return fragment;
+        return new BrandListFragment();
     }
 	
 	public static BrandListFragment newInstance(BrandInfo.Product brand)
@@ -156,8 +155,7 @@ XListView.IXListViewListener, OnItemClickListener, OnClickListener
 	{
 		// A second add within 1000 ms is refused with a toast. No analytics event or request is
 		// sent for it.
-		boolean isfast = Util.isfast(1000);
-		if(isfast)
+		if(Util.isfast(1000))
 		{
 			IToast.makeText("加入购物车太快了，休息一下吧！");
 			return;
@@ -222,8 +220,7 @@ XListView.IXListViewListener, OnItemClickListener, OnClickListener
 	protected void requestOnStart(UrlType tag) 
 	{
 		try {
-			Thread thread=Thread.currentThread();
-			thread.sleep(200);
+			Thread.sleep(200);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -50,8 +50,7 @@ public class BrandSellingFragment extends BaseFragment implements XListView.IXLi
 	
 	public static BrandSellingFragment newInstance()
     {
-		BrandSellingFragment fragment = new BrandSellingFragment();
-        return fragment;
+        return new BrandSellingFragment();
     }
 	
 	@Override

@@ -71,8 +71,7 @@ public class CartFragment extends BaseFragment implements
 	private CartCacheObject cartCacheObject;
 
 	public static CartFragment newInstance() {
-		CartFragment cartFragment = new CartFragment();
-		return cartFragment;
+		return new CartFragment();
 	}
 
 	@Override

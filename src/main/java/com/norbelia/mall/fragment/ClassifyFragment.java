@@ -1,6 +1,5 @@
 package com.norbelia.mall.fragment;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -80,7 +79,6 @@ public class ClassifyFragment extends BaseFragment implements
 		// throws.
 		ibtn_header_left.setVisibility(View.INVISIBLE);
 		lv_classify = (XListView) view.findViewById(R.id.lv_classify);
-		int sdkVersion = Build.VERSION.SDK_INT;
 			lv_classify.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

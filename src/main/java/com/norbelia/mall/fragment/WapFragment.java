@@ -527,7 +527,6 @@ public class WapFragment extends BaseFragment {
     @Override
     protected void requestOnSuccess(int statusCode, JSONObject response, HttpManager.UrlType tag) {
         if (tag == HttpManager.UrlType.getGift) {
-            new Gift();
             Gift gift = JSONUtil.getObject(response, "Gift", Gift.class);
             if (gift != null) {
                 if (loadingDialog != null&& loadingDialog.isShowing()) {
@@ -555,7 +554,6 @@ public class WapFragment extends BaseFragment {
         }
         // 分享
         if (tag == HttpManager.UrlType.shareMessage) {
-            shareInfo = new ShareInfo();
             shareInfo = JSONUtil.getObject(response, "ShareList", ShareInfo.class);
             if (shareInfo != null) {
                 shareTitle = shareInfo.getTitle();
