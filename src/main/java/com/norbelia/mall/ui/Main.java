@@ -82,7 +82,7 @@ public class Main extends FragmentActivity implements View.OnClickListener {
 
 						@Override
 						public void onSuccess(int statusCode, JSONObject response) {
-							CartCacheObject cart = (CartCacheObject) JSONUtil.getObject(response,
+							CartCacheObject cart = JSONUtil.getObject(response,
 									"CartCacheObject", CartCacheObject.class);
 							if (cart != null) {
 								IApp.getInstance().cartNum = cart.getTotalNum();

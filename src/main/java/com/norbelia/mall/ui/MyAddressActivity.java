@@ -132,7 +132,7 @@ public class MyAddressActivity extends BaseActivity {
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response, UrlType tag) {
 		if (tag == UrlType.getUserAddressList) {
-			list = (List<AddressInfo>) JSONUtil.getList(response, "AddressList", AddressInfo.class);
+			list = JSONUtil.getList(response, "AddressList", AddressInfo.class);
 			if (list == null)
 				return;
 			if (list.size() < 5) {

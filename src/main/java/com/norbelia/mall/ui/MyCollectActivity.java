@@ -168,7 +168,7 @@ public class MyCollectActivity extends BaseActivity implements
 				IToast.makeText(headerInfo.getMessage());
 				return;
 			}
-			CollectionInfo info = (CollectionInfo) JSONUtil.getObject(response, "CollectionInfo",
+			CollectionInfo info = JSONUtil.getObject(response, "CollectionInfo",
 					CollectionInfo.class);
 			if (pageindex == 1) {
 				list.clear();

@@ -110,7 +110,7 @@ public class MyGoodsSdOrPjActivity extends BaseActivity {
 				IToast.makeText(headerInfo.getMessage());
 				return;
 			}
-			list = (List<Product>) JSONUtil.getList(response, "ProductList", Product.class);
+			list = JSONUtil.getList(response, "ProductList", Product.class);
 			if (list == null)
 				return;
 			if (adapter == null) {

@@ -94,7 +94,7 @@ public class MyMsgCenterActivity extends BaseActivity implements AdapterView.OnI
 				IToast.makeText(headerInfo.getMessage());
 				return;
 			}
-			list = (List<SiteNewsInfo>) JSONUtil.getList(response, "SiteNewsList", SiteNewsInfo.class);
+			list = JSONUtil.getList(response, "SiteNewsList", SiteNewsInfo.class);
 			if (list == null)
 				return;
 			if (adapter == null) {

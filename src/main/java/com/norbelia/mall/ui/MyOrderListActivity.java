@@ -246,7 +246,7 @@ public class MyOrderListActivity extends BaseActivity implements
 				IToast.makeText(headerInfo.getMessage());
 				return;
 			}
-			List<Order> orders = (List<Order>) JSONUtil.getList(response, "OrderList", Order.class);
+			List<Order> orders = JSONUtil.getList(response, "OrderList", Order.class);
 			if (pageindex == 1) {
 				list.clear();
 			}

@@ -69,7 +69,7 @@ public class MySdAndPlActivity extends BaseActivity implements XListView.IXListV
 		rb_mysdandpl_pl=(RadioButton) findViewById(R.id.rb_mysdandpl_pl);
 		lv_sdpls=(XListView) findViewById(R.id.lv_sdpls);
 		rb_mysdandpl_sd=(RadioButton) findViewById(R.id.rb_mysdandpl_sd);
-		lv_empty=(View) findViewById(R.id.lv_empty);
+		lv_empty=findViewById(R.id.lv_empty);
 		lv_sdpls.setEmptyView(lv_empty);
 	}
 
@@ -153,7 +153,7 @@ public class MySdAndPlActivity extends BaseActivity implements XListView.IXListV
 		if(tag==HttpManager.UrlType.getShowProductByUser){
 			// The response is assumed to parse; a null result would throw on the next line and on
 			// the paging check below.
-			shaiDanInfo=(ShaiDanInfo) JSONUtil.getObject(response, ShaiDanInfo.class);
+			shaiDanInfo=JSONUtil.getObject(response, ShaiDanInfo.class);
 			if(shaiDanInfo.getShowList()!=null){
 			showInfos.addAll(shaiDanInfo.getShowList());
 			}
@@ -169,7 +169,7 @@ public class MySdAndPlActivity extends BaseActivity implements XListView.IXListV
 		}
 		//填充评论数据
 		if(tag==HttpManager.UrlType.commonListForUser){
-			myCommentInfo=(MyCommentInfo) JSONUtil.getObject(response, "Common",MyCommentInfo.class);
+			myCommentInfo=JSONUtil.getObject(response, "Common",MyCommentInfo.class);
 			if(myCommentInfo.getCommentList()!=null){
 			myComments.addAll(myCommentInfo.getCommentList());
 			}

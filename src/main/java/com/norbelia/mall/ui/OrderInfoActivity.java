@@ -646,7 +646,7 @@ public class OrderInfoActivity extends BaseActivity {
 	protected void requestOnSuccess(int statusCode, JSONObject response,UrlType tag) {
 		if (tag == UrlType.getUserOrderInfo) {
 			// Replaces the summary order with the full record before filling the views.
-			order = (Order) JSONUtil.getObject(response, "OrderInfo", Order.class);
+			order = JSONUtil.getObject(response, "OrderInfo", Order.class);
 			setData();
 		}
 		if (tag == UrlType.cancelOrder) {

@@ -111,7 +111,7 @@ public class PaySuccessActivity extends BaseActivity {
 	protected void requestOnSuccess(int statusCode, JSONObject response, HttpManager.UrlType tag) {
 		if(tag ==HttpManager.UrlType.shareMessage){
 			ShareInfo shareInfo = new ShareInfo();
-			shareInfo =(ShareInfo) JSONUtil.getObject(response,"ShareList", ShareInfo.class);
+			shareInfo =JSONUtil.getObject(response,"ShareList", ShareInfo.class);
 			if (shareInfo != null) {
 				shareTitle = shareInfo.getTitle();
 				shareContent = shareInfo.getContent();
@@ -130,7 +130,7 @@ public class PaySuccessActivity extends BaseActivity {
 		}
 
 		if(tag==HttpManager.UrlType.getUserOrderInfo){
-			order = (Order)JSONUtil.getObject(response,"OrderInfo",Order.class);	
+			order = JSONUtil.getObject(response,"OrderInfo",Order.class);	
 			giftOrder();
 		}
 	}

@@ -318,7 +318,7 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	protected void requestOnSuccess(int statusCode, JSONObject response,
 			HttpManager.UrlType tag) {
-		keyInfos = (List<HotKeyInfo>) JSONUtil
+		keyInfos = JSONUtil
 				.getList(response, "HotKeyList", HotKeyInfo.class);
 		if (keyInfos != null && keyInfos.size() > 0) {
 			lv_empty.setVisibility(View.GONE);

@@ -304,7 +304,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 			}
 		}
 		if (tag == UrlType.getProductListByKeyWord || tag == UrlType.getProductListByType) {
-			SearchProductInfo searchProductInfo = (SearchProductInfo) JSONUtil.getObject(response,
+			SearchProductInfo searchProductInfo = JSONUtil.getObject(response,
 					SearchProductInfo.class);
 			if (searchProductInfo != null) {
 				if (searchProductInfo.getProductList() != null) {
@@ -338,7 +338,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 			}
 		}
 		if (tag == UrlType.getTypeSelect || tag == UrlType.getProductListByKeyWordSelect) {
-			filtrateInfo = (FiltrateInfo) JSONUtil.getObject(response, FiltrateInfo.class);
+			filtrateInfo = JSONUtil.getObject(response, FiltrateInfo.class);
 			setFiltrateGroups();
 		}
 	}
@@ -355,7 +355,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 
 			@Override
 			public void run(String recKey, JSONArray res) {
-				final List<Bfd_res> tuiList = (List<Bfd_res>) JSONUtil.getList(res.toString(),
+				final List<Bfd_res> tuiList = JSONUtil.getList(res.toString(),
 						Bfd_res.class);
 				if (tuiList == null || tuiList.size() == 0) {
 					return;

@@ -105,7 +105,7 @@ public class SelectAddressActivity extends BaseActivity {
 			HttpManager.UrlType tag) {
 
 		if (tag == HttpManager.UrlType.getUserAddressList) {
-			this.list = (List<AddressInfo>) JSONUtil.getList(response, "AddressList",
+			this.list = JSONUtil.getList(response, "AddressList",
 					AddressInfo.class);
 			if (list != null) {
 
@@ -128,7 +128,7 @@ public class SelectAddressActivity extends BaseActivity {
 
 		if (tag == HttpManager.UrlType.Order_checkAddress) {
 			if (headerInfo.getCode() == 0) {
-				PayToPostInfo payToPostInfo = (PayToPostInfo) JSONUtil.getObject(response,
+				PayToPostInfo payToPostInfo = JSONUtil.getObject(response,
 						"PayToPostList", PayToPostInfo.class);
 				Intent intent = new Intent();
 				intent.putExtra("payToPostInfo", payToPostInfo);

@@ -235,7 +235,7 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
         // The cart count is updated only when both the cart object and its base list parsed.
         if (tag == UrlType.ShoppingCart_getList) {
 
-            cartObject = (CartCacheObject) JSONUtil.getObject(response, "CartCacheObject", CartCacheObject.class);
+            cartObject = JSONUtil.getObject(response, "CartCacheObject", CartCacheObject.class);
 
             if (cartObject != null) {
 
@@ -247,7 +247,7 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
             }
         }
         if (tag == UrlType.getProductAdvice) {
-            shopQAInfo = (ShopQAInfo) JSONUtil.getObject(response, "AdviceList", ShopQAInfo.class);
+            shopQAInfo = JSONUtil.getObject(response, "AdviceList", ShopQAInfo.class);
             if (!isLoadMore) {
                 list.clear();
             }

@@ -63,7 +63,7 @@ public class SuccessActivity extends BaseActivity {
             HttpManager.UrlType tag) {
         // If the response has no "OrderInfo", order can stay null. The details click then does
         // nothing.
-        order = (Order) JSONUtil.getObject(response, "OrderInfo", Order.class);
+        order = JSONUtil.getObject(response, "OrderInfo", Order.class);
         intoOrderInfoButton.setEnabled(true);
     }
 

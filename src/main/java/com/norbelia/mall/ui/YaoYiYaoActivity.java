@@ -275,7 +275,7 @@ public class YaoYiYaoActivity extends BaseActivity {
         // set on every response, even one with no message.
         if (tag == UrlType.getYYYAction) {
             mYYYActionInfo = new YYYActionInfo();
-            mYYYActionInfo = (YYYActionInfo) JSONUtil.getObject(response,
+            mYYYActionInfo = JSONUtil.getObject(response,
                     "YYYAction", YYYActionInfo.class);
             if (mYYYActionInfo.getMessage() != null) {
                 tv_getyyyActionMessage.setText(mYYYActionInfo.getMessage());
@@ -306,7 +306,7 @@ public class YaoYiYaoActivity extends BaseActivity {
         // is logged, and the rules text stays unchanged.
         if (tag == UrlType.getYYYRule) {
             YYYRuleInfo mYYYRuleInfo = new YYYRuleInfo();
-            mYYYRuleInfo = (YYYRuleInfo) JSONUtil.getObject(response,
+            mYYYRuleInfo = JSONUtil.getObject(response,
                     "YYYRule", YYYRuleInfo.class);
 
             tv_yaoyiyao_num.setText(new StringBuilder(String.valueOf(mYYYRuleInfo.getSumCount())).toString());

@@ -174,7 +174,7 @@ public class YouHuiJuanActivity extends BaseActivity {
             UrlType tag) {
         if (tag == UrlType.requestCoupenListByToken) {
 
-            list = (List<CoupenInfo>) JSONUtil.getList(response, "CoupenList",
+            list = JSONUtil.getList(response, "CoupenList",
                     CoupenInfo.class);
 
             if (list != null && list.size() > 0) {

@@ -274,7 +274,7 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 			}
 		}
 		if(tag==HttpManager.UrlType.getScrollList){
-			scrollInfos = (List<ScrollInfo>) JSONUtil.getList(response, "ScrollList", ScrollInfo.class);
+			scrollInfos = JSONUtil.getList(response, "ScrollList", ScrollInfo.class);
 			for(ScrollInfo info:scrollInfos){
 				// The product list is matched by its exact title against the message extra. Each
 				// match becomes scrollInfo, updates the title and starts the product request for
@@ -291,7 +291,7 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 			}
 		}
 		if(tag==HttpManager.UrlType.getZhuanTiInfo){
-			zhuanTiInfo = (ZhuanTiInfo) JSONUtil.getObject(response, "ZhuanTiInfo", ZhuanTiInfo.class);
+			zhuanTiInfo = JSONUtil.getObject(response, "ZhuanTiInfo", ZhuanTiInfo.class);
 			List<ZhuanTiInfo.ZhuanTiRule> zhuanTiRule = null;
 			
 			if(zhuanTiInfo!=null){
