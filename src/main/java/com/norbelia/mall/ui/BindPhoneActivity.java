@@ -43,7 +43,7 @@ public class BindPhoneActivity extends BaseActivity {
 	private UserInfo userInfo; // 用户信息
 	private Timer timer;
 	private TimerHandler timerHandler;
-	private long currentMills; // 倒计时读秒
+	private long countdownSeconds; // 倒计时读秒
 	private SharedPreferences sp; // 共享对象
 
 	@Override
@@ -130,7 +130,7 @@ public class BindPhoneActivity extends BaseActivity {
 				IToast.makeText("无效的手机号码");
 			} else {
 				sendSms(phone);
-				currentMills = 60;
+				countdownSeconds = 60;
 				// 创建一个新的计时器
 				timer = new Timer();
 				// 安排计划任务
@@ -291,7 +291,7 @@ public class BindPhoneActivity extends BaseActivity {
 	private class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			currentMills--;
+			countdownSeconds--;
 			Message msg = timerHandler.obtainMessage();
 			msg.what = 1;
 			timerHandler.sendMessage(msg);
@@ -303,13 +303,13 @@ public class BindPhoneActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (currentMills == 0) {
+				if (countdownSeconds == 0) {
 					timer.cancel(); // 取消计时器任务
 					et_register_getcode.setText(R.string.phone_getcode);
 					et_register_getcode.setClickable(true);
 					et_register_getcode.setBackgroundResource(R.drawable.deng2_btn1);
 				} else {
-					String str = getString(R.string.phone_getcode_again, currentMills);
+					String str = getString(R.string.phone_getcode_again, countdownSeconds);
 					et_register_getcode.setText(str);
 				}
 				break;
