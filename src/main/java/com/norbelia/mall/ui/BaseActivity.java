@@ -154,26 +154,26 @@ public abstract class BaseActivity extends FragmentActivity implements
 				urlType));
 	}
 
-	public void requestServer(String httURL, UrlType tag, RequestParams params) {
+	public void requestServer(String httpUrl, UrlType tag, RequestParams params) {
 		if (!NetUtil.hasNetwork(this)) {
 			IToast.makeText("请检查网络是否正常");
 			return;
 		}
-		String url = httURL + tag.toString() + "?" + params;
+		String url = httpUrl + tag.toString() + "?" + params;
 		Log.i("requestUrl============================", url + "");
-		IApp.getInstance().client.post(this, httURL, params,
+		IApp.getInstance().client.post(this, httpUrl, params,
 				new HttpJsonHttpResponseHandler(tag));
 	}
 
-	protected void requestServer2(String httURL, UrlType tag,
+	protected void requestServer2(String httpUrl, UrlType tag,
 			RequestParams params) {
 		if (!NetUtil.hasNetwork(this)) {
 			IToast.makeText("请检查网络是否正常");
 			return;
 		}
-		String avg = httURL + "?" + params;
-		System.out.println("bb" + avg);
-		IApp.getInstance().client.post(this, httURL, params,
+		String url = httpUrl + "?" + params;
+		System.out.println("bb" + url);
+		IApp.getInstance().client.post(this, httpUrl, params,
 				new HttpJsonHttpResponseHandler(tag));
 	}
 

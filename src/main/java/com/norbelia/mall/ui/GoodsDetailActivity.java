@@ -531,8 +531,8 @@ public class GoodsDetailActivity extends BaseActivity {
 				// The branch is set on the Main singleton before Main is started, so it is in
 				// place before Main reads it.
 				Main.getInstance().setBranch(3);
-				Intent intent3 = new Intent(GoodsDetailActivity.this, Main.class);
-				startActivity(intent3);
+				Intent intent = new Intent(GoodsDetailActivity.this, Main.class);
+				startActivity(intent);
 				break;
 
 		}

@@ -499,8 +499,8 @@ public class GoodsInfoActivity extends BaseActivity {
 			if (Main.getInstance() != null) {
 				Main.getInstance().setBranch(3);
 			}
-			Intent intent3 = new Intent(GoodsInfoActivity.this, Main.class);
-			startActivity(intent3);
+			Intent intent = new Intent(GoodsInfoActivity.this, Main.class);
+			startActivity(intent);
 			break;
 		case R.id.iv_goodsdetail_collect:
 			if (IApp.getInstance().getToken() == null) {
