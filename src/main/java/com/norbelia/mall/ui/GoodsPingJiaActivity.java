@@ -91,12 +91,10 @@ public class GoodsPingJiaActivity extends BaseActivity {
 		public void onFocusChange(View v, boolean hasFocus) {
 			EditText textView = (EditText) v;
 			if (hasFocus) {
-				String s = textView.getHint().toString();
-				textView.setTag(s);
+				textView.setTag(textView.getHint().toString());
 				textView.setHint("");
 			} else {
-				String t = textView.getTag().toString();
-				textView.setHint(t);
+				textView.setHint(textView.getTag().toString());
 			}
 		}
 	};

@@ -106,10 +106,8 @@ public class LogisticsInfoActivity extends BaseActivity {
 		// The code, company and step list come straight from the response; optString gives an
 		// empty string when ExpressCode or ExpressCorp is absent.
 		list = JSONUtil.getList(response, "OrderProccing",OrderProccingInfo.class);
-		String ExpressCode = response.optString("ExpressCode");
-		String ExpressCorp = response.optString("ExpressCorp");
-		tv_logisticsinfo_yundannum.setText(ExpressCode);
-		tv_logisticsinfo_expressname.setText(ExpressCorp); 
+		tv_logisticsinfo_yundannum.setText(response.optString("ExpressCode"));
+		tv_logisticsinfo_expressname.setText(response.optString("ExpressCorp")); 
 		// The adapter is built on the first success and refilled on later ones, then set on the
 		// list again so the new rows are shown.
 		if(adapter == null){
