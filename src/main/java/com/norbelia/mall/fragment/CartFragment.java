@@ -456,22 +456,22 @@ public class CartFragment extends BaseFragment implements
 				BfdAgent.recommend(getActivity(),
 						"REPLACE_WITH_RECOMMEND_ID", args,
 						new BfdAgent.Runnable() {
-							private List<Bfd_res> list2;
+							private List<Bfd_res> recommendList;
 
 							@Override
 							public void run(String recKey, JSONArray res) {
 								Log.v("ControlActivity", "recommendations ->: \n"
 										+ res);
-								list2 = JSONUtil.getList(res.toString(),
+								recommendList = JSONUtil.getList(res.toString(),
 										Bfd_res.class);
-								if (list2.size() == 0) {
+								if (recommendList.size() == 0) {
 									return;
 								}
 
 								RecommendAdapter tuiadapter = new RecommendAdapter(
-										list2, getActivity());
+										recommendList, getActivity());
 								hsv_viewgroup.removeAllViews();
-								for (int i = 0; i < list2.size(); i++) {
+								for (int i = 0; i < recommendList.size(); i++) {
 									final int j=i;
 									View itemView = tuiadapter
 											.getView(j, null, hsv_viewgroup);
@@ -483,9 +483,9 @@ public class CartFragment extends BaseFragment implements
 											public void onClick(View v) {
 												Map<String, String> args = new HashMap<String, String>();
 												args.put("uid", IApp.getInstance().getUserid("md5"));
-												BfdAgent.onFeedback(getActivity(), "REPLACE_WITH_RECOMMEND_ID",list2.get(j).getIid(), args);
+												BfdAgent.onFeedback(getActivity(), "REPLACE_WITH_RECOMMEND_ID",recommendList.get(j).getIid(), args);
 												Bundle bundle = new Bundle();
-												bundle.putString("productCode", list2.get(j).getIid());
+												bundle.putString("productCode", recommendList.get(j).getIid());
 												IApp.getInstance().isFlashProduct = 1;
 												Intent intent_info = new Intent(getActivity(),GoodsInfoActivity.class);
 												intent_info.putExtras(bundle);
