@@ -186,8 +186,7 @@ public class ZhuanChangActivity extends BaseActivity implements XListView.IXList
 		BfdAgent.onAddCart(this, product.getProductCode(), product.getProductVipPrice(), 1, params_bfd);
 		// Adds a quantity of 1 of the product's code.
 		RequestParams params = HttpManager.ShoppingCartOther_addSku(product.getProductCode(), 1, 1, 0);
-        String serveAddress = "http://api.shop.example/ShoppingCartOther/addSku";
-        requestServer(serveAddress, HttpManager.UrlType.ShoppingCartOther_addsku, params);
+        requestServer("http://api.shop.example/ShoppingCartOther/addSku", HttpManager.UrlType.ShoppingCartOther_addsku, params);
         
         
 	}
