@@ -612,8 +612,7 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
         }
 
         if (IApp.getInstance().cartNum > 0) {
-            // 0 is View.VISIBLE.
-            tv_cart_nums.setVisibility(0);
+            tv_cart_nums.setVisibility(View.VISIBLE);
             tv_cart_nums.setText(IApp.getInstance().cartNum + "");
         } else {
             tv_cart_nums.setVisibility(View.GONE);
