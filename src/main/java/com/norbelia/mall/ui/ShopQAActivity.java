@@ -159,7 +159,7 @@ public class ShopQAActivity extends BaseActivity implements XListView.IXListView
             activity = bundle.getString("Activity");
             productCode = bundle.getString("productCode");
             if (goodsInfo != null) {
-                // This price is replaced at line 176 when a group-buy object is also present.
+                // This price is replaced below when a group-buy object is also present.
                 gocartprice = goodsInfo.getProductInfo().getProductVipPrice();
                 if (IApp.getInstance().getToken() != null) {
                     if (IApp.getInstance().isFacorite) {
