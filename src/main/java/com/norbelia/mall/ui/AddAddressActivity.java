@@ -186,15 +186,15 @@ public class AddAddressActivity extends BaseActivity implements
 			switch (msg.what) {
 				case 1:
 					sp_sheng.setAdapter((BaseAdapter) msg.obj);
-					sp_sheng.setSelection(stored((BaseAdapter) msg.obj, province, addressInfo == null ? 0 : addressInfo.getCity()));
+					sp_sheng.setSelection(storedPosition((BaseAdapter) msg.obj, province, addressInfo == null ? 0 : addressInfo.getCity()));
 					break;
 				case 2:
 					sp_shi.setAdapter((BaseAdapter) msg.obj);
-					sp_shi.setSelection(stored((BaseAdapter) msg.obj, city, addressInfo == null ? 0 : addressInfo.getCity2()));
+					sp_shi.setSelection(storedPosition((BaseAdapter) msg.obj, city, addressInfo == null ? 0 : addressInfo.getCity2()));
 					break;
 				case 3:
 					sp_qu.setAdapter((BaseAdapter) msg.obj);
-					sp_qu.setSelection(stored((BaseAdapter) msg.obj, area, addressInfo == null ? 0 : addressInfo.getCity3()));
+					sp_qu.setSelection(storedPosition((BaseAdapter) msg.obj, area, addressInfo == null ? 0 : addressInfo.getCity3()));
 					break;
 				default:
 					break;
@@ -206,7 +206,7 @@ public class AddAddressActivity extends BaseActivity implements
 	 * The position of the area chosen so far (or, before one is chosen, of the address's id) in a
 	 * loaded list; the first entry when it is not there.
 	 */
-	private int stored(BaseAdapter adapter, AreaInfo chosen, int id) {
+	private int storedPosition(BaseAdapter adapter, AreaInfo chosen, int id) {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (((AreaInfo) adapter.getItem(i)).getCityId() == (chosen == null ? id : chosen.getCityId())) {
 				return i;
