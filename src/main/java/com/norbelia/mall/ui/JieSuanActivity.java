@@ -284,8 +284,7 @@ public class JieSuanActivity extends BaseActivity {
 		if (tag == UrlType.order_submitOrder) {
 			if (headerInfo.getCode() == 0) {
 				Order order = JSONUtil.getObject(response, "OrderInfo", Order.class);
-				Intent intent1 = new Intent("refresh.cart");
-				sendBroadcast(intent1);
+				sendBroadcast(new Intent("refresh.cart"));
 				MobclickAgent.onEvent(getApplicationContext(), "submitOrder");
 				if (order == null) {
 					IToast.makeText(headerInfo.getMessage());
