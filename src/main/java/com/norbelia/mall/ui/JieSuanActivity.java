@@ -325,15 +325,15 @@ public class JieSuanActivity extends BaseActivity {
 			break;
 		case R.id.ll_jiesuan_invoice:
 			if (cartObject != null) {
-				Intent intent2 = new Intent(this, InvoiceInfoActivity.class);
-				intent2.putExtra("cartCacheObject", cartObject);
-				startActivityForResult(intent2, 8);
+				Intent invoiceIntent = new Intent(this, InvoiceInfoActivity.class);
+				invoiceIntent.putExtra("cartCacheObject", cartObject);
+				startActivityForResult(invoiceIntent, 8);
 			}
 			break;
 		case R.id.ll_jiesuan_coupon:
-			Intent intent3 = new Intent(this, YouHuiJuanActivity.class);
-			intent3.putExtra("isSelect", true);
-			startActivity(intent3);
+			Intent couponIntent = new Intent(this, YouHuiJuanActivity.class);
+			couponIntent.putExtra("isSelect", true);
+			startActivity(couponIntent);
 			break;
 		case R.id.btn_jiesuan_cancelcoupon:
 			RequestParams params = HttpManager.requesetCancelCoupen(IApp.getInstance().getToken());
@@ -346,13 +346,13 @@ public class JieSuanActivity extends BaseActivity {
 			} else if (cartObject != null && parseScore(score) > cartObject.getUserPoint()) {
 				IToast.makeText("可用积分不足");
 			} else {
-				RequestParams params2 = HttpManager.requeseUseScore(IApp.getInstance().getToken(), score);
-				requestServer(UrlType.requeseUseScore, params2);
+				RequestParams useScoreParams = HttpManager.requeseUseScore(IApp.getInstance().getToken(), score);
+				requestServer(UrlType.requeseUseScore, useScoreParams);
 			}
 			break;
 		case R.id.btn_jiesuan_cancelscore:
-			RequestParams params3 = HttpManager.requsetCancelScore(IApp.getInstance().getToken());
-			requestServer(UrlType.requsetCancelScore, params3);
+			RequestParams cancelScoreParams = HttpManager.requsetCancelScore(IApp.getInstance().getToken());
+			requestServer(UrlType.requsetCancelScore, cancelScoreParams);
 			break;
 		case R.id.rb_jiesuan_type_post:
 		case R.id.rb_jiesuan_type_self:
@@ -360,15 +360,15 @@ public class JieSuanActivity extends BaseActivity {
 		case R.id.rb_jiesuan_time_workday:
 		case R.id.rb_jiesuan_time_restday:
 		case R.id.rb_jiesuan_time_holiday:
-			RequestParams params5 = HttpManager.order_deliveryConfirm(IApp.getInstance().getUserid(),
+			RequestParams deliveryParams = HttpManager.order_deliveryConfirm(IApp.getInstance().getUserid(),
 					checked(rb_jiesuan_type), checked(rb_jiesuan_time) + 1);
-			requestServer(HttpManager.order_deliveryConfirm, UrlType.order_deliveryConfirm, params5);
+			requestServer(HttpManager.order_deliveryConfirm, UrlType.order_deliveryConfirm, deliveryParams);
 			break;
 		case R.id.rb_jiesuan_pay_online:
 		case R.id.rb_jiesuan_pay_qq:
-			RequestParams params6 = HttpManager.Order_payConfirm(IApp.getInstance().getUserid(),
+			RequestParams payParams = HttpManager.Order_payConfirm(IApp.getInstance().getUserid(),
 					rb_jiesuan_pay_qq.isChecked() ? "4" : "2");
-			requestServer(HttpManager.Order_payConfirm, UrlType.Order_payConfirm, params6);
+			requestServer(HttpManager.Order_payConfirm, UrlType.Order_payConfirm, payParams);
 			break;
 		case R.id.btn_jiesuan_submit:
 			if (!hasAddress()) {
@@ -376,8 +376,8 @@ public class JieSuanActivity extends BaseActivity {
 			} else if (baseObjects == null || baseObjects.size() == 0) {
 				IToast.makeText("购物车中没有商品");
 			} else {
-				RequestParams params4 = HttpManager.order_submitOrder(this, IApp.getInstance().getUserid());
-				requestServer(HttpManager.order_submitOrder, UrlType.order_submitOrder, params4);
+				RequestParams submitParams = HttpManager.order_submitOrder(this, IApp.getInstance().getUserid());
+				requestServer(HttpManager.order_submitOrder, UrlType.order_submitOrder, submitParams);
 			}
 			break;
 		}
