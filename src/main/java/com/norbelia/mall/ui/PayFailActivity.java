@@ -219,14 +219,14 @@ public class PayFailActivity extends BaseActivity {
 			} else if (IApp.getInstance().paymethod == 2) {
 				QQPay(order.getOrderNo());
 			}else if (IApp.getInstance().paymethod == 3) {
-				changeToHome();
+				changeToCashOnDelivery();
 			}
 			break;
 		default:
 			break;
 		}
 	}
-	private void changeToHome(){
+	private void changeToCashOnDelivery(){
 		// The "1" argument is the pay type value sent when switching to cash on delivery.
 		RequestParams params=HttpManager.order_payType(IApp.getInstance().getUserid(), order.getOrderNo(), "1");
 		requestServer(HttpManager.UrlType.order_payType, params);
