@@ -47,7 +47,7 @@ public class StrUtils {
 	}
 
 	/**
-	 * 签名附加串。原值不在代码中，服务端不校验签名，这里为空串。
+	 * 签名附加串；服务端不校验签名，为空串。
 	 */
 	public static String getCode() {
 		return "";
